@@ -1,0 +1,120 @@
+package com.ok619.ybg.fragment;
+
+import android.os.Message;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ok619.ybg.R;
+import com.ok619.ybg.SplashActivity;
+import com.ok619.ybg.util.M;
+
+import java.util.ArrayList;
+
+import net.garderio.LJApp;
+import net.garderio.base.LJFragment;
+import net.garderio.util.CommonUtil;
+
+/**
+ * Intro pager with three images plus one trailing blank position. Swiping onto that position opens
+ * SplashActivity.
+ */
+public class GuideFragment extends LJFragment {
+
+	private ViewPager viewPager;
+	private ArrayList<View> pageViews;
+	@Override
+	public int getLayoutViewId() {
+		return R.layout.fragment_guide;
+	}
+
+	private int[] itemid = new int[] { R.drawable.guide_ico1,
+			R.drawable.guide_ico2, R.drawable.guide_ico3 };
+
+	@Override
+	public void handleMessage(Message msg) {
+	}
+
+	@Override
+	public void initUI() {
+		pageViews = new ArrayList<View>();
+		View v;
+		for (int it : itemid) {
+			v = inflater.inflate(R.layout.fragment_guide_item, null);
+			((ImageView) v.findViewById(R.id.img))
+					.setImageBitmap(CommonUtil.readBitMap(context, it));
+			pageViews.add(v);
+		}
+		viewPager = (ViewPager) view.findViewById(R.id.guidePages);
+		viewPager.setAdapter(new GuidePageAdapter());
+		// Stores the running version name in local info and saves it as soon as the guide is
+		// built.
+		M.localInfo.setVersionName(LJApp.instance.vname);
+		M.saveLocalInfo();
+	}
+
+	class GuidePageAdapter extends PagerAdapter {
+
+		@Override
+		public int getCount() {
+			// The extra position is the exit trigger and has no view of its own.
+			return pageViews.size() + 1;
+		}
+		
+		@Override
+		public int getItemPosition(Object object) {
+			return super.getItemPosition(object);
+		}
+
+		@Override
+		public boolean isViewFromObject(View arg0, Object arg1) {
+			return arg0 == arg1;
+		}
+
+		@Override
+		public void destroyItem(View arg0, int arg1, Object arg2) {
+			// The modulo maps the exit position back to an existing view, e.g. position 3 with 3
+			// views gives view 0.
+			viewPager.removeView(pageViews.get(arg1 % pageViews.size()));
+		}
+
+		@Override
+		public Object instantiateItem(View arg0, int arg1) {            
+			if (arg1>=pageViews.size()) {
+				// Opens the splash screen first and removes this fragment 5 seconds later.
+				context.jumpActivity(SplashActivity.class);
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						remove();
+					}
+				}, 5000);
+			} else {
+                viewPager.addView(pageViews.get(arg1 % pageViews.size()));
+            }
+			return pageViews.get(arg1 % pageViews.size());
+		}
+
+		@Override
+		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+
+		}
+
+		@Override
+		public Parcelable saveState() {
+			return null;
+		}
+
+		@Override
+		public void startUpdate(View arg0) {
+
+		}
+
+		@Override
+		public void finishUpdate(View arg0) {
+		}
+	}
+}
