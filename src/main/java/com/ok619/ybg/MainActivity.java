@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.ok619.ybg.dialog.MapDriverSelectDialog;
 import com.ok619.ybg.fragment.AddJyzNewFragment;
 import com.ok619.ybg.fragment.LoginFragment;
 import com.ok619.ybg.fragment.MapFiterFragment;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.garderio.base.LJActivity;
+import net.garderio.base.LJDo;
 import net.garderio.base.LJFragment;
 import net.garderio.base.UpdateCheck;
 import net.garderio.bean.LJJson;
@@ -72,8 +74,7 @@ public class MainActivity extends LJActivity {
 
 	/**
 	 * Index 1 shows MapFragment, 2 shows MapListFragment, and any other value shows
-	 * MapFiterFragment, all in the first tab container. Index also picks the radioIds key, so it
-	 * must be 0 to 3.
+	 * MapFiterFragment, all in the first tab container, filed under the first tab's radio id.
 	 */
 	public void changeTab1(int index) {
 		if (index == 1) {
@@ -84,7 +85,7 @@ public class MainActivity extends LJActivity {
 			if (context.findFragment(MapFragment.class.getSimpleName()) != null)
 				return;
 			addFragment(tabIds[0], jyzmap, false);
-			fragmentMap.put(radioIds[index], jyzmap);
+			fragmentMap.put(radioIds[0], jyzmap);
 			// Posted so the other two fragments are removed only after this call has added the new
 			// one.
 			handler.post(new Runnable() {
@@ -102,7 +103,7 @@ public class MainActivity extends LJActivity {
 			if (context.findFragment(MapListFragment.class.getSimpleName()) != null)
 				return;
 			addFragment(tabIds[0], jyzlist, false);
-			fragmentMap.put(radioIds[index], jyzlist);
+			fragmentMap.put(radioIds[0], jyzlist);
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -116,7 +117,7 @@ public class MainActivity extends LJActivity {
 			if (jyzfiter == null)
 				jyzfiter = new MapFiterFragment();
 			addFragment(tabIds[0], jyzfiter, false);
-			fragmentMap.put(radioIds[index], jyzfiter);
+			fragmentMap.put(radioIds[0], jyzfiter);
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -307,8 +308,18 @@ public class MainActivity extends LJActivity {
 		main_tab.setVisibility(View.GONE);
 	}
 
-	public void routeplanToNavi(LJJson json) {
-
+	public void routeplanToNavi(final LJJson json) {
+		// The web bridge calls this off the main thread.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				new MapDriverSelectDialog(context, new LJDo() {
+					@Override
+					public void toDo(View view) {
+					}
+				}, json).show();
+			}
+		});
 	}
 
 	/**

@@ -270,7 +270,7 @@ public class InfoAdapter extends LJBaseAdapter<LJJson> {
                         @Override
                         public void onClick(View v) {
                             context.jumpLJActivity(JyzinfoFragment.class,
-                                    info.put("id", info.get("jyzid")));
+                                    new LJJson().put("id", info.get("jyzid")));
                         }
                     });
                 } else {

@@ -122,7 +122,7 @@ public class InfoFragment extends LJFragment implements XListView.IXListViewList
 						LJJson attention = header.getLJJson("attention");
 						header.add(attention);
 						header.add(info);
-						if(CommonUtil.isNotEmpty(info.get("talknum"))){
+						if(CommonUtil.isNotEmpty(header.get("talknum"))){
 							adapter.getListData().add(header);
 						}
 					}

@@ -315,7 +315,7 @@ public class JyzJcStep11NewFragment extends LJFragment {
 				// The status is sent only when the tag set by btn1 ("1") or btn2 ("2") differs
 				// from the loaded jyzzt.
 				if (bg_jyzzt.getTag() != null && !bg_jyzzt.getTag().equals(info.get("jyzzt"))) {
-					if ("2".equals(bg2_jyzzt.getTag()) && yyzp.getTag() == null) {
+					if ("2".equals(bg_jyzzt.getTag()) && yyzp.getTag() == null) {
 						MsgUtil.info(context, "暂停营业必须提供加油站照片!");
 						return;
 					}

@@ -58,7 +58,7 @@ public class TalkTab1Fragment extends LJFragment {
      * without a stored date are left out.
      */
     private void YBG_queryJyztalk_type() {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("uid", M.localInfo.getUid());
         String readdate = "";
         // Uses the current adapter rows, so before the first response only cached types

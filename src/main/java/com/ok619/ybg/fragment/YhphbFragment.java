@@ -75,7 +75,7 @@ public class YhphbFragment extends LJFragment {
     }
 
     private void loaddata() {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("x", M.localInfo.getLocalLongitude() + "");
         params.put("y", M.localInfo.getLocalLatitude() + "");
         params.put("uid", M.localInfo.getUid());
