@@ -10,7 +10,7 @@ resargs=(); pkgs=()
 for aar in $T/aars/*.aar; do
   d=$T/aar-unpacked/$(basename "$aar" .aar)
   mkdir -p "$d" && (cd "$d" && unzip -qo "$OLDPWD/$aar")
-  [ -f "$d/classes.jar" ] && (cd $T/classes && unzip -qo "../aar-unpacked/$(basename "$d")/classes.jar" -x 'META-INF/*' || true)
+  [ -f "$d/classes.jar" ] && (cd $T/classes && unzip -qo "../aar-unpacked/$(basename "$d")/classes.jar" -x 'META-INF/*' >/dev/null || true)
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # Debian's aapt rejects <id name="x"/> tags: write them as items of type id.
     find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
@@ -22,7 +22,7 @@ for aar in $T/aars-test/*.aar; do
   [ -f "$T/aars/$(basename "$aar")" ] && continue
   d=$T/aar-unpacked/$(basename "$aar" .aar)
   mkdir -p "$d" && (cd "$d" && unzip -qo "$OLDPWD/$aar")
-  [ -f "$d/classes.jar" ] && (cd $T/test-classes && unzip -qo "../aar-unpacked/$(basename "$d")/classes.jar" -x 'META-INF/*' || true)
+  [ -f "$d/classes.jar" ] && (cd $T/test-classes && unzip -qo "../aar-unpacked/$(basename "$d")/classes.jar" -x 'META-INF/*' >/dev/null || true)
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r \

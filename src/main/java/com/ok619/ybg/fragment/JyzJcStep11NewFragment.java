@@ -404,7 +404,7 @@ public class JyzJcStep11NewFragment extends LJFragment {
 								e.printStackTrace();
 							}
 						}
-						context.jumpLJActivity(JyzJcSuccessFragment.class, info);
+						JyzJcStep11NewFragment.this.context.jumpLJActivity(JyzJcSuccessFragment.class, info);
 						remove();
 					}
 				});

@@ -53,7 +53,7 @@ public class JyzJcStep12Fragment extends LJFragment {
 						HttpUtil.postForm(YbgApp.baseUrl + "util/upfile?className=appHdService&method=YBGHD_createJyzjc", prm, new HttpHandler(context, "正在提交...") {
 							@Override
 							public void onSuccess(JSONArray json) {
-								context.jumpLJActivity(JyzJcSuccessFragment.class, info);
+								JyzJcStep12Fragment.this.context.jumpLJActivity(JyzJcSuccessFragment.class, info);
 								// Closes this screen after the success screen opens.
 								remove();
 							}

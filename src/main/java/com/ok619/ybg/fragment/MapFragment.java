@@ -895,7 +895,7 @@ public class MapFragment extends LJFragment {
                                         }
                                         info.add(new LJJson(response
                                                 .getJSONObject(0)));
-                                        context.jumpLJActivity(
+                                        MapFragment.this.context.jumpLJActivity(
                                                 JyzJcStep11NewFragment.class,
                                                 info);
                                     } catch (Exception e) {
@@ -1252,7 +1252,7 @@ public class MapFragment extends LJFragment {
                             // The route filter dialog opens by itself once per fragment, unless
                             // the line_jyz_flag preference is "1".
                             if (!"1".equals(SpUtil.instance().getSp("line_jyz_flag")) && lineJyzDialog == null) {
-                                lineJyzDialog = new LineJyzDialog(context, new LJDo() {
+                                lineJyzDialog = new LineJyzDialog(MapFragment.this.context, new LJDo() {
                                     @Override
                                     public void toDo(View view) {
                                         location();

@@ -1,0 +1,35 @@
+// Stand-in for the Baidu map SDK's Overlay: something drawn on a BaiduMap, removable, with extra info.
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+public abstract class Overlay {
+    BaiduMap map;
+    int zIndex;
+    private Bundle extraInfo;
+
+    public void remove() {
+        if (map != null) map.removeOverlay(this);
+        map = null;
+    }
+
+    public boolean isRemoved() {
+        return map == null;
+    }
+
+    public void setExtraInfo(Bundle extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public Bundle getExtraInfo() {
+        return extraInfo;
+    }
+
+    public int getZIndex() {
+        return zIndex;
+    }
+
+    void changed() {
+        if (map != null) map.invalidate();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Baidu search SDK's MassTransitRouteResult (never produced by the stand-in RoutePlanSearch).
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class MassTransitRouteResult extends SearchResult {
+}

@@ -1,0 +1,23 @@
+// Stand-in for the WeChat SDK's WXWebpageObject: a shared web page link.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+
+    public WXWebpageObject() {
+    }
+
+    public WXWebpageObject(String url) {
+        webpageUrl = url;
+    }
+
+    @Override
+    public int type() {
+        return 5;
+    }
+
+    @Override
+    public String toString() {
+        return "webpage:" + webpageUrl;
+    }
+}
