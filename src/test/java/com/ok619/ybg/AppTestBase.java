@@ -32,11 +32,15 @@ import stub.server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestYbgApp.class)
 public abstract class AppTestBase {
+	/** The backend stand-in this JVM started; its state can be read in-process. */
+	protected static BackendServer backend;
+
 	public static synchronized String backendUrl() {
 		String port = System.getProperty("stub.backend.port");
 		if (port == null) {
 			try {
-				port = "" + BackendServer.start(0).port();
+				backend = BackendServer.start(0);
+				port = "" + backend.port();
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -116,6 +120,8 @@ public abstract class AppTestBase {
 
 	private static void collect(View view, StringBuilder sb) {
 		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof android.webkit.WebView)
+			sb.append("[page ").append(((android.webkit.WebView) view).getUrl()).append("]\n");
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			sb.append(((TextView) view).getText()).append('\n');
 		if (view instanceof ViewGroup)
