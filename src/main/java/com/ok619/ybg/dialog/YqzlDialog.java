@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.ok619.ybg.R;
 import com.ok619.ybg.adapter.YqzlAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.garderio.base.LJActivity;
@@ -20,28 +19,16 @@ import net.garderio.bean.LJJson;
  * 1 (on) or 0/absent (off), as YqzlAdapter reads and writes it. A row tap (or the row's switch)
  * toggles the item in place, so the caller's list holds the choice. The confirm button runs the
  * callback with the button view and closes; the caller then reads "checked" from its own list.
- * Closing any other way (close, cancel, back) puts the checks back as they were on opening.
  */
 public class YqzlDialog extends Dialog {
-
-	private boolean confirmed = false;
-	private List<LJJson> items;
-	private int[] before;
 
 	public YqzlDialog(final LJActivity context, final List<LJJson> list, final LJDo ljdo) {
 		super(context, R.style.Dialog_Normal);
 		setContentView(R.layout.dialog_yqzl);
 
-		items = list != null ? list : new ArrayList<LJJson>();
-		// Checked state at opening, restored when the dialog closes without confirming.
-		before = new int[items.size()];
-		for (int i = 0; i < before.length; i++) {
-			before[i] = items.get(i).getInt("checked") == 1 ? 1 : 0;
-		}
-
 		ListView listview = (ListView) findViewById(R.id.listview);
 		final YqzlAdapter adapter = new YqzlAdapter(context);
-		adapter.addData(items);
+		adapter.addData(list);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -67,25 +54,11 @@ public class YqzlDialog extends Dialog {
 		findViewById(R.id.okbtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				confirmed = true;
 				if (ljdo != null) {
 					ljdo.toDo(v);
 				}
 				dismiss();
 			}
 		});
-	}
-
-	/**
-	 * Close, cancel and back all end here: without a confirm the checks are put back at once.
-	 */
-	@Override
-	public void dismiss() {
-		if (!confirmed) {
-			for (int i = 0; i < before.length && i < items.size(); i++) {
-				items.get(i).put("checked", before[i]);
-			}
-		}
-		super.dismiss();
 	}
 }

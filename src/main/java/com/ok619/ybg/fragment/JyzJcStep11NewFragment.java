@@ -117,12 +117,6 @@ public class JyzJcStep11NewFragment extends LJFragment {
 		zffs.setText(info.get("paytypename"));
 		fwlx.setText(info.get("fwlsmc"));
 
-		if ("1".equals(info.get("jyzzt"))) {
-			view.findViewById(R.id.btn1).performClick();
-		} else {
-			view.findViewById(R.id.btn2).performClick();
-		}
-
 		yqbm.setText(info.get("gastype"));
 
 		// gastype and price are parallel comma lists. price needs at least as many entries as
