@@ -95,7 +95,21 @@ public class JyzinfoFragment extends LJFragment {
 		fwlb = (LinearLayout) view.findViewById(R.id.fwlb);
 		yqzlbg = (LinearLayout) view.findViewById(R.id.yqzlbg);
 		paytypeline = (LinearLayout) view.findViewById(R.id.paytypeline);
+		yhhd_head=view.findViewById(R.id.yhhd_head);
+		yhhd_conent=view.findViewById(R.id.yhhd_conent);
 
+		// Runs first with the info passed in and again after getjyz replaces info. Pay types,
+		// services and fuel rows are cleared before they are rebuilt, so the second run does not
+		// duplicate them.
+		initJyz();
+
+		super.initOnClickListener(new int[] {R.id.yhhd_head,R.id.topbtn,R.id.top_btn1,R.id.top_btn2, R.id.top_btn3, R.id.top_btn4,R.id.top_btn5, R.id.hdbtn1,R.id.zlbtn});
+
+		getjyz();
+	}
+
+	private void initPaytypeYhhd() {
+		paytypeline.removeAllViews();
 		// Accepted payment types are shown first with the normal image. The set records each one
 		// so the next loop does not show it again.
 		String[] arr = info.get("paytype").split(",");
@@ -137,15 +151,6 @@ public class JyzinfoFragment extends LJFragment {
 			paytypeline.addView(view);
 		}
 
-		// Runs first with the info passed in and again after getjyz replaces info. Services and
-		// fuel rows are cleared before they are rebuilt, so the second run does not duplicate
-		// them.
-		initJyz();
-
-
-
-		yhhd_head=view.findViewById(R.id.yhhd_head);
-		yhhd_conent=view.findViewById(R.id.yhhd_conent);
 		List<LJJson> list= CommonUtil.getYhhdJson(info);
 		if(CommonUtil.isNotEmpty(list)){
 			yhhd_head.setVisibility(View.VISIBLE);
@@ -164,11 +169,6 @@ public class JyzinfoFragment extends LJFragment {
 			yhhd_head.setVisibility(View.GONE);
 			yhhd_conent.setVisibility(View.GONE);
 		}
-
-
-		super.initOnClickListener(new int[] {R.id.yhhd_head,R.id.topbtn,R.id.top_btn1,R.id.top_btn2, R.id.top_btn3, R.id.top_btn4,R.id.top_btn5, R.id.hdbtn1,R.id.zlbtn});
-
-		getjyz();
 	}
 
 	private View yhhd_head,yhhd_conent;
@@ -230,6 +230,7 @@ public class JyzinfoFragment extends LJFragment {
 	}
 
 	private void initJyz() {
+		initPaytypeYhhd();
 		if (CommonUtil.isNotEmpty(info.get("hdid"))&& "1".equals(info.get("jyzzt"))) {
 			zlbtn.setVisibility(View.GONE);
 		} else {
