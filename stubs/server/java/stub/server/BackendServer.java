@@ -27,7 +27,8 @@ public final class BackendServer {
 
     private BackendServer(HttpServer http, Store store) { this.http = http; this.store = store; }
 
-    /** Starts the stand-in on 127.0.0.1:port (0 picks a free port); seed from stubs/server/seed.json, else the file named by -Dstub.seed. */
+    /** Starts the stand-in on 127.0.0.1:port (0 picks a free port); seed from stubs/server/seed.json, else the file named by -Dstub.seed.
+     *  The update check answers verCode from -Dstub.verCode (default 100), read on each request. */
     public static BackendServer start(int port) throws IOException {
         if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
         Path seed = Path.of("stubs/server/seed.json");
@@ -42,6 +43,9 @@ public final class BackendServer {
     }
 
     public int port() { return http.getAddress().getPort(); }
+
+    /** Test hook: copies of the stored rows of a table (users, appLogs, ...) whose key has that value, read in-process. */
+    public List<Map<String, Object>> rows(String table, String key, String val) { return new ArrayList<>(store.rows(table, key, val)); }
 
     public void stop() { http.stop(0); }
 
@@ -72,7 +76,7 @@ public final class BackendServer {
                 ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"update-" + p.get("downsoft") + ".apk\"");
                 send(ex, 200, "application/vnd.android.package-archive", ("stand-in update package for softtype=" + p.get("downsoft") + "\n").getBytes(UTF_8));
             } else if (path.equals("/download_soft/android_YBG.jsp"))
-                send(ex, 200, JSON, Json.write(List.of(Store.map("verCode", 100, "verName", "2.0", "verMsg", "1. 新增沿途加油站筛选\n2. 优化油价显示"))).getBytes(UTF_8));
+                send(ex, 200, JSON, Json.write(List.of(Store.map("verCode", Integer.getInteger("stub.verCode", 100), "verName", "2.0", "verMsg", "1. 新增沿途加油站筛选\n2. 优化油价显示"))).getBytes(UTF_8));
             else if (path.equals("/zcyzm.jsp")) send(ex, 200, "image/png", png(80, 30, store.newCaptcha(p.getOrDefault("kk", ""))));
             else if (path.startsWith("/images/new_images/")) send(ex, 200, "image/png", placeholder);
             else {

@@ -235,6 +235,7 @@ final class Store {
                 double x = d(q("px"), 0), y = d(q("py"), 0);
                 String jyzid = q("jyzid");
                 return ok(all("stations").filter(st -> is(st, "id", jyzid) || dist(x, y, st, "baidux", "baiduy") <= 5000).map(st -> item(st, x, y))
+                        .peek(o -> o.put("zzyqzl", s(o, "gastype"))) // here the station's own fuels, parallel to price
                         .sorted(Comparator.comparing((Row o) -> !is(o, "id", jyzid)).thenComparingDouble(o -> n(o, "distance"))).limit(10).toList());
             }
             case "YBG_queryWdyhjlById": {
@@ -514,4 +515,5 @@ final class Store {
         return (List<Row>) r.getOrDefault("list", List.of());
     }
     synchronized Row row(String table, String key, String val) { Row m = find(table, key, val); return m == null ? null : new Row(m); }
+    synchronized List<Row> rows(String table, String key, String val) { return all(table).filter(m -> is(m, key, val)).map(Row::new).collect(toL()); }
 }

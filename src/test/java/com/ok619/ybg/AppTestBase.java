@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import com.ok619.ybg.util.M;
 
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import net.garderio.base.LJActivity;
 import net.garderio.base.LJFragment;
@@ -32,21 +35,27 @@ import stub.server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestYbgApp.class)
 public abstract class AppTestBase {
-	/** The backend stand-in this JVM started; its state can be read in-process. */
-	protected static BackendServer backend;
-
 	public static synchronized String backendUrl() {
 		String port = System.getProperty("stub.backend.port");
 		if (port == null) {
 			try {
-				backend = BackendServer.start(0);
+				BackendServer backend = BackendServer.start(0);
 				port = "" + backend.port();
+				// Shared through a JDK type: each Robolectric sandbox loads its own copy of stub.server.
+				System.getProperties().put("stub.backend.rows", (Function<String[], List<Map<String, Object>>>) a -> backend.rows(a[0], a[1], a[2]));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 			System.setProperty("stub.backend.port", port);
 		}
 		return "http://127.0.0.1:" + port + "/";
+	}
+
+	/** The backend's stored rows of a table (users, appLogs, ...) whose key has that value, read in-process. */
+	@SuppressWarnings("unchecked")
+	protected static List<Map<String, Object>> backendRows(String table, String key, String val) {
+		backendUrl();
+		return ((Function<String[], List<Map<String, Object>>>) System.getProperties().get("stub.backend.rows")).apply(new String[] { table, key, val });
 	}
 
 	/** Runs the main looper until the condition holds; Volley answers on its own threads. */
