@@ -200,8 +200,8 @@ public class AddYhjlFragment extends LJFragment implements TextWatcher {
 
 
         timeSelector.setIsLoop(false);
-        jyrq_date.setText(DateUtil.formateDate(c1.getTime(), "yyyy-MM-dd"));
-        jyrq_time.setText(DateUtil.formateDate(c1.getTime(), "HH:mm"));
+        jyrq_date.setText(DateUtil.formateDate("yyyy-MM-dd"));
+        jyrq_time.setText(DateUtil.formateDate("HH:mm"));
         dj.addTextChangedListener(this);
         zje.addTextChangedListener(this);
 
@@ -251,6 +251,7 @@ public class AddYhjlFragment extends LJFragment implements TextWatcher {
                         }
                         if("1".equals(json.getObj("scyhbz"))){
                             scyhbz.setImageResource(R.drawable.switch_on);
+                            scyhbz.setTag("1");
                         }else{
                             scyhbz.setImageResource(R.drawable.switch_off);
                         }

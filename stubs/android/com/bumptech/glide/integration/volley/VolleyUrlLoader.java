@@ -7,6 +7,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.RequestFuture;
 import com.bumptech.glide.Priority;
@@ -56,6 +57,7 @@ public class VolleyUrlLoader implements StreamModelLoader<GlideUrl> {
         private final RequestQueue queue;
         private final GlideUrl url;
         private volatile BytesRequest request;
+        private volatile RequestFuture<byte[]> future;
 
         Fetcher(RequestQueue queue, GlideUrl url) {
             this.queue = queue;
@@ -64,7 +66,7 @@ public class VolleyUrlLoader implements StreamModelLoader<GlideUrl> {
 
         @Override
         public InputStream loadData(Priority priority) throws Exception {
-            RequestFuture<byte[]> future = RequestFuture.newFuture();
+            RequestFuture<byte[]> future = this.future = RequestFuture.newFuture();
             BytesRequest r = new BytesRequest(url.toStringUrl(), url.getHeaders(), future);
             request = r;
             future.setRequest(queue.add(r));
@@ -84,6 +86,9 @@ public class VolleyUrlLoader implements StreamModelLoader<GlideUrl> {
         public void cancel() {
             BytesRequest r = request;
             if (r != null) r.cancel();
+            // Volley delivers nothing for a cancelled request, so the waiting loadData is released here
+            RequestFuture<byte[]> f = future;
+            if (f != null) f.onErrorResponse(new VolleyError("cancelled"));
         }
     }
 
