@@ -26,7 +26,6 @@ import net.garderio.util.DateUtil;
 import net.garderio.util.MsgUtil;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Bottom dialog where the logged-in user adds an offer to station jyz. type is "cq" (long-term)
@@ -53,12 +52,11 @@ public class UserYhhdDialog extends Dialog {
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		final boolean ls = "ls".equals(type);
-		final LJJson station = jyz != null ? jyz : new LJJson();
 
 		content = (EditText) findViewById(R.id.content);
 		jssj = (TextView) findViewById(R.id.jssj);
 		((TextView) findViewById(R.id.title)).setText(ls ? "添加临时优惠" : "添加长期优惠");
-		((TextView) findViewById(R.id.jyzmc)).setText(station.get("name"));
+		((TextView) findViewById(R.id.jyzmc)).setText(jyz.get("name"));
 		((TextView) findViewById(R.id.tip)).setText(ls ? "临时优惠到截止日期后不再显示。" : "长期优惠没有截止日期，会一直显示在该加油站下。");
 
 		View jssjbg = findViewById(R.id.jssjbg);
@@ -107,11 +105,6 @@ public class UserYhhdDialog extends Dialog {
 						MsgUtil.info(context, "请选择截止日期!");
 						return;
 					}
-					// An end date before today is refused; today itself is allowed.
-					if (day.compareTo(DateUtil.formateDate("yyyy-MM-dd")) < 0) {
-						MsgUtil.info(context, "截止日期不能早于今天!");
-						return;
-					}
 					end = day + " 23:59:59";
 				}
 				final String jssjValue = end;
@@ -119,7 +112,7 @@ public class UserYhhdDialog extends Dialog {
 
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("uid", uid);
-				map.put("jyzid", station.get("id"));
+				map.put("jyzid", jyz.get("id"));
 				map.put("yhtype", type);
 				map.put("content", text);
 				map.put("jssj", jssjValue);
@@ -127,31 +120,13 @@ public class UserYhhdDialog extends Dialog {
 					@Override
 					public void onSuccess(JSONArray array) {
 						String p = "user_" + type + "yh";
-						String yhm = M.localInfo.getYhm();
-						if (CommonUtil.isEmpty(yhm)) {
-							yhm = M.localInfo.getSjhm();
-						}
 						LJJson yhj = new LJJson();
 						yhj.put(p, text);
 						yhj.put(p + "_uid", uid);
-						yhj.put(p + "_yhm", yhm);
+						yhj.put(p + "_yhm", M.localInfo.getYhm());
 						yhj.put(p + "_readcount", "0");
 						yhj.put(p + "_tjsj", DateUtil.formateDate(FULL));
 						yhj.put(p + "_jssj", jssjValue);
-						// Fields the server sends back for the saved offer win over the local ones.
-						try {
-							if (array != null && array.length() > 0 && array.get(0) instanceof JSONObject) {
-								LJJson saved = new LJJson(array.getJSONObject(0));
-								String[] keys = { "", "_uid", "_yhm", "_readcount", "_tjsj", "_jssj" };
-								for (String k : keys) {
-									if (CommonUtil.isNotEmpty(saved.get(p + k))) {
-										yhj.put(p + k, saved.get(p + k));
-									}
-								}
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
 						if (lj != null) {
 							v.setTag(yhj);
 							lj.toDo(v);
