@@ -72,9 +72,9 @@ public class StartTest extends AppTestBase {
 		waitFor("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getCount() > 2);
 		show("talk", main.getWindow().getDecorView());
 		for (int tab : new int[] { R.id.main_tab_2, R.id.main_tab_4 }) {
-			main.findViewById(tab).performClick();
+			((android.widget.RadioButton) main.findViewById(tab)).setChecked(true);
 			advance(500);
-			assertTrue(((android.widget.RadioButton) main.findViewById(tab)).isChecked());
+			assertEquals("" + tab, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 			show(tab == R.id.main_tab_2 ? "tab2" : "tab4", main.getWindow().getDecorView());
 		}
 	}
