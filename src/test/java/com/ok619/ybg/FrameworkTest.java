@@ -28,7 +28,7 @@ public class FrameworkTest extends AppTestBase {
 		LJActivity second = follow(first);
 		Hd2jyyFragment fragment = (Hd2jyyFragment) second.findFragment("Hd2jyyFragment");
 		assertNotNull(fragment);
-		assertEquals("J1", fragment.getArguments().getString("info").contains("J1") ? "J1" : "");
+		assertEquals("J1", new LJJson(fragment.getArguments().getString("info")).get("id"));
 	}
 
 	@Test
