@@ -20,8 +20,10 @@ import java.util.function.Function;
 
 import net.garderio.base.LJActivity;
 import net.garderio.base.LJFragment;
+import net.garderio.base.http.RequestManager;
 import net.garderio.bean.LJJson;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +51,12 @@ public abstract class AppTestBase {
 			System.setProperty("stub.backend.port", port);
 		}
 		return "http://127.0.0.1:" + port + "/";
+	}
+
+	/** Ends the test as the process would end: answers still on their way reach no later test's screens. */
+	@After
+	public void dropAnswersInFlight() {
+		RequestManager.getRequestQueue().cancelAll(request -> true);
 	}
 
 	/** The backend's stored rows of a table (users, appLogs, ...) whose key has that value, read in-process. */
