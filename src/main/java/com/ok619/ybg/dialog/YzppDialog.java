@@ -47,18 +47,14 @@ public class YzppDialog extends Dialog {
 			}
 		});
 
-		findViewById(R.id.closebtn).setOnClickListener(new View.OnClickListener() {
+		View.OnClickListener close = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
 			}
-		});
-		findViewById(R.id.cancelbtn).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
+		};
+		findViewById(R.id.closebtn).setOnClickListener(close);
+		findViewById(R.id.cancelbtn).setOnClickListener(close);
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("versiontype", "YZPP");

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -122,7 +123,7 @@ public class AddAttentionFragment extends LJFragment {
 			return;
 		}
 		String own = normalize(M.localInfo.getSjhm());
-		Map<String, LJJson> byNumber = new LinkedHashMap<String, LJJson>();
+		final Map<String, LJJson> byNumber = new LinkedHashMap<String, LJJson>();
 		Cursor cursor = null;
 		try {
 			cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -150,21 +151,12 @@ public class AddAttentionFragment extends LJFragment {
 		final List<LJJson> rows = new ArrayList<LJJson>(byNumber.values());
 		setRows(rows);
 		if (rows.isEmpty()) {
-			showEmpty("通讯录中没有联系人");
 			return;
 		}
 
-		final Map<String, LJJson> index = byNumber;
-		StringBuilder sjhms = new StringBuilder();
-		for (String sjhm : index.keySet()) {
-			if (sjhms.length() > 0) {
-				sjhms.append(",");
-			}
-			sjhms.append(sjhm);
-		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", M.localInfo.getUid());
-		params.put("sjhms", sjhms.toString());
+		params.put("sjhms", TextUtils.join(",", byNumber.keySet()));
 		YbgApp.post("YBG_queryUserBySjhm", params, new HttpHandler(context, "正在查找好友...") {
 			@Override
 			public void onSuccess(JSONArray array) {
@@ -173,7 +165,7 @@ public class AddAttentionFragment extends LJFragment {
 					List<LJJson> users = new ArrayList<LJJson>();
 					for (int i = 0; i < array.length(); i++) {
 						LJJson item = new LJJson(array.getJSONObject(i));
-						LJJson row = index.get(normalize(item.get("sjhm")));
+						LJJson row = byNumber.get(normalize(item.get("sjhm")));
 						String gzuid = item.get("gzuid");
 						if (row == null || CommonUtil.isEmpty(gzuid) || users.contains(row)) {
 							continue;
@@ -203,9 +195,7 @@ public class AddAttentionFragment extends LJFragment {
 	}
 
 	private void setRows(List<LJJson> rows) {
-		adapter.getListData().clear();
-		adapter.getListData().addAll(rows);
-		adapter.notifyDataSetChanged();
+		adapter.setData(rows);
 		if (rows.isEmpty()) {
 			showEmpty("通讯录中没有联系人");
 		} else {

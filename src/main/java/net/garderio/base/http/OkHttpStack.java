@@ -72,58 +72,24 @@ public class OkHttpStack extends BaseHttpStack {
                 length > Integer.MAX_VALUE ? -1 : (int) length, body.byteStream());
     }
 
-    @SuppressWarnings("deprecation")
+    /** The app sends GET (pages, images) and POST (calls, uploads) only. */
     private static void setMethod(okhttp3.Request.Builder builder, Request<?> request)
             throws AuthFailureError {
         switch (request.getMethod()) {
-            case Request.Method.DEPRECATED_GET_OR_POST:
-                byte[] postBody = request.getPostBody();
-                if (postBody != null) {
-                    builder.post(RequestBody.create(parse(request.getPostBodyContentType()), postBody));
-                } else {
-                    builder.get();
-                }
-                break;
             case Request.Method.GET:
                 builder.get();
-                break;
-            case Request.Method.DELETE:
-                byte[] deleteBody = request.getBody();
-                if (deleteBody != null) {
-                    builder.delete(RequestBody.create(parse(request.getBodyContentType()), deleteBody));
-                } else {
-                    builder.delete();
-                }
                 break;
             case Request.Method.POST:
                 builder.post(createBody(request));
                 break;
-            case Request.Method.PUT:
-                builder.put(createBody(request));
-                break;
-            case Request.Method.HEAD:
-                builder.head();
-                break;
-            case Request.Method.OPTIONS:
-                builder.method("OPTIONS", null);
-                break;
-            case Request.Method.TRACE:
-                builder.method("TRACE", null);
-                break;
-            case Request.Method.PATCH:
-                builder.patch(createBody(request));
-                break;
             default:
-                throw new IllegalStateException("Unknown method type.");
+                throw new IllegalStateException("Unsupported method type.");
         }
     }
 
     private static RequestBody createBody(Request<?> request) throws AuthFailureError {
         byte[] body = request.getBody();
-        return RequestBody.create(parse(request.getBodyContentType()), body != null ? body : new byte[0]);
-    }
-
-    private static MediaType parse(String contentType) {
-        return contentType != null ? MediaType.parse(contentType) : null;
+        String type = request.getBodyContentType();
+        return RequestBody.create(type != null ? MediaType.parse(type) : null, body != null ? body : new byte[0]);
     }
 }
