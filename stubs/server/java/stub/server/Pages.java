@@ -34,6 +34,13 @@ final class Pages {
                 else b.append("<p><img id='tx' width='48' height='48' src='/util/upfile?downyhtx=1&amp;txid=").append(esc(uid)).append("'> ").append(esc(s(user, "yhm") + " " + s(user, "sjhm")))
                         .append(" 余额:").append(money(n(user, "ye"))).append("</p>").append(links("PHOTOUPLOAD1", "拍照换头像", "PHOTOUPLOAD0", "相册换头像", "weixin/yeindex.jsp", "我的钱包",
                                 "ATTENTION", "我的关注", "ybg-yhphb.jsp", "油耗排行", "add-record-jd.jsp", "记一笔加油", "add-record-fz.jsp", "记一笔加油(详细)", "JYYSHARE", "邀请加油员"));
+                if (user != null) { // each stored record opens its edit, the detailed form where it has car readings
+                    b.append("<h3>我的加油记录</h3><ul>");
+                    for (Row r : newest(store.rows("fuelRecords", "uid", uid), "jyrq"))
+                        b.append("<li>").append(a((empty(s(r, "czyh")) ? "add-record-jd.jsp" : "add-record-fz.jsp") + "?jlid=" + s(r, "jlid") + "&jyzid=" + s(r, "jyzid")
+                                + "&_lastyqbm=" + s(r, "yqbm"), s(r, "jyrq") + " " + s(r, "yqbm") + " " + s(r, "zje") + "元")).append("</li>");
+                    b.append("</ul>");
+                }
                 b.append("<p>缓存: <span id='cache'></span> <button onclick=\"call('clearWebCache');show()\">清除缓存</button></p><p id='app'></p>")
                         .append(links("ybg-privite-user.jsp?type=0&app=ybg", "用户协议", "ybg-privite.jsp?type=0&app=ybg", "隐私政策"));
                 js = "function show(){document.getElementById('cache').innerText=call('getCacheSize');document.getElementById('app').innerText='app: '+call('getAppInfo')+' user: '+call('getUser');}\nshow();\n"

@@ -48,6 +48,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.garderio.base.LJActivity;
 import net.garderio.bean.LJJson;
@@ -256,11 +258,14 @@ public class AddStationTest extends AppTestBase {
 		String jlid = backend("YBG_saveWdyhjl", "uid", "u1001", "jyzid", "jyz001", "clxh", "C9", "lcds", "20000", "yqbm", "92#", "zje", "250",
 				"dj", "7.62", "jyrq", "2024-06-01 09:30", "saveall", "1", "czyh", "8", "czyhlcs", "500", "yhlk", "2", "scyhbz", "1")
 				.getJSONArray("list").getJSONObject(0).getString("jlid");
-		LJActivity edit = openRecordLink(main, "add-record-jd.jsp?jlid=" + jlid + "&jyzid=jyz001"); // as the record's page links it
+		String page = new String(new URL(backendUrl() + "app/ybg/ybg-ok619.jsp?uid=u1001").openStream().readAllBytes(), StandardCharsets.UTF_8);
+		Matcher link = Pattern.compile("href='(add-record-fz\\.jsp\\?jlid=" + jlid + "&[^']*)'").matcher(page); // the detailed form: it has car readings
+		assertTrue(page, link.find());
+		LJActivity edit = openRecordLink(main, link.group(1).replace("&amp;", "&"));
 		View e = edit.findFragment("AddYhjlFragment").getView();
 		waitFor("record", () -> ((TextView) e.findViewById(R.id.czyh)).getText().length() > 0
 				&& ((LinearLayout) e.findViewById(R.id.jyzlist)).getChildCount() > 0);
-		assertEquals("20000 250 8 500 2024-06-01 09:30", text(e, R.id.lcds) + " " + text(e, R.id.zje) + " " + text(e, R.id.czyh) + " "
+		assertEquals("92# 20000 250 8 500 2024-06-01 09:30", text(e, R.id.yqbm) + " " + text(e, R.id.lcds) + " " + text(e, R.id.zje) + " " + text(e, R.id.czyh) + " "
 				+ text(e, R.id.czyhlcs) + " " + text(e, R.id.jyrq_date) + " " + text(e, R.id.jyrq_time));
 		assertEquals(View.VISIBLE, e.findViewById(R.id.czyh_bg).getVisibility());
 		assertEquals(R.id.ph_rb_2, ((RadioGroup) e.findViewById(R.id.yhlk)).getCheckedRadioButtonId());

@@ -248,6 +248,7 @@ public class MapTabTest extends AppTestBase {
 		BaiduMap rmap = ((MapView) route.findFragment("MapFragment").getView().findViewById(R.id.bmapView)).getMap();
 		waitFor("the route filter", () -> dialog() instanceof LineJyzDialog && dialog().isShowing());
 		assertTrue(rmap.getOverlays().stream().anyMatch(o -> o instanceof Polyline));
+		assertFalse(route.findViewById(R.id.jyztab1change).isShown()); // the list toggle acts only in MainActivity
 		assertEquals("jyz001 jyz005 jyz003", ids());
 		assertTrue(ShadowToast.showedToast("成功获取加油站3个！"));
 

@@ -408,7 +408,9 @@ public class StationDetailTest extends AppTestBase {
 		ShadowToast.reset();
 		tap(a.findViewById(R.id.hdbtn1));
 		tap(dialog().findViewById(R.id.item_btn_4));
-		follow(a);
+		LJActivity got = follow(a);
 		waitFor("empty withdrawal log", () -> "暂无记录!".equals(toast()));
+		advance(100);
+		assertFalse(all(got), all(got).contains("提现中")); // the placeholder row is cleared
 	}
 }

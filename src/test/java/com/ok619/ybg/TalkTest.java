@@ -418,6 +418,10 @@ public class TalkTest extends AppTestBase {
 		root(a).dispatchWindowFocusChanged(false); // the picker covers the screen
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
 		waitFor("photo", () -> ((ViewGroup) v.findViewById(R.id.talk_img_line)).getChildCount() == 1);
+		advance(100); // laid out: the strip item is the thumbnail with the delete mark on its corner, not a panel over the form
+		View item = ((ViewGroup) v.findViewById(R.id.talk_img_line)).getChildAt(0), img = item.findViewById(R.id.img), del = item.findViewById(R.id.delete);
+		assertTrue(item.getHeight() + "px", item.getHeight() > 0 && item.getHeight() < img.getHeight() + del.getHeight());
+		assertTrue(del.getLeft() < img.getRight() && del.getBottom() > img.getTop());
 	}
 
 	/** Holds the record button down for the given time (the recorder counts on its own thread). */

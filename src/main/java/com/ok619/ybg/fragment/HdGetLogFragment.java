@@ -102,9 +102,10 @@ public class HdGetLogFragment extends LJFragment implements XListView.IXListView
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        // No records turns off load-more and raises "暂无记录!". That exception skips
+                        // No records shows the cleared list, turns off load-more and raises "暂无记录!". That exception skips
                         // the stop calls below, so onFailure must end the spinners.
                         listview.setPullLoadEnable(false);
+                        adapter.notifyDataSetChanged();
                         throw new Exception("暂无记录!");
                     }
                     listview.stopRefresh();
