@@ -23,7 +23,8 @@ import com.ok619.ybg.R;
 import com.ok619.ybg.YbgApp;
 import com.ok619.ybg.fragment.AddAttentionFragment;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Stack;
 
@@ -82,7 +83,7 @@ public class LJActivity extends FragmentActivity implements LJUI {
 		
 		context = this;
 		initUI();
-		activitys.push(new WeakReference<LJActivity>(context));
+		activitys.push(activity = new WeakReference<LJActivity>(context));
 		LogUtil.i(TAG, "onCreate");
 	}
 
@@ -331,11 +332,13 @@ public class LJActivity extends FragmentActivity implements LJUI {
     		LogUtil.e(TAG, "选择结束准备裁剪");
     		Uri fileUri = data.getData();
 			try {
-				// If the stream cannot be opened, photo keeps its previous value and is still
-				// passed on.
-				photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(fileUri));
-			} catch (FileNotFoundException e) {
+				// If the stream cannot be opened, nothing is passed on.
+				InputStream is = getContentResolver().openInputStream(fileUri);
+				photo = BitmapFactory.decodeStream(is);
+				is.close();
+			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			setImage(photo,photoDir);
         }

@@ -203,7 +203,7 @@ public abstract class LJFragment extends Fragment implements LJUI {
 				1f, 0f };
 
 		// Returning true consumes every event, so the click is fired from ACTION_UP through
-		// performClick. Only DOWN and UP change the filter.
+		// performClick. DOWN sets the filter, UP and CANCEL clear it.
 		public boolean onTouch(View v, MotionEvent e) {
 			if (e.getAction() == MotionEvent.ACTION_DOWN) {
 				if (v instanceof ImageView) {
@@ -214,13 +214,14 @@ public abstract class LJFragment extends Fragment implements LJUI {
 							new ColorMatrixColorFilter(BT_SELECTED));
 				}
 
-			} else if (e.getAction() == MotionEvent.ACTION_UP) {
+			} else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
 				if (v instanceof ImageView) {
 					((ImageView) v).clearColorFilter();
 				} else if (v.getBackground() != null) {
 					v.getBackground().clearColorFilter();
 				}
-				v.performClick();
+				if (e.getAction() == MotionEvent.ACTION_UP)
+					v.performClick();
 			}
 			return true;
 		}

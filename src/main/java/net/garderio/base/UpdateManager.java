@@ -121,6 +121,7 @@ public class UpdateManager {
 
 				} catch (Exception e) {
 					onFailure(new Exception("当前网络出现异常，请稍后再试"));
+					return;
 				}
 				updateHandler.sendEmptyMessage(1);
 			}

@@ -1,5 +1,8 @@
 package net.garderio.bean;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Iterator;
 
@@ -16,7 +19,17 @@ import org.json.JSONObject;
 public class LJJson implements Serializable {
 
     private String TAG = LJJson.class.getName();
-    private JSONObject jsonObject;
+    private transient JSONObject jsonObject; // JSONObject is not Serializable: written as its text
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(jsonObject.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        this.jsonObject = new LJJson((String) in.readObject()).jsonObject;
+    }
 
     public LJJson() {
         this.jsonObject = new JSONObject();

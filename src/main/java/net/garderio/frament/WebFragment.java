@@ -2,6 +2,7 @@ package net.garderio.frament;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -139,7 +140,7 @@ public class WebFragment extends LJFragment {
 			        extraHeaders.put("Referer", WebFragment.this.prevurl);
 			        webview.loadUrl(url,extraHeaders);
 			        return true;
-				}else if (!url.startsWith("weixin://wap/pay?") && url.startsWith("http")) {
+				}else if (!url.startsWith("weixin://wap/pay?") && url.startsWith(LJApp.baseUrl)) {
 					if (url.indexOf("JYYSHARE") > -1) {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("uid", M.localInfo.getUid());
@@ -301,12 +302,16 @@ public class WebFragment extends LJFragment {
 							loadUrl(url);
 						}
 					}
-				} else { // 其它url（含微信支付）交给系统打开
+				} else { // 其它url（含微信支付及外部网页）交给系统打开，外部网页不得调用ybg接口
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						MsgUtil.info(context, "没有可打开此链接的应用!");
+					}
 				}
 				return true;
 			}
@@ -472,11 +477,16 @@ public class WebFragment extends LJFragment {
 
 	@JavascriptInterface
 	public void onBack(String json) {
-		if (webview.canGoBack()&&!_url.equals(webview.getUrl())) {
-			webview.goBack();
-		} else {
-			remove();
-		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (webview.canGoBack()&&!_url.equals(webview.getUrl())) {
+					webview.goBack();
+				} else {
+					remove();
+				}
+			}
+		});
 	}
 
 	public static LJDo selectJyzDo;

@@ -15,6 +15,7 @@ import com.ok619.ybg.R;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -67,7 +68,14 @@ public class CommonUtil {
 		opt.inInputShareable = true;
 // 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.ok619.ybg.util.M;
 import net.garderio.LJApp;
 import net.garderio.base.LJActivity;
 import net.garderio.bean.LJJson;
+import net.garderio.util.CommonUtil;
 
 import org.junit.Test;
 
@@ -32,12 +33,14 @@ public class FrameworkTest extends AppTestBase {
 	}
 
 	@Test
-	public void localInfoSurvivesSaveAndLoad() {
+	public void localInfoSurvivesSaveAndLoad() throws Exception {
 		M.localInfo.setUid("u42");
 		M.localInfo.setYhm("小王");
 		M.saveLocalInfo();
 		M.localInfo = null;
 		assertEquals("u42", M.getLocalInfo().getUid());
 		assertEquals("小王", M.localInfo.getYhm());
+		LJJson saved = (LJJson) CommonUtil.getBytesToObject(CommonUtil.getObjectToBytes(new LJJson().put("id", "J1")));
+		assertEquals("J1", saved.get("id"));
 	}
 }

@@ -238,6 +238,7 @@ public class LoginWebTest extends AppTestBase {
 		WebFragment page = (WebFragment) detail.findFragment("WebFragment");
 		assertTrue(url(page), url(page).contains("app/ybg/ybg-jyzinfo.jsp?jyzid=jyz001&uid=u1002"));
 		page.onBack("{}");
+		advance(0); // the bridge's call runs on the main thread
 		assertTrue(detail.isFinishing());
 	}
 
@@ -313,6 +314,16 @@ public class LoginWebTest extends AppTestBase {
 		assertTrue(shadowOf(sub2).getNextStartedActivity().getStringExtra("json").contains("app\\/ybg\\/login.jsp"));
 		link((WebFragment) sub2.findFragment("WebFragment"), "YBG/RETURN");
 		assertTrue(sub2.isFinishing());
+		// an outside page goes to the browser, not into the view that holds the bridge; a link no app takes is told
+		LJActivity sub3 = open(WebFragment.class, WebFragment.getWebJson("app/ybg/ybg-oil-message.jsp"));
+		WebFragment page3 = (WebFragment) sub3.findFragment("WebFragment");
+		String before = url(page3);
+		shadowOf(page3.webview).getWebViewClient().shouldOverrideUrlLoading(page3.webview, "http://example.org/news.html");
+		assertEquals(before, url(page3));
+		assertEquals("http://example.org/news.html", shadowOf(sub3).getNextStartedActivity().getDataString());
+		shadowOf(YbgApp.instance).checkActivities(true);
+		shadowOf(page3.webview).getWebViewClient().shouldOverrideUrlLoading(page3.webview, "weixin://wap/pay?prepayid=1");
+		assertEquals("没有可打开此链接的应用!", toast());
 	}
 
 	@Test

@@ -6,8 +6,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.garderio.LJApp;
 import net.garderio.util.CommonUtil;
@@ -17,8 +17,8 @@ import net.garderio.util.LogUtil;
  * 网络请求的基类
  */
 public class HttpUtil {
-    public static String _cookie;
-    public static Map<String, String> mHeaders = new HashMap<String, String>(1);
+    public static volatile String _cookie;
+    public static Map<String, String> mHeaders = new ConcurrentHashMap<String, String>(1);
 
     public static void setCookie(String url, NetworkResponse response) {
         String cookie = (String) response.headers.get("Set-Cookie");
