@@ -131,7 +131,7 @@ public class YbgApp extends LJApp {
 			Map params=CommonUtil.getParameterMap(img);
 			img=(String) params.get("savePath");
 		}
-		img=img.startsWith("http://")?img:(baseUrl + img);
+		img=img.startsWith("http://")||img.startsWith("https://")?img:(baseUrl + img);
 		return img;
 	}
 	public static void loadYhtx(Context context,String txid, ImageView iv) {

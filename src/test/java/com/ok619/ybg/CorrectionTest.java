@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,6 +42,7 @@ import com.ok619.ybg.fragment.LoginFragment;
 import com.ok619.ybg.fragment.MapFragment;
 import com.ok619.ybg.util.M;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -48,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 
 import net.garderio.base.LJActivity;
 import net.garderio.bean.LJJson;
+import net.garderio.dialog.LoadingDialog;
 import net.garderio.frament.WebFragment;
 
 import org.json.JSONObject;
@@ -143,12 +146,14 @@ public class CorrectionTest extends AppTestBase {
 		LJActivity pay = follow(form);
 		waitFor("pay types", () -> texts(pay.findViewById(R.id.gridview)).contains("ETC支付"));
 		click(child(pay.findViewById(R.id.gridview), "ETC支付"));
+		assertTrue(reboundIcon(pay.findViewById(R.id.gridview), "ETC支付").endsWith("_pressed.png")); // a dropped pay type
 		click(pay.findViewById(R.id.rightText));
 
 		click(form, R.id.bg_fwlx);
 		LJActivity fw = follow(form);
 		waitFor("services", () -> texts(fw.findViewById(R.id.gridview)).contains("24小时"));
 		click(child(fw.findViewById(R.id.gridview), "24小时"));
+		assertTrue(reboundIcon(fw.findViewById(R.id.gridview), "24小时").endsWith("_normal.png")); // a dropped service
 		click(fw.findViewById(R.id.rightText));
 
 		click(form, R.id.ydzt_btn2);
@@ -183,7 +188,10 @@ public class CorrectionTest extends AppTestBase {
 		Hd2redDialog red = shown(Hd2redDialog.class);
 		assertEquals("中石化王府井加油站", ((TextView) red.findViewById(R.id.jyzmc)).getText().toString());
 		click(red.findViewById(R.id.btn1));
+		advance(1500);
+		click(red.findViewById(R.id.btn1)); // a second tap while the flip plays claims nothing more
 		advance(2000);
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LoadingDialog && texts(d.getWindow().getDecorView()).contains("获取红包信息")).count());
 		waitFor("the opened packet", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof Hd2redopenDialog && d.isShowing()));
 		Hd2redopenDialog opened = shown(Hd2redopenDialog.class);
 		String seen = texts(opened.getWindow().getDecorView());
@@ -306,6 +314,21 @@ public class CorrectionTest extends AppTestBase {
 	}
 
 	/** The child of a list or grid showing that text. */
+	/** Binds the cell again, as a layout pass does, and gives the icon address it loads. */
+	private static String reboundIcon(View grid, String text) {
+		AbsListView g = (AbsListView) grid;
+		View cell = child(g, text);
+		g.getAdapter().getView(g.getPositionForView(cell), cell, g);
+		Object request = cell.findViewById(R.id.img).getTag(); // Glide's request for the icon
+		try {
+			Field model = request.getClass().getDeclaredField("model");
+			model.setAccessible(true);
+			return String.valueOf(model.get(request));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static View child(ViewGroup list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);

@@ -311,9 +311,9 @@ public class MapTabTest extends AppTestBase {
 		assertTrue(pos < position(list, "id", "jyz002"));
 		int before = searched("前门民营").getInt("user_lsyh_readcount");
 		assertTrue(texts(row(list, pos)).contains("本周末92#直降0.5元，限前100名\n"));
-		click(v(row(list, pos), R.id.yh_open));
-		waitFor("read counted", () -> "1".equals(((LJJson) list.getItemAtPosition(pos)).get("postyhcount")));
-		assertTrue(texts(row(list, pos)).contains("老王\n阅读\n" + (before + 1) + "\n"));
+		v(row(list, pos), R.id.yh_open).performClick();
+		list.getAdapter().getView(pos, row(list, pos), list); // redrawn twice while the count is sent: sent once
+		waitFor("read counted", () -> texts(row(list, pos)).contains("老王\n阅读\n" + (before + 1) + "\n"));
 		assertEquals(before + 1, searched("前门民营").getInt("user_lsyh_readcount"));
 
 		clickRow(list, pos);
@@ -473,8 +473,22 @@ public class MapTabTest extends AppTestBase {
 		d.dismiss();
 
 		ShadowToast.reset();
-		open(MapFragment.class, place);
+		LJActivity route2 = open(MapFragment.class, place);
 		waitFor("the route search", () -> ShadowToast.shownToastCount() > 0 && toast().startsWith("沿途找到"));
 		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(x -> x instanceof LineJyzDialog && x.isShowing()));
+
+		// a saved highway type stays chosen in a new filter; the reset clears that row too
+		MapFragment.mapLineParams.put("hsdztype", "1");
+		click(v(route2.findFragment("MapFragment").getView(), R.id.filter_btn));
+		Dialog d2 = dialog();
+		click(d2.findViewById(R.id.okbtn));
+		assertEquals("1", MapFragment.mapLineParams.get("hsdztype"));
+		d2.show();
+		ViewGroup hsdz = (ViewGroup) d2.findViewById(R.id.jyzhsdztypeline);
+		for (int i = 0; i < hsdz.getChildCount(); i++)
+			if ("2".equals(((LJJson) hsdz.getChildAt(i).getTag()).get("code"))) click(hsdz.getChildAt(i));
+		click(d2.findViewById(R.id.nobtn));
+		click(d2.findViewById(R.id.okbtn));
+		assertEquals("", MapFragment.mapLineParams.get("hsdztype"));
 	}
 }

@@ -236,6 +236,10 @@ public class StationDetailTest extends AppTestBase {
 		LJActivity a = detail("jyz003");
 		Dialog d = tap(fuelRow(a, "95#").findViewById(R.id.yqzl_btn));
 		assertTrue(d instanceof Hd2pauseDialog);
+		d.findViewById(R.id.text4).performClick();
+		((TextView) d.findViewById(R.id.hour)).setText("99999999999");
+		d.findViewById(R.id.btn1).performClick();
+		assertEquals("请选择暂停时间!", toast());
 		d.findViewById(R.id.text2).performClick();
 		d.findViewById(R.id.btn1).performClick();
 		waitFor("paused row", () -> fuelRow(a, "95#").findViewById(R.id.yqzl_tip_bg).getVisibility() == View.VISIBLE);

@@ -102,8 +102,12 @@ public class TalkTest extends AppTestBase {
 		lv.performItemClick(row(lv, 1), 1, 1); // the post's page, still with the post's id
 		assertTrue(jsonOf(main).get("url").endsWith("ybg-oil-info.jsp?isclose=1&id=" + id + "&uid=" + ME));
 		click(row(lv, 1), R.id.btn1);
+		LJJson other = (LJJson) lv.getItemAtPosition(2);
+		String otherUp = other.get("isup");
+		lv.getAdapter().getView(2, row(lv, 1), lv); // the row is reused for another post before the answer
 		waitFor("liked", () -> post(ME, LI, id).get("isup").equals("1"));
 		waitFor("liked icon", () -> resOf(row(lv, 1), R.id.btn1_img) == R.drawable.attention_ico1_pressed);
+		assertEquals(otherUp, other.get("isup"));
 		String c2 = "新帖" + System.nanoTime();
 		newTalk(LI, "2", c2);
 		row(lv, 0);

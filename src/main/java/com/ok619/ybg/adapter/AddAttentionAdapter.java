@@ -84,6 +84,8 @@ public class AddAttentionAdapter extends LJBaseAdapter<LJJson> {
 			String sjyhm = info.get("name");
 			if (CommonUtil.isNotEmpty(sjyhm)) {
 				name.setText(sjyhm);
+			} else {
+				name.setText("");
 			}
 
 			// Reset first so a recycled row never keeps the previous row's avatar or bitmap.

@@ -328,20 +328,24 @@ public class InfoAdapter extends LJBaseAdapter<LJJson> {
                             return;
                         }
 
+                        // The row and its icon state are taken at the tap, so a reply that comes
+                        // after the holder was recycled still updates this post.
+                        final LJJson row = Holder.this.info;
+                        final int tag = (int) btn1.getTag();
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("uid", M.localInfo.getUid());
-                        params.put("talkid", Holder.this.info.getLJJson("talk").get("id"));
+                        params.put("talkid", row.getLJJson("talk").get("id"));
                         YbgApp.post("YBG_saveJyzTalkUp", params,
                                 new HttpHandler(context, "正在提交...") {
                                     @Override
                                     public void onSuccess(org.json.JSONArray response) {
-                                        // The tag reflects the state at bind time. A pressed icon
+                                        // The tag reflects the state at the tap. A pressed icon
                                         // means the post was already upped, so success records
                                         // "0", otherwise "1", and the rebind redraws btn1_img.
-                                        if ((int) btn1.getTag() != R.drawable.attention_ico1) {
-                                            Holder.this.info.put("isup", "0");
+                                        if (tag != R.drawable.attention_ico1) {
+                                            row.put("isup", "0");
                                         } else {
-                                            Holder.this.info.put("isup", "1");
+                                            row.put("isup", "1");
                                         }
                                         notifyDataSetChanged();
                                     }

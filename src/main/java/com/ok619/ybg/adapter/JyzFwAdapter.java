@@ -52,18 +52,21 @@ public class JyzFwAdapter extends LJBaseAdapter<String> {
             // collapse it.
             if ("-1".equals(info)) {
                 img.setVisibility(View.INVISIBLE);
-            } else if (("," + fwlb + ",").indexOf("," + info + ",") > -1) {
+            } else if (set.contains(info)) {
                 CommonUtil.setFwImg_pressed(context, img, info);
             } else {
                 CommonUtil.setFwImg_normal(context, img, info);
             }
 			text.setText(ZdbUtil.getMapValue(ZdbUtil.serviceMap, info));
 
-            // Clicks change only set and the icon. fwlb keeps the starting selection that is used
-            // when a cell is bound.
+            // Clicks change set and the icon; a cell is bound from set, so a rebind keeps the
+            // toggles. A filler cell is not a service and takes no click.
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if ("-1".equals(info)) {
+                        return;
+                    }
                     if (set.contains(info)) {
                         CommonUtil.setFwImg_normal(context, img, info);
                         set.remove(info);

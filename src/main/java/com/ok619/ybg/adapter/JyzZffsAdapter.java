@@ -51,7 +51,7 @@ public class JyzZffsAdapter extends LJBaseAdapter<String> {
             // "-1" is a filler cell whose icon is hidden but still takes up space.
             if ("-1".equals(info)) {
                 img.setVisibility(View.INVISIBLE);
-            } else if (("," + fwlb + ",").indexOf("," + info + ",") > -1) {
+            } else if (set.contains(info)) {
                 CommonUtil.setPayTypeImg_normal(context, img, info);
             } else {
                 CommonUtil.setPayTypeImg_pressed(context, img, info);
@@ -62,6 +62,9 @@ public class JyzZffsAdapter extends LJBaseAdapter<String> {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if ("-1".equals(info)) { // a filler cell is not a pay type
+                        return;
+                    }
                     if (set.contains(info)) {
                         CommonUtil.setPayTypeImg_pressed(context, img, info);
                         set.remove(info);

@@ -93,6 +93,7 @@ public class JyzinfoServiceAdapter extends LJBaseAdapter<String>{
 			// "-1" is a placeholder entry. Its icon is hidden but keeps its space.
 			if("-1".equals(info)){
 				img.setVisibility(View.INVISIBLE);
+				text.setText("");
 			}else if (fwmap.containsKey(info)) {
 				CommonUtil.setFwImg_pressed(context, img, info);
 				text.setText(fwmap.get(info));

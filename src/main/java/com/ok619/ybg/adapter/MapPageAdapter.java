@@ -226,7 +226,7 @@ public class MapPageAdapter extends PagerAdapter {
 			// Unsupported pay types are added with the pressed icon to fill the row, in
 			// paytypeMap's iteration order. Supported ones count toward pay_maxNum.
 			for (Map.Entry<String,String> entry : ZdbUtil.paytypeMap.entrySet()) {
-				if(payset.size() == pay_maxNum)break;
+				if(payset.size() >= pay_maxNum)break;
 				if(!payset.contains(entry.getKey())){
 					String ptypename = ZdbUtil.getMapValue(ZdbUtil.paytypeMap, entry.getKey());
 					if(CommonUtil.isEmpty(ptypename))continue;

@@ -248,19 +248,28 @@ public class MaplistAdapter extends LJBaseAdapter<LJJson> {
 						// 9999 effectively lifts the line limit while expanded. Collapsed rows
 						// show 2 lines.
 						yhnr.setMaxLines(9999);
-						// The read count is posted only until a success sets postyhcount to "1".
-						// The shown count is then raised by one locally instead of reloading.
+						// The read count is posted once: postyhcount is "1" while it is pending
+						// and after a success, and cleared again on a failure. The shown count is
+						// then raised by one locally instead of reloading, on the item and type
+						// of this bind even if the row was recycled meanwhile.
 						if(!"1".equals( info.get("postyhcount") )){
+							final LJJson row = info;
+							final String type = yhlx;
+							row.put("postyhcount", "1");
 							Map<String, String> params = new HashMap<String,String>();
 							params.put("jyzid", info.get("id"));
 							params.put("yhtype", yhlx);
 							YbgApp.post("YBG_saveLszReadCount",params , new HttpHandler() {
 								@Override
 								public void onSuccess(JSONArray array) {
-									Holder.this.info.put("postyhcount", "1");
-									Holder.this.info.put("user_" + yhlx + "yh_readcount", 
-											Holder.this.info.getInt("user_" + yhlx + "yh_readcount")+1 );
+									row.put("user_" + type + "yh_readcount", 
+											row.getInt("user_" + type + "yh_readcount")+1 );
 									notifyDataSetChanged();
+								}
+
+								@Override
+								public void onFailure(String msg) {
+									row.put("postyhcount", "");
 								}
 							});
 						}

@@ -95,8 +95,13 @@ public class Hd2pauseDialog extends Dialog {
 				if(hour.getVisibility() == View.VISIBLE){
                     String minute = hour.getText()+"" ;
                     if(CommonUtil.isNotEmpty(minute)){
-                        // Hours are converted to minutes, e.g. 2 becomes 120.
-                        zt_minute = Integer.parseInt(minute) * 60  ;
+                        // Hours are converted to minutes, e.g. 2 becomes 120; a number too long
+                        // to read counts as none.
+                        try {
+                            zt_minute = Integer.parseInt(minute) * 60  ;
+                        } catch (NumberFormatException e) {
+                            zt_minute = 0 ;
+                        }
                     }
                 }
                 // An empty or zero custom entry, or no selection, stops the request here.

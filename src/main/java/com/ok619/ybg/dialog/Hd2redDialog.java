@@ -80,8 +80,8 @@ public class Hd2redDialog extends Dialog {
             });
         }
 
-        // Taps during the first stage are ignored, so the flip cannot restart midway.
-        if ((openAnimation.hasStarted() && !openAnimation.hasEnded())) {
+        // Taps after the flip has begun are ignored, so it cannot restart and the callback runs once.
+        if (bg.getAnimation() != null) {
             return;
         }
         bg.startAnimation(openAnimation);

@@ -194,9 +194,8 @@ public class LineJyzDialog extends Dialog {
 				jyz_hs_dz_type_list.add(json);
 			}
 			
-			// Codes 1, 2 and 3 are always offered. When added here they come after the data
-			// entries and start at "0", so a saved hsdztype matching one of them is not marked and
-			// 不限 stays selected.
+			// Codes 1, 2 and 3 are always offered, after the data entries. A saved hsdztype
+			// matching one of them is marked below in place of 不限.
 			if(!jyzhsdztype.containsKey("1")){
 				jyz_hs_dz_type_list.add(new LJJson().put("code", "1").put("codename", "高速服务区").put("selected", "0"));
 			}
@@ -205,6 +204,12 @@ public class LineJyzDialog extends Dialog {
 			}
 			if(!jyzhsdztype.containsKey("3")){
 				jyz_hs_dz_type_list.add(new LJJson().put("code", "3").put("codename", "高速出入口").put("selected", "0"));
+			}
+			for (LJJson ijson : jyz_hs_dz_type_list) {
+				if (ijson.get("code").equals(MapFragment.mapLineParams.get("hsdztype"))) {
+					jyz_hs_dz_type_list.get(0).put("selected", "0");
+					ijson.put("selected", "1");
+				}
 			}
 			listmap.put("JYZ_HS_DZ_TYPE", jyz_hs_dz_type_list);
 			
@@ -259,6 +264,17 @@ public class LineJyzDialog extends Dialog {
 				}
 				for (int i = 0; i < yzppline.getChildCount(); i++) {
 					View ichildView = yzppline.getChildAt(i);
+					LJJson json = (LJJson) ichildView.getTag();
+					if(json.get("code").equals("")){
+						json.put("selected", "1");
+						ichildView.findViewById(R.id.text).setEnabled(false);
+					}else{
+						ichildView.findViewById(R.id.text).setEnabled(true);
+						json.put("selected", "0");
+					}
+				}
+				for (int i = 0; i < jyzhsdztypeline.getChildCount(); i++) {
+					View ichildView = jyzhsdztypeline.getChildAt(i);
 					LJJson json = (LJJson) ichildView.getTag();
 					if(json.get("code").equals("")){
 						json.put("selected", "1");

@@ -51,7 +51,7 @@ public class MapDriverSelectDialog extends Dialog{
 								// dialog still closes.
 								Intent intent = Intent.getIntent("intent://map/direction?" +
 										"destination=latlng:"+info.get("baiduy")+","+info.get("baidux")+"|name:"+		//终点信息
-										info.get("name")+"&" +
+										Uri.encode(info.get("name"))+"&" +
 										"mode=driving&" +          //导航路线方式
 										"&src="+"车友助手"+
 										"#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
@@ -99,7 +99,7 @@ public class MapDriverSelectDialog extends Dialog{
 							intent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Amap takes separate lat/lon values, so the "position" parts are
 							// passed in swapped order.
-							intent.setData(Uri.parse("androidamap://navi?sourceApplication="+"车友助手"+"&poiname="+info.get("name")+"&lat="+str[1]+"&lon="+str[0]+"&dev=1&style=2"));
+							intent.setData(Uri.parse("androidamap://navi?sourceApplication="+"车友助手"+"&poiname="+Uri.encode(info.get("name"))+"&lat="+str[1]+"&lon="+str[0]+"&dev=1&style=2"));
 							activity.startActivity(intent);
 						}else {
 							MsgUtil.info(activity,"您尚未安装高德地图APP!");
@@ -133,7 +133,7 @@ public class MapDriverSelectDialog extends Dialog{
 						// Tencent's tocoord is "latitude,longitude", the reverse of "position".
 						intent.setData(Uri.parse("qqmap://map/routeplan?" +
 								"type=drive" +
-								"&to=" +info.get("name")+
+								"&to=" +Uri.encode(info.get("name"))+
 								"&tocoord=" + str[1] +","+ str[0]
 						));
 						if (intent.resolveActivity(activity.getPackageManager()) != null)

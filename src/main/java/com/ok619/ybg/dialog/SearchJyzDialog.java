@@ -177,8 +177,8 @@ public class SearchJyzDialog extends Dialog implements OnGetPoiSearchResultListe
                     SharedPreferences preferences = context.getSharedPreferences("search_history", 0);
                     String userdata = preferences.getString("history", "");
                     // New names are prepended with a trailing comma, which keeps the string newest
-                    // first. commit() writes synchronously before the dialog closes.
-                    if (!userdata.contains(val + ",")) {
+                    // first; a name is matched whole, between commas. commit() writes synchronously before the dialog closes.
+                    if (!("," + userdata).contains("," + val + ",")) {
                         userdata = val + "," + userdata;
 
                         SharedPreferences.Editor editor = preferences.edit();
@@ -227,6 +227,13 @@ public class SearchJyzDialog extends Dialog implements OnGetPoiSearchResultListe
     }
 
     @Override
+    public void dismiss() {
+        // Each opening builds a new dialog, so its search and listener are released on close.
+        mPoiSearch.destroy();
+        super.dismiss();
+    }
+
+    @Override
     public void onGetPoiDetailResult(PoiDetailResult result) {
         loading.setVisibility(View.GONE);
     }
@@ -257,6 +264,9 @@ public class SearchJyzDialog extends Dialog implements OnGetPoiSearchResultListe
         // arrives, which is not necessarily the keyword that was sent.
         baseAdapter.getListData().clear();
         for (PoiInfo poi : infos) {
+            if (poi.location == null) { // an area or route entry has no point to go to
+                continue;
+            }
             LJJson info = new LJJson();
             info.put("name", poi.name);
             info.put("addr", poi.address);

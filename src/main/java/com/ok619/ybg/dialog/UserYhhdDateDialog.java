@@ -9,6 +9,7 @@ import com.pl.wheelview.WheelView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import net.garderio.base.LJActivity;
 import net.garderio.base.LJDo;
@@ -108,6 +109,9 @@ public class UserYhhdDateDialog extends Dialog implements WheelView.OnSelectList
             year = year.replace("年", "");
             month = month.replace("月", "");
             day = day.replace("日", "");
+            // The day wheel offers 31 days in every month; a later day gives the month's last.
+            int last = new GregorianCalendar(Integer.parseInt(year), Integer.parseInt(month) - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+            day = "" + Math.min(Integer.parseInt(day), last);
 
             jssj.setText(year + "-" + month + "-" + day);
         }
