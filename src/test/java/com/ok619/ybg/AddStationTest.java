@@ -221,10 +221,20 @@ public class AddStationTest extends AppTestBase {
 		takePhoto(add, v); // a photo taken and deleted again is not sent
 		LinearLayout photos = v.findViewById(R.id.photo_bg);
 		click(photos.getChildAt(photos.getChildCount() - 1).findViewById(R.id.delete));
+		// confirmed before the moved point's address is known: no address, not the last one
+		click(add.findViewById(R.id.locbtn));
+		LJActivity pos = follow(add);
+		TextView locaddr = pos.findViewById(R.id.locaddr);
+		waitFor("address", () -> locaddr.getTag() != null);
+		((MapView) pos.findViewById(R.id.bmapView)).getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(39.93, 116.42)));
+		click(pos.findViewById(R.id.okbtn));
+		assertEquals("", text(v, R.id.addr));
 		pickPosition(add, new LatLng(39.915, 116.405));
+		MapFragment.mapjyz.clear(); // the map has no stations yet: the located area is sent
 		click(v.findViewById(R.id.okbtn));
 		waitFor("saved", add::isFinishing);
 		JSONObject saved = mine("u1002", "远处的站");
+		assertEquals(M.localInfo.getDqbm(), saved.getString("dqbm"));
 		assertEquals(before + 1, backend("YBG_queryDzqb", "uid", "u1002", "pageIndex", "1").getInt("totalCount"));
 		assertFalse(saved.has("yzpj") || saved.has("yzpp"));
 		assertEquals("", saved.getString("newjgxx"));
@@ -239,6 +249,7 @@ public class AddStationTest extends AppTestBase {
 		EditText dj = v.findViewById(R.id.dj), zje = v.findViewById(R.id.zje);
 		waitFor("nearby stations", () -> ((LinearLayout) v.findViewById(R.id.jyzlist)).getChildCount() > 0);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(v, R.id.jyrq_date));
+		dj.setText("."); // a price begun with its point
 		dj.setText("55"); // price up to 50, amount up to 1000
 		zje.setText("1005");
 		assertEquals("5 100 20.00", dj.getText() + " " + zje.getText() + " " + ((TextView) v.findViewById(R.id.jyl)).getText());

@@ -265,6 +265,9 @@ public class CorrectionTest extends AppTestBase {
 			click(form, R.id.btn_sumit);
 			waitFor("the success screen", () -> nextFragment(form) != null);
 			assertEquals("2", jyz("jyz005").get("jyzzt"));
+			LJActivity paused = open(JyzJcStep11NewFragment.class, jyz("jyz005")); // opens as paused, sends no status of its own
+			click(paused, R.id.btn_sumit);
+			assertEquals("未修改任何信息!", toast());
 		} finally {
 			backend("YBGHD_createJyzjc", "uid", "u1001", "yzid", "jyz005", "jyzzt", "1");
 		}

@@ -58,6 +58,9 @@ public class StartTest extends AppTestBase {
 		pages.setCurrentItem(1);
 		pages.setCurrentItem(2);
 		advance(100);
+		assertNull(shadowOf(guide).peekNextStartedActivity()); // the last image stays
+		pages.setCurrentItem(3);
+		advance(100);
 		SplashActivity again = follow(guide);
 		advance(2000);
 		assertNull(dialog() != null && dialog().isShowing() && dialog() != privacy ? dialog() : null);

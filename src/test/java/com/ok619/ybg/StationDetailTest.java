@@ -155,7 +155,7 @@ public class StationDetailTest extends AppTestBase {
 		tap(dialog().findViewById(R.id.select_btn1));
 		Intent baidu = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.baidu.BaiduMap", baidu.getPackage());
-		assertTrue(baidu.getDataString(), baidu.getDataString().contains("latlng:39.9065,116.374|name:中石油西单加油站"));
+		assertTrue(baidu.getDataString(), baidu.getDataString().contains("latlng:39.9065,116.374|name:" + android.net.Uri.encode("中石油西单加油站") + "&"));
 
 		// the web page's navigate link: getNaviData -> MainActivity.routeplanToNavi
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -253,6 +253,11 @@ public class StationDetailTest extends AppTestBase {
 	@Test
 	public void becomeTheAttendant() throws Exception {
 		signIn("u1002", "小李", "13900000002");
+		// as a list hands its station, here without guide prices: the fuel rows still show
+		LJJson listed = new LJJson(backend("queryJyzById", "jyzid", "jyz001").getJSONArray("list").getJSONObject(0).toString()).put("guidingprice", "");
+		LJActivity b = open(JyzinfoFragment.class, listed);
+		assertTrue(all(b), all(b).contains("92#汽油\n7.62/升\n指导价:  ¥"));
+		b.finish();
 		LJActivity a = detail("jyz001");
 		tap(a.findViewById(R.id.top_btn4));
 		Dialog d = dialog();

@@ -294,6 +294,13 @@ public class AddJyzNewFragment extends LJFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (addFragment == this) // the closed screen is not kept
+			addFragment = null;
+	}
+
+	@Override
 	public void setImage(Bitmap bm, String dir) {
 		if (bm == null) {
 			return;
@@ -373,8 +380,9 @@ public class AddJyzNewFragment extends LJFragment {
 				return;
 			}
 			param.put("addr", addr.getText() + "");
-			// The area code is taken from the first station loaded on the map page.
-			param.put("dqbm", MapFragment.mapjyz.get(0).get("area"));
+			// The area code is taken from the first station loaded on the map page, or from the
+			// located area while the map has none.
+			param.put("dqbm", MapFragment.mapjyz.isEmpty() ? M.localInfo.getDqbm() : MapFragment.mapjyz.get(0).get("area"));
 			param.put("uid", M.getLocalInfo().getUid());
 			param.put("yhm", M.localInfo.getYhm());
 			param.put("dh", sjhm.getText() + "");

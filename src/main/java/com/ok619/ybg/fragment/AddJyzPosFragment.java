@@ -130,6 +130,7 @@ public class AddJyzPosFragment extends LJFragment {
 	private void geoCoder(){
 		locbg.setVisibility(View.VISIBLE);
 		locaddr.setText("正在解析地址...");
+		locaddr.setTag(null); // the last address is not the new point's
 		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(currentPt));
 	}
 	private OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {

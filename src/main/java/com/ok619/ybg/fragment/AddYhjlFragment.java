@@ -385,7 +385,7 @@ public class AddYhjlFragment extends LJFragment implements TextWatcher {
         String zjes = zje.getText() + "";
         double djd = 0;
         double zjed = 0;
-        if (CommonUtil.isNotEmpty(djs)) {
+        if (CommonUtil.isNotEmpty(djs) && !".".equals(djs)) { // a lone point is no number yet
             djd = Double.parseDouble(djs);
             // A price above 50 is cut back by dropping the last typed character rather than being
             // rejected.
@@ -395,7 +395,7 @@ public class AddYhjlFragment extends LJFragment implements TextWatcher {
                 dj.setText(djs);
             }
         }
-        if (CommonUtil.isNotEmpty(zjes)) {
+        if (CommonUtil.isNotEmpty(zjes) && !".".equals(zjes)) {
             zjed = Double.parseDouble(zjes);
             // The same rule caps the amount at 1000, so typing "1005" leaves "100".
             if (zjed > 1000) {

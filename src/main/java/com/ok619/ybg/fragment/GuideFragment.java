@@ -50,6 +50,22 @@ public class GuideFragment extends LJFragment {
 		}
 		viewPager = (ViewPager) view.findViewById(R.id.guidePages);
 		viewPager.setAdapter(new GuidePageAdapter());
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				// Reaching the trailing position, not its preloading, opens the splash screen
+				// first and removes this fragment 5 seconds later.
+				if (position >= pageViews.size()) {
+					context.jumpActivity(SplashActivity.class);
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							remove();
+						}
+					}, 5000);
+				}
+			}
+		});
 		// Stores the running version name in local info and saves it as soon as the guide is
 		// built.
 		M.localInfo.setVersionName(LJApp.instance.vname);
@@ -83,16 +99,7 @@ public class GuideFragment extends LJFragment {
 
 		@Override
 		public Object instantiateItem(View arg0, int arg1) {            
-			if (arg1>=pageViews.size()) {
-				// Opens the splash screen first and removes this fragment 5 seconds later.
-				context.jumpActivity(SplashActivity.class);
-				handler.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						remove();
-					}
-				}, 5000);
-			} else {
+			if (arg1<pageViews.size()) {
                 viewPager.addView(pageViews.get(arg1 % pageViews.size()));
             }
 			return pageViews.get(arg1 % pageViews.size());

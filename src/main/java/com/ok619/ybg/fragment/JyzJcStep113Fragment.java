@@ -128,6 +128,7 @@ public class JyzJcStep113Fragment extends LJFragment {
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 				locaddr.setText("无结果!");
+				locaddr.setTag(null);
 				return;
 			}
 			locaddr.setText(result.getAddress());
@@ -156,6 +157,7 @@ public class JyzJcStep113Fragment extends LJFragment {
 	}
 	private void geoCoder(){
 		locaddr.setText("正在解析地址...");
+		locaddr.setTag(null); // the last address is not the new point's
 		mSearch.reverseGeoCode(new ReverseGeoCodeOption()
 				.location(currentPt));
 	}

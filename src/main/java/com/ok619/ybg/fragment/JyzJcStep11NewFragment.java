@@ -140,7 +140,8 @@ public class JyzJcStep11NewFragment extends LJFragment {
 
 		if (CommonUtil.isEmpty(info.get("hdid"))) {
 			bg_jyzzt.setVisibility(View.VISIBLE);
-			view.findViewById(R.id.btn1).performClick();
+			// The loaded status is preselected, so only a tap changes it.
+			view.findViewById("2".equals(info.get("jyzzt")) ? R.id.btn2 : R.id.btn1).performClick();
 			hd2_jc_tipbtn.setVisibility(View.GONE);
 		} else {
 			hd2_jc_tipbtn.setVisibility(View.VISIBLE);

@@ -311,8 +311,8 @@ public class JyzinfoFragment extends LJFragment {
 			ssn.put(gastypes[i], i + "");
 		List<Map.Entry<String, String>> gtlst = LineJyzDialog.sortMapByKey((ssn));
 
-		// Prices and guide prices are read by the same index as gastypes, so both lists need at
-		// least as many entries as gastypes.
+		// Prices and guide prices are read by the same index as gastypes; a missing entry shows
+		// empty.
 		String pricestrs[] = info.get("price").split(",");
 		String guidingprices[] = info.get("guidingprice").split(",");// 指导价
 		String[] kv = yqzl.split(";");
@@ -394,8 +394,8 @@ public class JyzinfoFragment extends LJFragment {
 			} else {
 				name.setText(gastypes[loop] + "汽油");
 			}
-			price.setText(CommonUtil.format(pricestrs[loop]) + "/升");
-			guprice.setText("指导价:  ¥" + CommonUtil.format(guidingprices[loop]));
+			price.setText(CommonUtil.format(loop < pricestrs.length ? pricestrs[loop] : "") + "/升");
+			guprice.setText("指导价:  ¥" + CommonUtil.format(loop < guidingprices.length ? guidingprices[loop] : ""));
 
 			List<LJJson> list = CommonUtil.getJgyhJson(info, gastypes[loop]);
 			LinearLayout yqzl2bg = (LinearLayout) convertView.findViewById(R.id.yqzl2bg);
