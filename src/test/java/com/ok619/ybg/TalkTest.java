@@ -152,6 +152,13 @@ public class TalkTest extends AppTestBase {
 		click(row(ul, 1), R.id.userbtn3);
 		assertEquals("{\"attrname\":\"小李\",\"gzuid\":\"" + LI + "\"}", jsonOf(user).toString());
 		assertEquals(AttentionFragment.class.getName(), nextFragment(user));
+
+		// a user with no posts: asking for more ends its spinner
+		ListView none = open(InfoFragment.class, new LJJson().put("uid", "u9999").put("yhm", "新人")).findViewById(R.id.listview);
+		TextView more = (TextView) ((ViewGroup) none.getAdapter().getView(none.getCount() - 1, null, none)).getChildAt(0);
+		more.performClick();
+		assertEquals("正在加载...", more.getText().toString());
+		waitFor("loading ended", () -> more.getText().toString().equals("加载更多"));
 	}
 
 	@Test
@@ -203,6 +210,12 @@ public class TalkTest extends AppTestBase {
 		assertEquals("中化天坛加油站", text(v, R.id.jyzpl_name));
 		for (int id : new int[] { R.id.ratingbar_star, R.id.ratingbar_cd, R.id.ratingbar_fw, R.id.ratingbar_xl, R.id.ratingbar_yz })
 			((RatingBar) v.findViewById(id)).setRating(id == R.id.ratingbar_xl ? 3 : 4);
+		record(v, 0); // too short: dropped, and no review on its own
+		assertEquals("录音时间过短", toast());
+		long sent = sending();
+		click(v, R.id.rightText);
+		advance(1000);
+		assertEquals(sent, sending());
 		String c = "天坛点评" + System.nanoTime();
 		((EditText) v.findViewById(R.id.talk_text)).setText(c);
 		click(v, R.id.send_to_talk);
@@ -326,6 +339,10 @@ public class TalkTest extends AppTestBase {
 		click(v, R.id.talk_voice);
 		record(v, 0);
 		assertEquals("录音时间过短", toast());
+		Dialog none = dialog();
+		click(v, R.id.rightText); // the short clip is dropped, so this is still an empty post
+		advance(1000);
+		assertSame(none, dialog());
 		record(v, 3000);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.deletebtn).getVisibility());
 		click(v, R.id.deletebtn);
@@ -426,6 +443,11 @@ public class TalkTest extends AppTestBase {
 		View item = ((ViewGroup) v.findViewById(R.id.talk_img_line)).getChildAt(0), img = item.findViewById(R.id.img), del = item.findViewById(R.id.delete);
 		assertTrue(item.getHeight() + "px", item.getHeight() > 0 && item.getHeight() < img.getHeight() + del.getHeight());
 		assertTrue(del.getLeft() < img.getRight() && del.getBottom() > img.getTop());
+	}
+
+	/** How many "正在提交..." requests have shown their dialog. */
+	private static long sending() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> texts(d.getWindow().getDecorView()).contains("正在提交")).count();
 	}
 
 	/** Holds the record button down for the given time (the recorder counts on its own thread). */

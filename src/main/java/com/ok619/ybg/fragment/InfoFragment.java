@@ -110,6 +110,12 @@ public class InfoFragment extends LJFragment implements XListView.IXListViewList
 				try {
 					int countPage = acceptjosnarray.length();
 					if(countPage==0){
+						if(pageIndex==0){ // a refresh that finds nothing drops the old rows
+							adapter.getListData().clear();
+							adapter.notifyDataSetChanged();
+						}
+						listview.stopRefresh();
+						listview.stopLoadMore();
 						return;
 					}
 					pageIndex++;

@@ -73,8 +73,8 @@ public class JyzPlFragment extends LJFragment{
 	/**
 	 * 录音参数
 	 */
-	private int mRecord_State = 0;// 录音的转态
-	private float mRecord_Time;// 录音的时间
+	private volatile int mRecord_State = 0;// 录音的转态
+	private volatile float mRecord_Time;// 录音的时间
 	private double mRecord_Volume;// 麦克风获取的音量值
 	/**
 	 * Static, and reassigned on every initUI call.
@@ -213,12 +213,14 @@ public class JyzPlFragment extends LJFragment{
 							@Override
 							public void onCompletion(MediaPlayer mp) {
 								mMediaPlayer.stop();
+								mMediaPlayer.release();
 								mPlayState=false;
 								talk_voice_start.setBackgroundResource(R.drawable.talk_voice_pressed);
 								mDisplayVoiceTime.setText(((int) mRecord_Time) + "″");
+								deletebtn.setVisibility(View.VISIBLE);
 							}
 						});
-						// Delete is hidden while playing and comes back when playback is stopped.
+						// Delete is hidden while playing and comes back when playback stops.
 						deletebtn.setVisibility(View.GONE);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
@@ -234,6 +236,7 @@ public class JyzPlFragment extends LJFragment{
 						if(mMediaPlayer.isPlaying()){
 							mPlayState=false;
 							mMediaPlayer.stop();
+							mMediaPlayer.release();
 		                    talk_voice_start.setBackgroundResource(R.drawable.talk_voice_pressed);
 						}else{
 							mPlayState=false;
@@ -274,6 +277,11 @@ public class JyzPlFragment extends LJFragment{
 							mRecordUtil.start();
 						} catch (IOException e) {
 							e.printStackTrace();
+							MsgUtil.info(context, "录音失败!");
+							mRecord_State = 0;
+							mDisplayVoiceTime.setText("按住录音");
+							talk_voice_start.setBackgroundResource(R.drawable.talk_voice_normal);
+							break;
 						}
 						// Adds 0.2 to mRecord_Time every 200 ms. At 60 s it posts message 0 so the
 						// stop happens on the handler's thread. It exits once the state leaves 1.
@@ -302,6 +310,7 @@ public class JyzPlFragment extends LJFragment{
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL: // a parent took the touch: stop as on release
 					 if(mRecord_State==1){
 						    mRecord_State = 2;
 						    deletebtn.setVisibility(View.GONE);
@@ -315,10 +324,12 @@ public class JyzPlFragment extends LJFragment{
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							// A clip of 1 s or less (five ticks or fewer) is not kept. Resetting
-							// the state to 0 lets the next press record again.
+							// A clip of 1 s or less (five ticks or fewer) is not kept and its file
+							// is dropped. Resetting the state to 0 lets the next press record again.
 							if(mRecord_Time <=1) {
 								MsgUtil.info(context, "录音时间过短");
+								new File(mRecordPath).delete();
+								mRecordPath = "";
 								mRecord_State = 0;
 								mRecord_Time = 0;
 							}else{
@@ -357,6 +368,11 @@ public class JyzPlFragment extends LJFragment{
 						e.printStackTrace();
 					}
 					mDisplayVoiceTime.setText(((int) mRecord_Time) + "″");
+					// kept as on release, so it can be played or deleted
+					talk_voice_start.setBackgroundResource(R.drawable.talk_voice_pressed);
+					isRecord=true;
+					mPlayState=false;
+					deletebtn.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -419,7 +435,7 @@ public class JyzPlFragment extends LJFragment{
 					talk_voice_bg.setVisibility(View.VISIBLE);
 				}
 				talk_img.setPressed(false);
-				talk_voice.setPressed(true);
+				talk_voice.setPressed(talk_voice_bg.getVisibility()==View.VISIBLE);
 				break;
 			case R.id.talk_img_add:
 				// The three-picture limit is checked before picking, against pictures currently in

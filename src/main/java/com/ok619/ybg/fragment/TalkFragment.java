@@ -237,15 +237,17 @@ public class TalkFragment extends LJFragment {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
                                     mMediaPlayer.stop();
+                                    mMediaPlayer.release();
                                     // Reset on completion so the next tap starts playback again
                                     // instead of trying to stop it.
                                     mPlayState = false;
                                     talk_voice_start.setBackgroundResource(R.drawable.talk_voice_pressed);
                                     mDisplayVoiceTime.setText((int) mRecord_Time + "″");
+                                    deletebtn.setVisibility(View.VISIBLE);
                                 }
                             });
                             // The delete button is hidden during playback and shown again when
-                            // playback is stopped by a tap.
+                            // playback stops.
                             deletebtn.setVisibility(View.GONE);
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
@@ -261,6 +263,7 @@ public class TalkFragment extends LJFragment {
                             if (mMediaPlayer.isPlaying()) {
                                 mPlayState = false;
                                 mMediaPlayer.stop();
+                                mMediaPlayer.release();
                                 talk_voice_start.setBackgroundResource(R.drawable.talk_voice_pressed);
                             } else {
                                 mPlayState = false;
@@ -291,12 +294,17 @@ public class TalkFragment extends LJFragment {
                         talk_voice_start.setBackgroundResource(R.drawable.talk_voice_click);
                         // Each recording gets a fresh file name made from a random UUID, so
                         // earlier files are not overwritten.
-                        mRecordPath = PATH + UUID.randomUUID().toString() + ".amr";
+                        mRecordPath = PATH + File.separator + UUID.randomUUID().toString() + ".amr";
                         mRecordUtil = new RecordUtil(mRecordPath);
                         try {
                             mRecordUtil.start();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            MsgUtil.info(context, "录音失败!");
+                            mRecord_State = 0;
+                            mDisplayVoiceTime.setText("按住录音");
+                            talk_voice_start.setBackgroundResource(R.drawable.talk_voice_normal);
+                            break;
                         }
                         new Thread(new Runnable() {
                             @Override
@@ -327,8 +335,9 @@ public class TalkFragment extends LJFragment {
                         }).start();
                     }
                     break;
-                // ACTION_UP
+                // ACTION_UP, or a cancel by a parent taking the touch
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (mRecord_State == 1) {
                         mRecord_State = 2;
                         deletebtn.setVisibility(View.GONE);
@@ -340,10 +349,12 @@ public class TalkFragment extends LJFragment {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        // Recordings of 1 s or less are rejected; state returns to 0 so the next
-                        // press starts a fresh recording.
+                        // Recordings of 1 s or less are rejected and their file dropped; state
+                        // returns to 0 so the next press starts a fresh recording.
                         if (mRecord_Time <= 1) { //最短支持1(s)
                             MsgUtil.info(context, "录音时间过短");
+                            new File(mRecordPath).delete();
+                            mRecordPath = "";
                             mRecord_State = 0;
                             mRecord_Time = 0;
                         } else {
@@ -498,7 +509,7 @@ public class TalkFragment extends LJFragment {
 				talk_voice_bg.setVisibility(View.VISIBLE);
 			}
 			talk_img.setPressed(false);
-			talk_voice.setPressed(true);
+			talk_voice.setPressed(talk_voice_bg.getVisibility() == View.VISIBLE);
 			break;
 		case R.id.talk_type:
 			talk_conter.setVisibility(View.VISIBLE);
@@ -533,8 +544,8 @@ public class TalkFragment extends LJFragment {
 				talk_img_line.removeView(view);
 			}
 		});
-		// 设置地址
-		if (CommonUtil.isNotEmpty(M.localInfo.getCity())) {
+		// 设置地址: turned on if it is off, never toggled off by a picture
+		if (CommonUtil.isNotEmpty(M.localInfo.getCity()) && !talk_city_bg.isPressed()) {
 			talk_city_bg.performClick();
 		}
 		// 选择图片视图
@@ -551,7 +562,7 @@ public class TalkFragment extends LJFragment {
 	 * Seconds recorded, in 0.2 s steps; written by the recording thread and shown on screen as
 	 * whole seconds.
 	 */
-	private float mRecord_Time;
+	private volatile float mRecord_Time;
 	private double mRecord_Volume;
 	private View deletebtn;
 	private TextView mDisplayVoiceTime;
@@ -563,7 +574,7 @@ public class TalkFragment extends LJFragment {
 	 */
 	private static String PATH;
 	// 0: 未录音, 1: 正在录音, 2: 录音结束
-	private int mRecord_State = 0;
+	private volatile int mRecord_State = 0;
 	private boolean isRecord = false;
 
 	/**
@@ -586,6 +597,11 @@ public class TalkFragment extends LJFragment {
 						e.printStackTrace();
 					}
 					mDisplayVoiceTime.setText((int) mRecord_Time + "″");
+					// kept as on release, so it can be played or deleted
+					talk_voice_start.setBackgroundResource(R.drawable.talk_voice_pressed);
+					isRecord = true;
+					mPlayState = false;
+					deletebtn.setVisibility(View.VISIBLE);
 				}
 				break;
 			}

@@ -57,7 +57,7 @@ public class TalkIndexFragment extends LJFragment {
         tabHost = (TabHost) view.findViewById(android.R.id.tabhost);
         // Long-pressing the title opens a dialog that takes a station id and opens JyzinfoFragment
         // for it.
-        actionBar.getTitle().setOnLongClickListener(new View.OnLongClickListener() {
+        if (actionBar != null) actionBar.getTitle().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 final EditText text = new EditText(context);
