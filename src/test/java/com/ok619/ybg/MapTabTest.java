@@ -24,6 +24,9 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ok619.ybg.adapter.MapPageAdapter;
 import com.ok619.ybg.dialog.JgyhDialog;
 import com.ok619.ybg.dialog.LineJyzDialog;
 import com.ok619.ybg.dialog.SearchJyzDialog;
@@ -36,6 +39,10 @@ import com.ok619.ybg.util.BaiduMapUtil;
 import com.ok619.ybg.util.M;
 import com.ok619.ybg.view.ActionBar;
 import com.pl.wheelview.WheelView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import net.garderio.LJApp;
 import net.garderio.base.LJActivity;
@@ -66,7 +73,6 @@ public class MapTabTest extends AppTestBase {
 		MapFragment.mapparams.clear();
 		MapFragment.mapLineParams.clear();
 		MapFragment.mapjyz.clear();
-		MapFragment.marketList.clear();
 		MapFragment.filterload = false;
 		MapFragment.lastsearchpoint = null;
 		YbgApp.initmaxdis = false;
@@ -98,8 +104,15 @@ public class MapTabTest extends AppTestBase {
 		return sb.toString().trim();
 	}
 
-	private static Marker marker(BaiduMap map, String id) {
+	private static List<Marker> stations(BaiduMap map) {
+		List<Marker> l = new ArrayList<>();
 		for (Marker m : map.getMarkers())
+			if (m.getExtraInfo() != null && m.getExtraInfo().getString("info") != null) l.add(m);
+		return l;
+	}
+
+	private static Marker marker(BaiduMap map, String id) {
+		for (Marker m : stations(map))
 			if (id.equals(new LJJson(m.getExtraInfo().getString("info")).get("id"))) return m;
 		throw new AssertionError("no marker for " + id);
 	}
@@ -221,6 +234,14 @@ public class MapTabTest extends AppTestBase {
 		signIn("u1001", "老王", "13800000001");
 		click(v(card, R.id.zl_img));
 		assertEquals(Hd2zlFragment.class.getName(), nextFragment(main));
+
+		// swiping the station pager moves the map to that station
+		ViewPager pager = (ViewPager) v(root, R.id.viewpager);
+		int next = (pager.getCurrentItem() + 1) % pager.getAdapter().getCount();
+		LJJson other = ((MapPageAdapter) pager.getAdapter()).getList().get(next);
+		pager.setCurrentItem(next);
+		waitFor("the map on " + other.get("id"), () -> Math.abs(bmap.getMapStatus().target.latitude - other.getDouble("baiduy")) < 1e-6
+				&& Math.abs(bmap.getMapStatus().target.longitude - other.getDouble("baidux")) < 1e-6);
 	}
 
 	@Test
@@ -251,6 +272,7 @@ public class MapTabTest extends AppTestBase {
 		assertFalse(route.findViewById(R.id.jyztab1change).isShown()); // the list toggle acts only in MainActivity
 		assertEquals("jyz001 jyz005 jyz003", ids());
 		assertTrue(ShadowToast.showedToast("成功获取加油站3个！"));
+		assertFalse(bmap.getMarkers().isEmpty()); // the route map's search leaves the main map's markers
 
 		Dialog d = dialog();
 		ViewGroup brands = (ViewGroup) d.findViewById(R.id.yzppline);
@@ -258,7 +280,12 @@ public class MapTabTest extends AppTestBase {
 			if ("ZSH".equals(((LJJson) brands.getChildAt(i).getTag()).get("code"))) click(brands.getChildAt(i));
 		click(d.findViewById(R.id.okbtn));
 		waitFor("ZSH along the route", () -> ids().equals("jyz001"));
-		assertEquals(2, rmap.getOverlays().stream().filter(o -> o instanceof Polyline).count());
+		assertEquals(1, rmap.getOverlays().stream().filter(o -> o instanceof Polyline).count()); // the new route replaced the old
+
+		// a tap redraws the stations' markers (no search follows on a route), it does not add them again
+		List<Marker> drawn = stations(rmap);
+		rmap.performMarkerClick(marker(rmap, "jyz001"));
+		waitFor("the markers redrawn", () -> stations(rmap).size() == drawn.size() && Collections.disjoint(stations(rmap), drawn));
 	}
 
 	@Test

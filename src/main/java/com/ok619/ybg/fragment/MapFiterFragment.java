@@ -415,7 +415,7 @@ public class MapFiterFragment extends LJFragment {
 		}
 		adapter_JYZFWLX.notifyDataSetChanged();
 
-		final List<LJJson> PAYTYPE = listmap.get("JYZ_PAYTYPE");
+		final List<LJJson> PAYTYPE = listmap.get("JYZ_PAYTYPE") != null ? listmap.get("JYZ_PAYTYPE") : new ArrayList<LJJson>();
 		String zffs = MapFragment.mapparams.get("zffs");
 		// Each pay type becomes its own view tagged with its LJJson. initpaytype and the confirm
 		// handler read these tags, so every child of line_JYZ_PAYTYPE must carry one.
@@ -460,7 +460,8 @@ public class MapFiterFragment extends LJFragment {
 	private void initGridView(MapFiterAdapter adapter, List<LJJson> datas,
 			String select) {
 		adapter.getListData().clear();
-		for (LJJson d : datas) {
+		// A category the reply lacks (null) stays empty.
+		for (LJJson d : datas != null ? datas : new ArrayList<LJJson>()) {
 			// Same whole-code match as the pay types: select "1,12" marks codes 1 and 12 but not
 			// 2. This only sets "selected", never clears it, so earlier selections on the shared
 			// items stay.

@@ -110,7 +110,7 @@ public class MapFragment extends LJFragment {
      * Markers currently drawn for search results. The list is static, so every MapFragment
      * instance adds to and clears the same list.
      */
-    public static List<Marker> marketList = new ArrayList<Marker>();
+    public List<Marker> marketList = new ArrayList<Marker>(); // this map's own markers
     /**
      * Set only by center-point searches, never by route searches.
      */
@@ -133,6 +133,7 @@ public class MapFragment extends LJFragment {
     private ImageView newmap_btn1;
     private TextView searchtext;
     private RoutePlanSearch planSearch;
+    private DrivingRouteOverlay routeOverlay;
     /**
      * Raw array from the last search. It is replayed through addToList when a marker or page is
      * selected, so the markers are rebuilt with the new selection.
@@ -614,15 +615,21 @@ public class MapFragment extends LJFragment {
             // 页面被选中
             @Override
             public void onPageSelected(int position) {
-                mInfoWindowJo = (LJJson) pageAdapter.getList().get(position);
+                LJJson selected = (LJJson) pageAdapter.getList().get(position);
+                if (mInfoWindowJo != null && selected.get("id").equals(mInfoWindowJo.get("id"))) {
+                    return; // already the selection, as when addToList opens the pager on it
+                }
+                mInfoWindowJo = selected;
                 currentPt = new LatLng(mInfoWindowJo.getDouble("baiduy"), mInfoWindowJo.getDouble("baidux"));
                 willsearch = false;
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory
                         .newLatLng(currentPt));
 
+                clearList();
                 addToList(_response);
             }
         };
+        viewpager.addOnPageChangeListener(pageChangeListener);
 
         hideJgyhWin();
     }
@@ -777,6 +784,10 @@ public class MapFragment extends LJFragment {
                             .newLatLng(currentPt));
 
                     // Before the first search _response is null, and addToList returns at once.
+                    // The markers are redrawn, not added again.
+                    if (_response != null) {
+                        clearList();
+                    }
                     addToList(_response);
 
                     // The activity banner is shown only when this station has activities for the
@@ -1022,9 +1033,9 @@ public class MapFragment extends LJFragment {
         int showNum = (width - CommonUtil.dip2px(context, 20))
                 / (CommonUtil.dip2px(context, 45));
         // Fills the row with types the station lacks, in the pressed style, and stops when the
-        // shown count equals showNum.
+        // shown count reaches showNum.
         for (Map.Entry<String, String> entry : ZdbUtil.paytypeMap.entrySet()) {
-            if (showtype.size() == showNum) {
+            if (showtype.size() >= showNum) {
                 break;
             }
 
@@ -1092,6 +1103,9 @@ public class MapFragment extends LJFragment {
                 } else {
                     // Route mode plans a driving route from the current fix to info's latitude and
                     // longitude, then searches stations along it.
+                    if (planSearch != null) { // a new plan replaces the last one
+                        planSearch.destroy();
+                    }
                     planSearch = RoutePlanSearch.newInstance();
                     OnGetRoutePlanResultListener listener = new OnGetRoutePlanResultListener() {
 
@@ -1112,7 +1126,8 @@ public class MapFragment extends LJFragment {
 
                         @Override
                         public void onGetDrivingRouteResult(DrivingRouteResult drivingRouteResult) {
-                            if (drivingRouteResult == null || drivingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
+                            if (drivingRouteResult == null || (drivingRouteResult.error != SearchResult.ERRORNO.NO_ERROR
+                                    && drivingRouteResult.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR)) {
                                 Toast.makeText(context, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -1120,7 +1135,10 @@ public class MapFragment extends LJFragment {
                                 Toast.makeText(context, "抱歉，起终点或途经点地址有岐义,请调整后再搜索", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            DrivingRouteOverlay overlay = new DrivingRouteOverlay(mBaiduMap);
+                            if (routeOverlay != null) { // the new route replaces the last one on the map
+                                routeOverlay.removeFromMap();
+                            }
+                            DrivingRouteOverlay overlay = routeOverlay = new DrivingRouteOverlay(mBaiduMap);
                             // Only the first route line is used. The entrance of each step becomes
                             // one point: lons and lats are parallel comma lists in the same order.
                             // For example, two steps give "116.40,116.41" and "39.90,39.91".
@@ -1439,7 +1457,7 @@ public class MapFragment extends LJFragment {
     private boolean line_flag = false;
 
     /**
-     * Markers in the static list are removed before the map is destroyed. Errors are only logged,
+     * This map's markers are removed before the map is destroyed. Errors are only logged,
      * so super.onDestroy always runs.
      */
     @Override

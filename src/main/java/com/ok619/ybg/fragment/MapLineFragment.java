@@ -256,7 +256,8 @@ public class MapLineFragment extends LJFragment {
 				// failure path.
 				loadingDialog.hide();
 				if (result == null
-						|| result.error != SearchResult.ERRORNO.NO_ERROR) {
+						|| (result.error != SearchResult.ERRORNO.NO_ERROR
+								&& result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR)) {
 					Toast.makeText(context, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
 					return;
 				} else if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
@@ -432,7 +433,7 @@ public class MapLineFragment extends LJFragment {
 		// Pads the row up to num entries with the other pay types in pressed style, counting the
 		// station's own types already added.
 		for (Map.Entry<String, String> entry : ZdbUtil.paytypeMap.entrySet()) {
-			if(isadd.size() == num){
+			if(isadd.size() >= num){
 				break;
 			}
 			if (isadd.contains(entry.getKey())) {
