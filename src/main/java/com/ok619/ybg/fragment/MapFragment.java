@@ -107,10 +107,10 @@ public class MapFragment extends LJFragment {
      */
     public static boolean filterload = false;
     /**
-     * Markers currently drawn for search results. The list is static, so every MapFragment
-     * instance adds to and clears the same list.
+     * Markers currently drawn for search results. Each MapFragment (the main map, a route map)
+     * adds to and clears only its own list.
      */
-    public List<Marker> marketList = new ArrayList<Marker>(); // this map's own markers
+    public List<Marker> marketList = new ArrayList<Marker>();
     /**
      * Set only by center-point searches, never by route searches.
      */
@@ -384,8 +384,8 @@ public class MapFragment extends LJFragment {
 
     /**
      * Rebuilds the pager list and adds a marker for every record in the raw response, then finds
-     * the previously selected station again by id. It never removes markers itself; the search
-     * path calls clearList first. An empty or null response leaves the pager list as it was.
+     * the previously selected station again by id. It never removes markers itself; its callers
+     * call clearList first. An empty or null response leaves the pager list as it was.
      */
     private void addToList(JSONArray response) {
         if (response == null) {
