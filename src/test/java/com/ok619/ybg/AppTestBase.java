@@ -128,6 +128,11 @@ public abstract class AppTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** How many of the dialogs shown so far said the text, as a request's loading dialog does. */
+	protected static long dialogsSaying(String text) {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> texts(d.getWindow().getDecorView()).contains(text)).count();
+	}
+
 	/** The texts a user sees under the view, one line each. */
 	protected static String texts(View view) {
 		StringBuilder sb = new StringBuilder();

@@ -50,7 +50,6 @@ import java.nio.charset.StandardCharsets;
 
 import net.garderio.base.LJActivity;
 import net.garderio.bean.LJJson;
-import net.garderio.dialog.LoadingDialog;
 import net.garderio.frament.WebFragment;
 
 import org.json.JSONObject;
@@ -191,7 +190,7 @@ public class CorrectionTest extends AppTestBase {
 		advance(1500);
 		click(red.findViewById(R.id.btn1)); // a second tap while the flip plays claims nothing more
 		advance(2000);
-		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LoadingDialog && texts(d.getWindow().getDecorView()).contains("获取红包信息")).count());
+		assertEquals(1, dialogsSaying("获取红包信息"));
 		waitFor("the opened packet", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof Hd2redopenDialog && d.isShowing()));
 		Hd2redopenDialog opened = shown(Hd2redopenDialog.class);
 		String seen = texts(opened.getWindow().getDecorView());

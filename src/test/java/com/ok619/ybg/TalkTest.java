@@ -212,10 +212,10 @@ public class TalkTest extends AppTestBase {
 			((RatingBar) v.findViewById(id)).setRating(id == R.id.ratingbar_xl ? 3 : 4);
 		record(v, 0); // too short: dropped, and no review on its own
 		assertEquals("录音时间过短", toast());
-		long sent = sending();
+		long sent = dialogsSaying("正在提交");
 		click(v, R.id.rightText);
 		advance(1000);
-		assertEquals(sent, sending());
+		assertEquals(sent, dialogsSaying("正在提交"));
 		String c = "天坛点评" + System.nanoTime();
 		((EditText) v.findViewById(R.id.talk_text)).setText(c);
 		click(v, R.id.send_to_talk);
@@ -443,11 +443,6 @@ public class TalkTest extends AppTestBase {
 		View item = ((ViewGroup) v.findViewById(R.id.talk_img_line)).getChildAt(0), img = item.findViewById(R.id.img), del = item.findViewById(R.id.delete);
 		assertTrue(item.getHeight() + "px", item.getHeight() > 0 && item.getHeight() < img.getHeight() + del.getHeight());
 		assertTrue(del.getLeft() < img.getRight() && del.getBottom() > img.getTop());
-	}
-
-	/** How many "正在提交..." requests have shown their dialog. */
-	private static long sending() {
-		return ShadowDialog.getShownDialogs().stream().filter(d -> texts(d.getWindow().getDecorView()).contains("正在提交")).count();
 	}
 
 	/** Holds the record button down for the given time (the recorder counts on its own thread). */

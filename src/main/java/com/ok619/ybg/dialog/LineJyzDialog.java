@@ -240,48 +240,18 @@ public class LineJyzDialog extends Dialog {
 			public void onClick(View v) {
 				// This only resets the selection state held in the views. The shared filter values
 				// change only on OK.
-				for (int i = 0; i < paytypeline.getChildCount(); i++) {
-					View ichildView = paytypeline.getChildAt(i);
-					LJJson json = (LJJson) ichildView.getTag();
-					if(json.get("code").equals("")){
-						json.put("selected", "1");
-						ichildView.findViewById(R.id.text).setEnabled(false);
-					}else{
-						ichildView.findViewById(R.id.text).setEnabled(true);
-						json.put("selected", "0");
-					}
-				}
-				for (int i = 0; i < yqbmline.getChildCount(); i++) {
-					View ichildView = yqbmline.getChildAt(i);
-					LJJson json = (LJJson) ichildView.getTag();
-					if(json.get("code").equals("")){
-						json.put("selected", "1");
-						ichildView.findViewById(R.id.text).setEnabled(false);
-					}else{
-						ichildView.findViewById(R.id.text).setEnabled(true);
-						json.put("selected", "0");
-					}
-				}
-				for (int i = 0; i < yzppline.getChildCount(); i++) {
-					View ichildView = yzppline.getChildAt(i);
-					LJJson json = (LJJson) ichildView.getTag();
-					if(json.get("code").equals("")){
-						json.put("selected", "1");
-						ichildView.findViewById(R.id.text).setEnabled(false);
-					}else{
-						ichildView.findViewById(R.id.text).setEnabled(true);
-						json.put("selected", "0");
-					}
-				}
-				for (int i = 0; i < jyzhsdztypeline.getChildCount(); i++) {
-					View ichildView = jyzhsdztypeline.getChildAt(i);
-					LJJson json = (LJJson) ichildView.getTag();
-					if(json.get("code").equals("")){
-						json.put("selected", "1");
-						ichildView.findViewById(R.id.text).setEnabled(false);
-					}else{
-						ichildView.findViewById(R.id.text).setEnabled(true);
-						json.put("selected", "0");
+				// Every row, highway type included, falls back to 不限.
+				for (LinearLayout line : new LinearLayout[] { paytypeline, yqbmline, yzppline, jyzhsdztypeline }) {
+					for (int i = 0; i < line.getChildCount(); i++) {
+						View ichildView = line.getChildAt(i);
+						LJJson json = (LJJson) ichildView.getTag();
+						if(json.get("code").equals("")){
+							json.put("selected", "1");
+							ichildView.findViewById(R.id.text).setEnabled(false);
+						}else{
+							ichildView.findViewById(R.id.text).setEnabled(true);
+							json.put("selected", "0");
+						}
 					}
 				}
 			}

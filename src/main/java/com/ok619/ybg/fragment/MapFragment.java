@@ -384,13 +384,15 @@ public class MapFragment extends LJFragment {
 
     /**
      * Rebuilds the pager list and adds a marker for every record in the raw response, then finds
-     * the previously selected station again by id. It never removes markers itself; its callers
-     * call clearList first. An empty or null response leaves the pager list as it was.
+     * the previously selected station again by id. The old markers are cleared first, so a
+     * rebuild redraws them rather than adding them again. An empty or null response leaves the
+     * pager list as it was.
      */
     private void addToList(JSONArray response) {
         if (response == null) {
             return;
         }
+        clearList();
 
         // 是否还在查找上次选中的加油站
         boolean isInfo;
@@ -625,7 +627,6 @@ public class MapFragment extends LJFragment {
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory
                         .newLatLng(currentPt));
 
-                clearList();
                 addToList(_response);
             }
         };
@@ -784,10 +785,6 @@ public class MapFragment extends LJFragment {
                             .newLatLng(currentPt));
 
                     // Before the first search _response is null, and addToList returns at once.
-                    // The markers are redrawn, not added again.
-                    if (_response != null) {
-                        clearList();
-                    }
                     addToList(_response);
 
                     // The activity banner is shown only when this station has activities for the
@@ -1287,9 +1284,7 @@ public class MapFragment extends LJFragment {
                         // from the raw response, so they keep the server's order.
                         Collections.sort(mapjyz, new EntitySorter(
                                 EntitySorter.SORTERTYPE.DISTANCE));
-                        // Old markers are cleared before the new ones are drawn, and the raw
-                        // response is kept for later selection rebuilds.
-                        clearList();
+                        // The raw response is kept for later selection rebuilds.
                         _response = response;
                         addToList(response);
                         filterload = false;
