@@ -12,7 +12,6 @@ import com.ok619.ybg.util.M;
 
 import java.io.InputStream;
 import java.net.URLEncoder;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,8 +60,6 @@ public class LJApp extends Application {
 	 * the local uid is non-empty.
 	 */
 	private static Map<String, String> initBaseParams(String method, Map<String, String> params) {
-		String nonceStr = String.valueOf(new Date().getTime());
-
 		if (params == null) {
 			params = new HashMap<String, String>();
 		}

@@ -245,7 +245,6 @@ public class LJActivity extends FragmentActivity implements LJUI {
      * 添加Fragment
      */
     public int addFragment(int containerViewId, Fragment fragment, boolean isAddBack) {
-        int result;
         String stackName = fragment.getClass().getSimpleName();
         FragmentManager m = getSupportFragmentManager();
         FragmentTransaction transaction = m.beginTransaction();
@@ -253,8 +252,7 @@ public class LJActivity extends FragmentActivity implements LJUI {
         if(isAddBack){
         	transaction.addToBackStack(null);
         }
-        result = transaction.commitAllowingStateLoss();
-        return result;
+        return transaction.commitAllowingStateLoss();
     }
     
 	/**

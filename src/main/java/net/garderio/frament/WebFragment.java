@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -222,14 +223,14 @@ public class WebFragment extends LJFragment {
 						// 是否拍照
 						if (url.endsWith("1")) {
 							if (ContextCompat.checkSelfPermission(context,
-									Manifest.permission.CAMERA) != 0) {
+									Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 								//6.0以上判断权限
 								Log.e("BRG", "没有权限");
 								ActivityCompat.requestPermissions(context,
 										new String[] { Manifest.permission.CAMERA },
 										200);
 								return true;
-							}else if(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=0){
+							}else if(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
 								Log.e("BRG", "没有权限");
 								ActivityCompat.requestPermissions(context,
 										new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -304,7 +305,7 @@ public class WebFragment extends LJFragment {
 					}
 				} else { // 其它url（含微信支付及外部网页）交给系统打开，外部网页不得调用ybg接口
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
 					try {
@@ -555,11 +556,11 @@ public class WebFragment extends LJFragment {
 
 	public String loadUrl(String url) {
 		if (url.indexOf(".jsp") > 0 && url.indexOf("uid=") < 0) {// jsp页面未带uid时追加uid和版本参数
-			String clz = url.replace("#", "");
-			if (clz.indexOf("?") > 0)
-				url = clz + "&uid=" + M.localInfo.getUid() + "&vname=" + LJApp.instance.vname;
+			String pageUrl = url.replace("#", "");
+			if (pageUrl.indexOf("?") > 0)
+				url = pageUrl + "&uid=" + M.localInfo.getUid() + "&vname=" + LJApp.instance.vname;
 			else
-				url = clz + "?uid=" + M.localInfo.getUid() + "&vname=" + LJApp.instance.vname;
+				url = pageUrl + "?uid=" + M.localInfo.getUid() + "&vname=" + LJApp.instance.vname;
 			if (url.indexOf("ybg-notice")>0){
 				url+="&dqbm=" + M.localInfo.getDqbm();
 			}

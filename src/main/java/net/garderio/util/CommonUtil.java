@@ -166,8 +166,7 @@ public class CommonUtil {
 	public static String format(double doubleValue) {
 		// Always two decimals, e.g. 3 becomes "3.00". Separators follow the default locale.
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
-		String p = decimalFormat.format(doubleValue);
-		return String.valueOf(p);
+		return decimalFormat.format(doubleValue);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class DateUtil {
 
 		SimpleDateFormat df = new SimpleDateFormat(pattern);
 		try {
-			return (Date) df.parse(strDate);
+			return df.parse(strDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return null;
@@ -32,7 +32,7 @@ public class DateUtil {
             return "";
         }
 
-        if (pattern == null || date == null) {
+        if (pattern == null) {
             return null;
         }
         SimpleDateFormat formatter = new SimpleDateFormat(pattern);

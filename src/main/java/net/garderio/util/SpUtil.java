@@ -35,8 +35,6 @@ public class SpUtil {
         SharedPreferences sp = LJApp.instance.getSharedPreferences("config",Context.MODE_PRIVATE);
 
         // A missing key returns "".
-        String data = sp.getString(key,"");
-
-        return data;
+        return sp.getString(key,"");
     }
 }

@@ -21,7 +21,7 @@ public class HttpUtil {
     public static Map<String, String> mHeaders = new ConcurrentHashMap<String, String>(1);
 
     public static void setCookie(String url, NetworkResponse response) {
-        String cookie = (String) response.headers.get("Set-Cookie");
+        String cookie = response.headers.get("Set-Cookie");
         if (CommonUtil.isNotEmpty(cookie))
             _cookie = cookie;
         if (CommonUtil.isNotEmpty(_cookie))
