@@ -256,7 +256,7 @@ public class MainActivity extends LJActivity {
 				uc.checkUpdate();
 			}
 		});
-		(((YbgApp)YbgApp.instance)).startTimeTask();
+		((YbgApp)YbgApp.instance).startTimeTask();
 
 		findViewById(R.id.main_select).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -59,7 +59,6 @@ public class SplashActivity extends LJActivity {
 					finish();
 					break;
 			}
-			super.handleMessage(msg);
 		}
 	};
 	@Override

@@ -45,9 +45,9 @@ public class YbgApp extends LJApp {
 	 * baiduy is the latitude and baidux the longitude.
 	 */
 	public static boolean checkInfoDis(Context cxt, LJJson zb) {
-		Double dis=DistanceUtil.getDistance(new LatLng(zb.getDouble("baiduy"),zb.getDouble("baidux")),new LatLng(M.localInfo.getLocalLatitude(),M.localInfo.getLocalLongitude()));
+		double dis=DistanceUtil.getDistance(new LatLng(zb.getDouble("baiduy"),zb.getDouble("baidux")),new LatLng(M.localInfo.getLocalLatitude(),M.localInfo.getLocalLongitude()));
 		if(maxdis>0&&dis>maxdis){
-			MsgUtil.info(cxt, "亲,您距离加油站约"+dis.intValue()+"米,请您在加油站附近"+maxdis+"米之内操作!");
+			MsgUtil.info(cxt, "亲,您距离加油站约"+(int) dis+"米,请您在加油站附近"+maxdis+"米之内操作!");
 			return false;
 		}
 		return true;
@@ -128,8 +128,8 @@ public class YbgApp extends LJApp {
 	}
 	public static String getImgUrl(String img) {
 		if(img.indexOf("savePath=")>0){
-			Map params=CommonUtil.getParameterMap(img);
-			img=(String) params.get("savePath");
+			Map<String, String> params=CommonUtil.getParameterMap(img);
+			img=params.get("savePath");
 		}
 		img=img.startsWith("http://")||img.startsWith("https://")?img:(baseUrl + img);
 		return img;

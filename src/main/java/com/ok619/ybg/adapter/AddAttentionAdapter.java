@@ -157,10 +157,9 @@ public class AddAttentionAdapter extends LJBaseAdapter<LJJson> {
 
 								try {
 
-									JSONArray ja = array;
 									// The first array element is the SMS body. Any failure here
 									// goes to onFailure.
-									String yqdx = ja.getString(0);
+									String yqdx = array.getString(0);
 
 									Uri uri = Uri.parse("smsto:"
 											+ info.get("sjhm"));

@@ -64,13 +64,13 @@ public class HdMoneyLogAdapter extends LJBaseAdapter<LJJson> {
 
 		public void initValue(int position) {
 
-			String gcyhm = info.get("bdlxmc");
+			String bdlxmc = info.get("bdlxmc");
 			// An empty bdlxmc shows the fallback label 缺省.
-			tv1.setText(CommonUtil.isEmpty(gcyhm) ? "缺省" : gcyhm);
+			tv1.setText(CommonUtil.isEmpty(bdlxmc) ? "缺省" : bdlxmc);
 
 			tv2.setText(info.get("gxsj"));
 
-			Double je = info.getDouble("je");
+			double je = info.getDouble("je");
 			// Only positive amounts get an added "+". Zero and negative amounts show the formatted
 			// value as is, e.g. 12.5 becomes "+" plus format(12.5).
 			if (je > 0) {

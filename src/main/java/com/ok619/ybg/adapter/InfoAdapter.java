@@ -359,7 +359,7 @@ public class InfoAdapter extends LJBaseAdapter<LJJson> {
     }
 
     @Override
-    public View getView(int pos, View v, ViewGroup arg2) {
+    public View getView(int pos, View v, ViewGroup parent) {
         // Standard convertView reuse: views are inflated only when ListView has none to recycle.
         Holder holder = null;
         if (v == null) {

@@ -54,7 +54,7 @@ public class JqyhAdapter extends LJBaseAdapter<LJJson> {
 	}
 
 	@Override
-	public View getView(int pos, View v, ViewGroup arg2) {
+	public View getView(int pos, View v, ViewGroup parent) {
 		Holder holder = null;
 		if (v == null) {
 			// 第一次初始化调用

@@ -39,11 +39,11 @@ public class JyzFwAdapter extends LJBaseAdapter<String> {
         public TextView text;
         public View v;
 		
-		public Holder(View v2, String info) {
+		public Holder(View view, String info) {
 			this.info = info;
-			img = (ImageView) v2.findViewById(R.id.img);
-			text = (TextView) v2.findViewById(R.id.text);
-            v = v2;
+			img = (ImageView) view.findViewById(R.id.img);
+			text = (TextView) view.findViewById(R.id.text);
+            v = view;
 		}
 
 		public void initValue(int pos) {
@@ -80,7 +80,7 @@ public class JyzFwAdapter extends LJBaseAdapter<String> {
 	}
 
 	@Override
-	public View getView(int pos, View v, ViewGroup arg2) {
+	public View getView(int pos, View v, ViewGroup parent) {
 		Holder holder = null;
 		if (v == null) {
 			// 第一次初始化调用

@@ -113,7 +113,7 @@ public class JyzPlListAdapter extends LJBaseAdapter<LJJson> {
 	}
 
 	@Override
-	public View getView(int pos, View v, ViewGroup arg2) {
+	public View getView(int pos, View v, ViewGroup parent) {
 		// Standard convertView reuse: views are inflated only when ListView has none to recycle,
 		// otherwise only info is swapped.
 		Holder holder = null;

@@ -45,16 +45,16 @@ public class JyzinfoServiceAdapter extends LJBaseAdapter<String>{
 	// 本站提供的服务排在前面，其余按编号排序
 	public void sort() {
 		Collections.sort(getListData(), new Comparator<String>() {  
-	        public int compare(String arg0, String arg1) {  
-	        	if(fwmap.containsKey(arg0) && !fwmap.containsKey(arg1)){
+	        public int compare(String id1, String id2) {  
+	        	if(fwmap.containsKey(id1) && !fwmap.containsKey(id2)){
 	        		return -1;
 	        	}
-	        	if(!fwmap.containsKey(arg0) && fwmap.containsKey(arg1)){
+	        	if(!fwmap.containsKey(id1) && fwmap.containsKey(id2)){
 	        		return 1;
 	        	}
 	            // Ties between two offered or two unoffered ids fall back to plain string order,
 	            // so "10" sorts before "9".
-	            return arg0.compareTo(arg1);  
+	            return id1.compareTo(id2);  
 	        }  
 	    });
 	}

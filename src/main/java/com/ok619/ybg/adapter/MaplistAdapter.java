@@ -127,7 +127,6 @@ public class MaplistAdapter extends LJBaseAdapter<LJJson> {
 			price.setText(price_str);
 			addr.setText(info.get("addr"));
 			pay_flag.setVisibility(View.GONE);
-			boolean isPay = "1".equals(info.get("pay_flag"));
 			distance.setText(CommonUtil.getDistanceStr(info.getDouble("distance")));
 			String[] fwlsmcs = info.get("fwlsmc").split(",");
 			fwlb.removeAllViews();
@@ -197,9 +196,9 @@ public class MaplistAdapter extends LJBaseAdapter<LJJson> {
 				if(CommonUtil.isNotEmpty(lsTime)){
 					yhlx = "ls";
 					if(CommonUtil.isNotEmpty(cqTime)){
-						boolean isLs = DateUtil.toDate(info.get("user_cqyh_tjsj"), "yyyy-MM-dd HH:mm:ss")
+						boolean isCq = DateUtil.toDate(info.get("user_cqyh_tjsj"), "yyyy-MM-dd HH:mm:ss")
 								.after(DateUtil.toDate(info.get("user_lsyh_tjsj"), "yyyy-MM-dd HH:mm:ss"));
-						if(isLs){
+						if(isCq){
 							yhlx = "cq";
 						}
 					}

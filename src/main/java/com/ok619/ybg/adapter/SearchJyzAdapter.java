@@ -61,7 +61,7 @@ public class SearchJyzAdapter extends LJBaseAdapter<LJJson> {
 	}
 
 	@Override
-	public boolean isEnabled(int positon) {
+	public boolean isEnabled(int position) {
 		return true;
 	}
 	

@@ -55,7 +55,7 @@ public class SearchJyzOldAdapter extends LJBaseAdapter<String> {
 	}
 
 	@Override
-	public boolean isEnabled(int positon) {
+	public boolean isEnabled(int position) {
 		return true;
 	}
 

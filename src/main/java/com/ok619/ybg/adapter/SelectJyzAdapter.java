@@ -80,7 +80,7 @@ public class SelectJyzAdapter extends LJBaseAdapter<LJJson> {
 	}
 
 	@Override
-	public boolean isEnabled(int positon) {
+	public boolean isEnabled(int position) {
 		return true;
 	}
 

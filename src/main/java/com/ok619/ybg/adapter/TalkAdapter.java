@@ -81,7 +81,7 @@ public class TalkAdapter extends LJBaseAdapter<LJJson> {
 	}
 
 	@Override
-	public boolean isEnabled(int positon) {
+	public boolean isEnabled(int position) {
 		return true;
 	}
 

@@ -71,7 +71,7 @@ public class YhhdAdapter extends LJBaseAdapter<LJJson> {
 	}
 
 	@Override
-	public boolean isEnabled(int positon) {
+	public boolean isEnabled(int position) {
 		return true;
 	}
 

@@ -62,7 +62,7 @@ public class YzppAdapter extends LJBaseAdapter<LJJson> {
 	}
 
 	@Override
-	public boolean isEnabled(int positon) {
+	public boolean isEnabled(int position) {
 		return true;
 	}
 

@@ -39,8 +39,8 @@ public class EntitySorter implements Comparator {
                 case YH: //优惠券越新越靠前
                     String user_cqyh_tjsj1 = g1.get("user_cqyh_tjsj") ;
                     String user_lsyh_tjsj1 = g1.get("user_lsyh_tjsj") ;
-                    if(CommonUtil.isNotEmpty(user_lsyh_tjsj1)==true){ //一共是2种优惠券
-                        if(CommonUtil.isNotEmpty(user_cqyh_tjsj1)==true && DateUtil.toDate(user_cqyh_tjsj1,"yyyy-MM-dd HH:mm:ss").after( DateUtil.toDate(user_lsyh_tjsj1,"yyyy-MM-dd HH:mm:ss") )){
+                    if(CommonUtil.isNotEmpty(user_lsyh_tjsj1)){ //一共是2种优惠券
+                        if(CommonUtil.isNotEmpty(user_cqyh_tjsj1) && DateUtil.toDate(user_cqyh_tjsj1,"yyyy-MM-dd HH:mm:ss").after( DateUtil.toDate(user_lsyh_tjsj1,"yyyy-MM-dd HH:mm:ss") )){
                             //当前有效日期 比历史有效日期大
                         }else{
                             user_cqyh_tjsj1 = user_lsyh_tjsj1 ; //取较新的时间
@@ -52,8 +52,8 @@ public class EntitySorter implements Comparator {
                     }
                     String user_cqyh_tjsj2 = g2.get("user_cqyh_tjsj") ;
                     String user_lsyh_tjsj2 = g2.get("user_lsyh_tjsj") ;
-                    if(CommonUtil.isNotEmpty(user_lsyh_tjsj2)==true){ //一共是2种优惠券
-                        if(CommonUtil.isNotEmpty(user_cqyh_tjsj2)==true && DateUtil.toDate(user_cqyh_tjsj2,"yyyy-MM-dd HH:mm:ss").after( DateUtil.toDate(user_lsyh_tjsj2,"yyyy-MM-dd HH:mm:ss") )){
+                    if(CommonUtil.isNotEmpty(user_lsyh_tjsj2)){ //一共是2种优惠券
+                        if(CommonUtil.isNotEmpty(user_cqyh_tjsj2) && DateUtil.toDate(user_cqyh_tjsj2,"yyyy-MM-dd HH:mm:ss").after( DateUtil.toDate(user_lsyh_tjsj2,"yyyy-MM-dd HH:mm:ss") )){
                             //当前有效日期 比历史有效日期大
                         }else{
                             user_cqyh_tjsj2 = user_lsyh_tjsj2 ; //取较新的时间

@@ -122,7 +122,7 @@ public class LocalInfo implements Serializable {
 		 json.put("ccm", ccm).put("dqbm", dqbm).put("city",city)  ;
 		 // User fields are added only when logged in and JSON text was set. Otherwise the output
 		 // holds just the base keys.
-		 if(CommonUtil.isEmpty(uid)==false && CommonUtil.isEmpty(this.json)==false  ){
+		 if(!CommonUtil.isEmpty(uid) && !CommonUtil.isEmpty(this.json)){
 			 json.put("uid", uid)
 					 .put("yhm", yhm)
 					 .put("city",city)

@@ -62,13 +62,13 @@ public class Hd2redDialog extends Dialog {
             // to back.
             openAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     // 第一帧结束后，立刻开始第二帧动画
                     Rotate3dAnimation mRotation = new Rotate3dAnimation(180, 360, centerX, centerY, depthZ, false);
                     mRotation.setDuration(duration);

@@ -3,6 +3,7 @@ package com.ok619.ybg.dialog;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,7 +39,7 @@ public class Hditem2Dialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// Copies a fixed text to the clipboard, not a value from json.
-				ClipboardManager cm = (ClipboardManager)context.getSystemService(context.CLIPBOARD_SERVICE);
+				ClipboardManager cm = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
 			    ClipData mClipData = ClipData.newPlainText("Label","sampleaccount");
 			    cm.setPrimaryClip(mClipData);
 			    MsgUtil.info(context,"名称已复制!");	

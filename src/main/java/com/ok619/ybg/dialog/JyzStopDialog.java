@@ -57,7 +57,7 @@ public class JyzStopDialog extends Dialog {
 				Object tag=view.getTag();
 				// Only rows tagged with a MaplistAdapter.Holder react. The dialog stays open after
 				// navigating.
-				if(tag!=null && tag instanceof MaplistAdapter.Holder){
+				if(tag instanceof MaplistAdapter.Holder){
 					if(lj!=null)lj.toDo(view);
 					context.jumpLJActivity(JyzinfoFragment.class, ((MaplistAdapter.Holder)tag).info);
 				}

@@ -44,7 +44,7 @@ public class MapDriverSelectDialog extends Dialog{
 					case R.id.select_btn1:
 						// Baidu takes its coordinates from "baiduy"/"baidux" rather than
 						// "position", in latitude,longitude order.
-						if(isAvilible(activity, "com.baidu.BaiduMap")){//传入指定应用包名
+						if(isAvailable(activity, "com.baidu.BaiduMap")){//传入指定应用包名
 							try {
 								// Intent.getIntent parses the "intent:" URI form and can throw
 								// URISyntaxException. On that error nothing is launched and the
@@ -53,7 +53,7 @@ public class MapDriverSelectDialog extends Dialog{
 										"destination=latlng:"+info.get("baiduy")+","+info.get("baidux")+"|name:"+		//终点信息
 										Uri.encode(info.get("name"))+"&" +
 										"mode=driving&" +          //导航路线方式
-										"&src="+"车友助手"+
+										"&src=车友助手"+
 										"#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 								activity.startActivity(intent); //启动调用
 							} catch (URISyntaxException e) {
@@ -83,23 +83,23 @@ public class MapDriverSelectDialog extends Dialog{
 										"&output=html"
 								);
 							}
-							Intent loctionIntent = new Intent(Intent.ACTION_VIEW, mapUri);
+							Intent locationIntent = new Intent(Intent.ACTION_VIEW, mapUri);
 							// Without a handler, startActivity would throw
 							// ActivityNotFoundException. In that case the user sees only the
 							// toast.
-							if (loctionIntent.resolveActivity(activity.getPackageManager()) != null) {
-								activity.startActivity(loctionIntent);
+							if (locationIntent.resolveActivity(activity.getPackageManager()) != null) {
+								activity.startActivity(locationIntent);
 							}
 						}
 						break;
 					case R.id.select_btn2:
-						if (isAvilible(activity, "com.autonavi.minimap")){
+						if (isAvailable(activity, "com.autonavi.minimap")){
 							Intent intent = new Intent();
 							intent.setAction(Intent.ACTION_VIEW);
 							intent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Amap takes separate lat/lon values, so the "position" parts are
 							// passed in swapped order.
-							intent.setData(Uri.parse("androidamap://navi?sourceApplication="+"车友助手"+"&poiname="+Uri.encode(info.get("name"))+"&lat="+str[1]+"&lon="+str[0]+"&dev=1&style=2"));
+							intent.setData(Uri.parse("androidamap://navi?sourceApplication=车友助手&poiname="+Uri.encode(info.get("name"))+"&lat="+str[1]+"&lon="+str[0]+"&dev=1&style=2"));
 							activity.startActivity(intent);
 						}else {
 							MsgUtil.info(activity,"您尚未安装高德地图APP!");
@@ -120,9 +120,9 @@ public class MapDriverSelectDialog extends Dialog{
 												+ "&to="+info.get("position") +","+info.get("name")
 												+ "&mode=car&src=com.ok619.ybg&callnative=1");
 							}
-							Intent loctionIntent = new Intent(Intent.ACTION_VIEW, mapUri);
-							if (loctionIntent.resolveActivity(activity.getPackageManager()) != null) {
-								activity.startActivity(loctionIntent); //启动调用
+							Intent locationIntent = new Intent(Intent.ACTION_VIEW, mapUri);
+							if (locationIntent.resolveActivity(activity.getPackageManager()) != null) {
+								activity.startActivity(locationIntent); //启动调用
 							}
 						}
 						break;
@@ -152,11 +152,11 @@ public class MapDriverSelectDialog extends Dialog{
 		findViewById(R.id.select_btn3).setOnClickListener(listener);
 		findViewById(R.id.new_close).setOnClickListener(listener);
 
-		isAvilible(activity, "com.baidu.BaiduMap");
-		isAvilible(activity, "com.autonavi.minimap");
+		isAvailable(activity, "com.baidu.BaiduMap");
+		isAvailable(activity, "com.autonavi.minimap");
 		// The Tencent button is shown only when its package is visible. The Baidu and Amap buttons
 		// stay and rely on their web fallbacks.
-		if(!isAvilible(activity, "com.tencent.map")){
+		if(!isAvailable(activity, "com.tencent.map")){
 			findViewById(R.id.select_btn3).setVisibility(View.GONE);
 		}
 
@@ -167,7 +167,7 @@ public class MapDriverSelectDialog extends Dialog{
 	 * platform limits package visibility, undeclared packages are absent and report false. A null
 	 * list also gives false.
 	 */
-	public static boolean isAvilible(Context context, String packageName){
+	public static boolean isAvailable(Context context, String packageName){
 		//获取packagemanager
 		final PackageManager packageManager = context.getPackageManager();
 		//获取所有已安装程序的包信息

@@ -70,7 +70,7 @@ public class SearchJyzByNameDialog extends Dialog{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row is resolved from its Holder tag, not from position.
 				Object o=view.getTag();
-				if(o!=null && o instanceof  SearchJyzByNameAdapter.Holder){
+				if(o instanceof SearchJyzByNameAdapter.Holder){
 					context.jumpLJActivity(JyzinfoFragment.class,((SearchJyzByNameAdapter.Holder)o).info);
 				}
 			}
@@ -79,7 +79,7 @@ public class SearchJyzByNameDialog extends Dialog{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object o=view.getTag();
-				if(o!=null && o instanceof  SearchJyzByNameAdapter.Holder){
+				if(o instanceof SearchJyzByNameAdapter.Holder){
 					context.jumpLJActivity(JyzinfoFragment.class,((SearchJyzByNameAdapter.Holder)o).info);
 				}
 			}

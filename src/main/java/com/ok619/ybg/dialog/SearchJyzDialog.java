@@ -52,7 +52,7 @@ public class SearchJyzDialog extends Dialog implements OnGetPoiSearchResultListe
     private Context context;
     private PoiSearch mPoiSearch = null;
 
-    private boolean initserarch = false;
+    private boolean initsearch = false;
 
     public SearchJyzDialog(final Context context, final LJDo viewdo) {
         super(context, R.style.Dialog_Fullscreen);
@@ -62,7 +62,7 @@ public class SearchJyzDialog extends Dialog implements OnGetPoiSearchResultListe
         searchtext = (EditText) findViewById(R.id.searchtext);
 
         // 历史加载
-        String userdata = context.getSharedPreferences("search_history", 0).getString("history", "");
+        String userdata = context.getSharedPreferences("search_history", Context.MODE_PRIVATE).getString("history", "");
         // History is one comma-joined string, newest first. Empty pieces are skipped below and at
         // most ten are kept, so "a,,b" shows [a, b].
         String[] array = userdata.split(",");
@@ -79,7 +79,7 @@ public class SearchJyzDialog extends Dialog implements OnGetPoiSearchResultListe
         // exists.
         if (CommonUtil.isEmpty(oldhistory)) {
             oldhistory.add("暂无搜索记录");
-            initserarch = true;
+            initsearch = true;
         }
         oldAdapter.addData(oldhistory);
 
@@ -94,7 +94,7 @@ public class SearchJyzDialog extends Dialog implements OnGetPoiSearchResultListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Object tag = view.getTag();
-                if (tag != null && tag instanceof SearchJyzOldAdapter.Holder) {
+                if (tag instanceof SearchJyzOldAdapter.Holder) {
                     SearchJyzOldAdapter.Holder oldholder = (SearchJyzOldAdapter.Holder) tag;
                     String val = oldholder.info;
                     // The placeholder row is not a real keyword, so tapping it must not search.
@@ -169,12 +169,12 @@ public class SearchJyzDialog extends Dialog implements OnGetPoiSearchResultListe
                 }
 
                 Object tag = v.getTag();
-                if (tag != null && tag instanceof SearchJyzAdapter.Holder) {
+                if (tag instanceof SearchJyzAdapter.Holder) {
                     SearchJyzAdapter.Holder holder = (SearchJyzAdapter.Holder) tag;
                     LJJson info = holder.info;
                     String val = info.get("name");
 
-                    SharedPreferences preferences = context.getSharedPreferences("search_history", 0);
+                    SharedPreferences preferences = context.getSharedPreferences("search_history", Context.MODE_PRIVATE);
                     String userdata = preferences.getString("history", "");
                     // New names are prepended with a trailing comma, which keeps the string newest
                     // first; a name is matched whole, between commas. commit() writes synchronously before the dialog closes.
@@ -199,7 +199,7 @@ public class SearchJyzDialog extends Dialog implements OnGetPoiSearchResultListe
         // Results come back through the onGet... methods of this dialog.
         mPoiSearch.setOnGetPoiSearchResultListener(this);
 
-        if (initserarch) {
+        if (initsearch) {
             // With no history, the city name itself is used as the first keyword.
             search(M.localInfo.getCity(), false);
         }

@@ -54,7 +54,7 @@ public class SelectJyzDialog extends Dialog {
                     @Override
                     public void toDo(View v) {
                         Object tag = v.getTag();
-                        if (tag != null && tag instanceof SearchJyzAdapter.Holder) {
+                        if (tag instanceof SearchJyzAdapter.Holder) {
                             SearchJyzAdapter.Holder holder = (SearchJyzAdapter.Holder) tag;
                             LJJson info = holder.info;
                             // SearchJyzDialog keeps coordinates under "latitude" and "longitude"

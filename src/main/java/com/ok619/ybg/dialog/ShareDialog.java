@@ -42,10 +42,10 @@ public class ShareDialog extends Dialog {
                 // An empty url falls back to a text-only message, and title is not used there.
                 if (CommonUtil.isNotEmpty(url)) {
                     // 初始化一个WXWebpageObject对象
-                    WXWebpageObject textObj = new WXWebpageObject();
-                    textObj.webpageUrl = url;
+                    WXWebpageObject webpageObj = new WXWebpageObject();
+                    webpageObj.webpageUrl = url;
                     // 用WXWebpageObject对象初始化一个WXMediaMessage对象
-                    WXMediaMessage msg = new WXMediaMessage(textObj);
+                    WXMediaMessage msg = new WXMediaMessage(webpageObj);
                     Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
                     // The icon is decoded on each tap and recycled once its PNG bytes are taken.
                     msg.thumbData = bmpToByteArray(thumb, true);
@@ -54,7 +54,7 @@ public class ShareDialog extends Dialog {
                     msg.description = text;
                     // 构造一个Req
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
-                    req.transaction = buildTraction("webpage");// transaction字段用于唯一标识一个请求
+                    req.transaction = buildTransaction("webpage");// transaction字段用于唯一标识一个请求
                     // WXSceneTimeline targets Moments.
                     req.scene = SendMessageToWX.Req.WXSceneTimeline;// 分享到朋友圈
                     req.message = msg;
@@ -70,7 +70,7 @@ public class ShareDialog extends Dialog {
                     msg.description = text;
                     // 构造一个Req
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
-                    req.transaction = buildTraction("text");// transaction字段用于唯一标识一个请求
+                    req.transaction = buildTransaction("text");// transaction字段用于唯一标识一个请求
                     req.message = msg;
                     req.scene = SendMessageToWX.Req.WXSceneTimeline;// 分享到朋友圈
                     // 调用api接口发送数据到微信
@@ -90,10 +90,10 @@ public class ShareDialog extends Dialog {
             public void onClick(View v) {
                 if (CommonUtil.isNotEmpty(url)) {
                     // 初始化一个WXWebpageObject对象
-                    WXWebpageObject textObj = new WXWebpageObject();
-                    textObj.webpageUrl = url;
+                    WXWebpageObject webpageObj = new WXWebpageObject();
+                    webpageObj.webpageUrl = url;
                     // 用WXWebpageObject对象初始化一个WXMediaMessage对象
-                    WXMediaMessage msg = new WXMediaMessage(textObj);
+                    WXMediaMessage msg = new WXMediaMessage(webpageObj);
                     Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
                     msg.thumbData = bmpToByteArray(thumb, true);
 
@@ -103,7 +103,7 @@ public class ShareDialog extends Dialog {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     // No scene is set here, so the request keeps the Req's default scene, unlike
                     // btn1.
-                    req.transaction = buildTraction("webpage");// transaction字段用于唯一标识一个请求
+                    req.transaction = buildTransaction("webpage");// transaction字段用于唯一标识一个请求
                     req.message = msg;
                     // 调用api接口发送数据到微信
                     msgApi.sendReq(req);
@@ -117,7 +117,7 @@ public class ShareDialog extends Dialog {
                     msg.description = text;
                     // 构造一个Req
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
-                    req.transaction = buildTraction("text");// transaction字段用于唯一标识一个请求
+                    req.transaction = buildTransaction("text");// transaction字段用于唯一标识一个请求
                     req.message = msg;
                     // 调用api接口发送数据到微信
                     msgApi.sendReq(req);
@@ -169,7 +169,7 @@ public class ShareDialog extends Dialog {
      * millis, and a null type gives bare millis. Two requests of one type in the same millisecond
      * get the same id.
      */
-    private String buildTraction(final String type) {
+    private String buildTransaction(final String type) {
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 

@@ -77,11 +77,7 @@ public class BaiduMapUtil {
     public static void requestLocation(final LJActivity activity){
         BaiduMapUtil.start();
 
-        int result = mLocationClient.requestLocation();
-        switch (result) {
-            case 6:
-                break;
-        }
+        mLocationClient.requestLocation();
     }
 
 }

@@ -50,7 +50,7 @@ public class ActionBar extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.ActionBar);
 
-        String title = a.getString(27);
+        String title = a.getString(R.styleable.ActionBar_title);
         // Without a title attribute, the title text is blanked and the logo is shown in its place.
         if (title != null)
             setTitle(title);
