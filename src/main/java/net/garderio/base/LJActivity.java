@@ -163,10 +163,10 @@ public class LJActivity extends FragmentActivity implements LJUI {
 	            }
 	            return;
 	        }
-	        case 51:{
+	        case AddAttentionFragment.REQUEST_CONTACTS:{
 	            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 	            	if(AddAttentionFragment.me!=null){
-	            		AddAttentionFragment.me.readContract();
+	            		AddAttentionFragment.me.readContacts();
 	            	}
 	            } else {
 	                Toast.makeText(LJActivity.this,"没有权限",Toast.LENGTH_SHORT).show();

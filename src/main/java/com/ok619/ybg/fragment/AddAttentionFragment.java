@@ -35,7 +35,7 @@ import org.json.JSONArray;
 
 /**
  * Friends from the phone's contacts. Needs READ_CONTACTS: without it the permission is requested
- * with code 51, and LJActivity.onRequestPermissionsResult calls readContract() on {@link #me}
+ * with code 51, and LJActivity.onRequestPermissionsResult calls readContacts() on {@link #me}
  * once it is granted. Every contact number is sent to YBG_queryUserBySjhm (uid, sjhms); numbers
  * that belong to users come back as {sjhm, gzuid, gzyhm, attentioned}. Rows are listed with
  * AddAttentionAdapter: users (uid = gzuid, myusr = {uid, yhm}, flag "1", attentioned) first, with
@@ -97,7 +97,7 @@ public class AddAttentionFragment extends LJFragment {
 			showEmpty("需要读取通讯录的权限，才能找到通讯录中的好友");
 			ActivityCompat.requestPermissions(context, new String[] { Manifest.permission.READ_CONTACTS }, REQUEST_CONTACTS);
 		} else {
-			readContract();
+			readContacts();
 		}
 	}
 
@@ -118,7 +118,7 @@ public class AddAttentionFragment extends LJFragment {
 	 * server which of them are users. Called from initUI when the permission is held, and by
 	 * LJActivity after it is granted.
 	 */
-	public void readContract() {
+	public void readContacts() {
 		if (context == null || view == null) {
 			return;
 		}

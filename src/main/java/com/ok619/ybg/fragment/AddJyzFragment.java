@@ -14,7 +14,6 @@ import com.ok619.ybg.util.M;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 

@@ -49,7 +49,6 @@ public class AddJyzLogFragment extends LJFragment implements XListView.IXListVie
 	@Override
 	public void handleMessage(Message msg) {
 		// No click ids are registered, so messages are ignored.
-		int what = msg.what;
 	}
 
 	@Override

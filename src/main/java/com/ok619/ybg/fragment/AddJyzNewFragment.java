@@ -145,7 +145,7 @@ public class AddJyzNewFragment extends LJFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Clicks on cells whose tag is not a Holder are ignored.
 				Object obj = view.getTag();
-				if (obj == null || !(obj instanceof AddJyzGridAdapter.Holder)) {
+				if (!(obj instanceof AddJyzGridAdapter.Holder)) {
 					return;
 				}
 				AddJyzGridAdapter.Holder holder = (AddJyzGridAdapter.Holder) obj;
@@ -178,7 +178,7 @@ public class AddJyzNewFragment extends LJFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object obj = view.getTag();
-				if (obj == null || !(obj instanceof AddJyzGridAdapter.Holder)) {
+				if (!(obj instanceof AddJyzGridAdapter.Holder)) {
 					return;
 				}
 				AddJyzGridAdapter.Holder holder = (AddJyzGridAdapter.Holder) obj;
@@ -206,7 +206,7 @@ public class AddJyzNewFragment extends LJFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object obj = view.getTag();
-				if (obj == null || !(obj instanceof AddJyzGridAdapter.Holder)) {
+				if (!(obj instanceof AddJyzGridAdapter.Holder)) {
 					return;
 				}
 				AddJyzGridAdapter.Holder holder = (AddJyzGridAdapter.Holder) obj;
@@ -242,7 +242,7 @@ public class AddJyzNewFragment extends LJFragment {
 		}, 5000);
 	}
 
-	private void initGridView(GridView grid_view_yzpp2,
+	private void initGridView(GridView gridView,
 			AddJyzGridAdapter adapter, List<LJJson> list, boolean miniIsShow) {
 		// The adapter holds the same LJJson objects as the source list, so "checked" flags survive
 		// when the grid is expanded.
@@ -267,11 +267,11 @@ public class AddJyzNewFragment extends LJFragment {
 		if (adapter.getCount() % 6 > 0) {
 			rowNum += 1;
 		}
-		ViewGroup.LayoutParams layoutParams = grid_view_yzpp2
+		ViewGroup.LayoutParams layoutParams = gridView
 				.getLayoutParams();
 		layoutParams.height = CommonUtil.dip2px(context, 70 * rowNum)
 				+ CommonUtil.dip2px(context, 5 * (rowNum + 1));
-		grid_view_yzpp2.setLayoutParams(layoutParams);
+		gridView.setLayoutParams(layoutParams);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -312,12 +312,12 @@ public class AddJyzNewFragment extends LJFragment {
 				+ "util/upfile?className=ybgService&method=saveImg", param,
 				new HttpHandler(context, "正在上传...") {
 					@Override
-					public void onSuccess(JSONArray json1) {
+					public void onSuccess(JSONArray array) {
 						// Only the first element of the response is used as the stored image path,
 						// which is relative to baseUrl.
-						if (json1.length() > 0) {
+						if (array.length() > 0) {
 							try {
-								final String finalpath = json1.getString(0);
+								final String finalpath = array.getString(0);
 								final View photo_item_view = View.inflate(context,R.layout.fragment_addjyz_photo_item, null);
 								ImageView iv = (ImageView) photo_item_view.findViewById(R.id.img);
 								Glide.with(context)
@@ -366,9 +366,9 @@ public class AddJyzNewFragment extends LJFragment {
 				param.put("py", pos.longitude + "");
 				LatLng p2 = new LatLng(M.localInfo.getLocalLatitude(),
 						M.localInfo.getLocalLongitude());
-				Double dis = DistanceUtil.getDistance(pos, p2);
-				if (YbgApp.maxdis.intValue() > 0 && dis > YbgApp.maxdis.intValue()) {
-					MsgUtil.info(context,"亲," + "您距离加油站约" + dis.intValue() + "米,"+ "请您新增加油站附近"+ YbgApp.maxdis + "米之内操作!");
+				double dis = DistanceUtil.getDistance(pos, p2);
+				if (YbgApp.maxdis > 0 && dis > YbgApp.maxdis) {
+					MsgUtil.info(context,"亲," + "您距离加油站约" + (int) dis + "米,"+ "请您新增加油站附近"+ YbgApp.maxdis + "米之内操作!");
 					return;
 				}
 			} else {
@@ -391,7 +391,7 @@ public class AddJyzNewFragment extends LJFragment {
 			if (CommonUtil.isNotEmpty(yzpp.getText() + "")) {
 				// When a brand is present the name becomes "brand-name". For example, "A" and "B"
 				// give "A-B".
-				param.put("yzmc", yzpp.getText() + "" + "-" + yzmc.getText() + "");
+				param.put("yzmc", yzpp.getText() + "-" + yzmc.getText());
 			}
 			if(yzpp.getTag()!=null){
 				param.put("yzpp", yzpp.getTag() + "");
@@ -459,7 +459,7 @@ public class AddJyzNewFragment extends LJFragment {
 			}
 			YbgApp.post("YBG_saveDzqb", param, new HttpHandler(context, "正在提交...") {
 				@Override
-				public void onSuccess(JSONArray json1) {
+				public void onSuccess(JSONArray array) {
 					// After a successful save the tip dialog is shown and this fragment is
 					// removed.
 					new AddJyzTipDialog(MainActivity.main).show();

@@ -72,7 +72,7 @@ public class AddJyzPosFragment extends LJFragment {
 		// 构建MarkerOption，用于在地图上添加Marker
 		MarkerOptions options = new MarkerOptions().position(currentPt).icon(bitmap);
 		// 在地图上添加Marker，并显示
-		mMarkerA = (Marker) (mBaiduMap.addOverlay(options));
+		mMarkerA = (Marker) mBaiduMap.addOverlay(options);
 		mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 			@Override
 			public void onMapStatusChangeStart(MapStatus status) {
@@ -136,9 +136,6 @@ public class AddJyzPosFragment extends LJFragment {
 	private OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 		@Override
 		public void onGetGeoCodeResult(GeoCodeResult result) {
-			if (result != null
-					&& result.error != SearchResult.ERRORNO.NO_ERROR) {
-			}
 		}
 		@SuppressWarnings("deprecation")
 		@Override

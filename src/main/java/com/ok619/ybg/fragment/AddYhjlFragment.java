@@ -353,7 +353,7 @@ public class AddYhjlFragment extends LJFragment implements TextWatcher {
                     for (int i = 0; i < zzyqzl.length; i++) {
                         if(zzyqzl[i].equals(_lastyqbm)){
                             if(i<price.length) {
-                                dj.setText(price[i] + "");
+                                dj.setText(price[i]);
                             }else{
                                 dj.setText("");
                             }
@@ -487,10 +487,10 @@ public class AddYhjlFragment extends LJFragment implements TextWatcher {
                 }
                 // Each grade's Dict carries its list position so the matching price can be found.
                 String[] prices=jyz.get("price").split(",");
-                String[] ss = jyz.get("zzyqzl").split(",");
+                String[] zzyqzl = jyz.get("zzyqzl").split(",");
                 List<Dict> list = new ArrayList<Dict>();
-                for (int i = 0; i < ss.length; i++) {
-                    list.add(new Dict(ss[i], ss[i], i));
+                for (int i = 0; i < zzyqzl.length; i++) {
+                    list.add(new Dict(zzyqzl[i], zzyqzl[i], i));
                 }
                 super.createSingleDialog("选择油号",list,new DialogDo(){
 
@@ -502,7 +502,7 @@ public class AddYhjlFragment extends LJFragment implements TextWatcher {
                         // A price list shorter than the grade list clears the price instead of
                         // failing.
                         if(data.zdxh<prices.length) {
-                            AddYhjlFragment.this.dj.setText(prices[data.zdxh]+"");
+                            AddYhjlFragment.this.dj.setText(prices[data.zdxh]);
                         }else{
                             AddYhjlFragment.this.dj.setText("");
                         }

@@ -48,7 +48,7 @@ public class AttentionFragment extends LJFragment implements XListView.IXListVie
             actionBar.initLeft(R.drawable.action_btn_back,
                     new LJDo() {
                         @Override
-                        public void toDo(View arg0) {
+                        public void toDo(View v) {
                             context.finish();
                         }
                     });
@@ -56,7 +56,7 @@ public class AttentionFragment extends LJFragment implements XListView.IXListVie
                 actionBar.initRight("添加",
                         new LJDo() {
                             @Override
-                            public void toDo(View arg0) {
+                            public void toDo(View v) {
                                 // Routes the "添加" button through the addattention view, so both
                                 // end up in handleMessage.
                                 addattention.performClick();
@@ -83,7 +83,7 @@ public class AttentionFragment extends LJFragment implements XListView.IXListVie
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Object objHolder = view.getTag();
                 // Only rows whose tag is an adapter Holder open a profile.
-                if (objHolder != null && objHolder instanceof AttentionAdapter.Holder) {
+                if (objHolder instanceof AttentionAdapter.Holder) {
                     LJJson info = ((AttentionAdapter.Holder) objHolder).info;
                     LJJson tempInfo = new LJJson();
                     // InfoFragment is given uid/yhm taken from the gz* fields. Fan rows have these
@@ -92,7 +92,7 @@ public class AttentionFragment extends LJFragment implements XListView.IXListVie
                     tempInfo.put("yhm", info.get("gzyhm"));
                     context.jumpLJActivity(InfoFragment.class, tempInfo);
                 }
-            };
+            }
         });
         listview.setPullRefreshEnable(true);
         listview.setPullLoadEnable(true);

@@ -86,27 +86,27 @@ public class GuideFragment extends LJFragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
+		public void destroyItem(View container, int position, Object object) {
 			// The modulo maps the exit position back to an existing view, e.g. position 3 with 3
 			// views gives view 0.
-			viewPager.removeView(pageViews.get(arg1 % pageViews.size()));
+			viewPager.removeView(pageViews.get(position % pageViews.size()));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {            
-			if (arg1<pageViews.size()) {
-                viewPager.addView(pageViews.get(arg1 % pageViews.size()));
+		public Object instantiateItem(View container, int position) {            
+			if (position<pageViews.size()) {
+                viewPager.addView(pageViews.get(position % pageViews.size()));
             }
-			return pageViews.get(arg1 % pageViews.size());
+			return pageViews.get(position % pageViews.size());
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -116,12 +116,12 @@ public class GuideFragment extends LJFragment {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 	}
 }

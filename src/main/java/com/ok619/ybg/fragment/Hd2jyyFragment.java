@@ -41,7 +41,7 @@ public class Hd2jyyFragment extends LJFragment {
         if (actionBar != null) {
             actionBar.initLeft(R.drawable.action_btn_back, new LJDo() {
                 @Override
-                public void toDo(View arg0) {
+                public void toDo(View v) {
                     context.finish();
                 }
             });

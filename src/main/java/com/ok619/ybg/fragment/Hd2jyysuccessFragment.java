@@ -24,7 +24,7 @@ public class Hd2jyysuccessFragment extends LJFragment {
         if (actionBar != null) {
             actionBar.initLeft(R.drawable.action_btn_back, new LJDo() {
                 @Override
-                public void toDo(View arg0) {
+                public void toDo(View v) {
                     context.finish();
                 }
             });

@@ -37,7 +37,7 @@ public class HdGetLogFragment extends LJFragment implements XListView.IXListView
             actionBar.initLeft(R.drawable.action_btn_back,
                     new LJDo() {
                         @Override
-                        public void toDo(View arg0) {
+                        public void toDo(View v) {
                             remove();
                         }
                     });

@@ -38,7 +38,7 @@ public class HdMoneyLogFragment extends LJFragment implements
 			actionBar.initLeft(R.drawable.action_btn_back,
 					new LJDo() {
 						@Override
-						public void toDo(View arg0) {
+						public void toDo(View v) {
 							remove();
 						}
 					});

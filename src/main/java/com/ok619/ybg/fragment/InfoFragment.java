@@ -54,7 +54,7 @@ public class InfoFragment extends LJFragment implements XListView.IXListViewList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object tag = view.getTag();
-				if(tag!=null && tag instanceof InfoAdapter.Holder){
+				if(tag instanceof InfoAdapter.Holder){
 					InfoAdapter.Holder holder = (InfoAdapter.Holder)tag;
 					LJJson info = holder.info;
 					LJJson talk = info.getLJJson("talk");

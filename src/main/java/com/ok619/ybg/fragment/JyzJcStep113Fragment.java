@@ -121,9 +121,6 @@ public class JyzJcStep113Fragment extends LJFragment {
 	//地址异步监听回调
 	private OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 		public void onGetGeoCodeResult(GeoCodeResult result) {
-			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
-
-			}
 		}
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {

@@ -44,18 +44,18 @@ public class JyzJcStep1151Fragment extends LJFragment {
 					for(String temp:adapter.fwlb.split(",")){
 						oldset.add(temp);
 					}
-					String fwlx="";
-					String fwlxname="";
+					String paytype="";
+					String paytypename="";
 					for(String code:adapter.set) {//选中的
 						if(CommonUtil.isEmpty(code)){
 							continue;
 						}
 						if(bi>0){
-							fwlx += ",";
-							fwlxname += ",";
+							paytype += ",";
+							paytypename += ",";
 						}
-						fwlx += code;
-						fwlxname += ZdbUtil.paytypeMap.get(code);
+						paytype += code;
+						paytypename += ZdbUtil.paytypeMap.get(code);
 						if(oldset.contains(code)){
 							oldset.remove(code);
 						}else{
@@ -65,7 +65,7 @@ public class JyzJcStep1151Fragment extends LJFragment {
 					}
 
 					if(oldset.size()>0){
-						JyzJcStep11NewFragment.instance.zffs(fwlx,fwlxname);
+						JyzJcStep11NewFragment.instance.zffs(paytype,paytypename);
 					}
 					remove();
 				}

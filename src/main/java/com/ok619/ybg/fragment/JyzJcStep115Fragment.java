@@ -46,7 +46,6 @@ public class JyzJcStep115Fragment extends LJFragment {
 					}
 					String fwlx="";
 					String fwlxname="";
-					String servicenew = info.get("service");
 					for(String code:adapter.set){//选中的
 						if(CommonUtil.isEmpty(code)){
 							continue;

@@ -69,10 +69,10 @@ public class JyzJcStep11New2Fragment extends JyzJcStep11NewFragment{
 		for(String temp:fwlb){
 			if(CommonUtil.isNotEmpty(temp) && !"暂无".equals(temp)){
 				if(fwlblength<3){
-					View view = View.inflate(context, R.layout.adapter_maplist_service2, null);
-					TextView tv = (TextView)view.findViewById(R.id.text);
+					View tagView = View.inflate(context, R.layout.adapter_maplist_service2, null);
+					TextView tv = (TextView)tagView.findViewById(R.id.text);
 					tv.setText(temp);
-					th_fwlb.addView(view);
+					th_fwlb.addView(tagView);
 				}
 				// Counting continues past three, so the extra tag appears only when at least four
 				// non-empty, non-"暂无" entries exist.
@@ -80,12 +80,12 @@ public class JyzJcStep11New2Fragment extends JyzJcStep11NewFragment{
 			}
 		}
 		if(fwlblength>3){
-			View view = View.inflate(context, R.layout.adapter_maplist_service2, null);
-			TextView tv = (TextView)view.findViewById(R.id.text);
+			View tagView = View.inflate(context, R.layout.adapter_maplist_service2, null);
+			TextView tv = (TextView)tagView.findViewById(R.id.text);
 			tv.setText("更多");
 			// The trailing "more" tag drops its spacing view.
-			view.findViewById(R.id.space).setVisibility(View.GONE);
-			th_fwlb.addView(view);
+			tagView.findViewById(R.id.space).setVisibility(View.GONE);
+			th_fwlb.addView(tagView);
 		}
 		view.findViewById(R.id.gotomap).setOnClickListener(new View.OnClickListener() {
 			

@@ -120,16 +120,16 @@ public class JyzJcStep11NewFragment extends LJFragment {
 		yqbm.setText(info.get("gastype"));
 
 		// gastype and price are parallel comma lists. price needs at least as many entries as
-		// gastype, or ss1[i] throws. The price tag keeps the loaded value so submit can tell edits
+		// gastype, or prices[i] throws. The price tag keeps the loaded value so submit can tell edits
 		// apart.
-		String[] ss = info.get("gastype").split(",");
-		String[] ss1 = info.get("price").split(",");
-		for (int i = 0; i < ss.length; i++) {
+		String[] gastypes = info.get("gastype").split(",");
+		String[] prices = info.get("price").split(",");
+		for (int i = 0; i < gastypes.length; i++) {
 			View v = View.inflate(context, R.layout.adapter_addjyz_yqzl, null);
-			((TextView) v.findViewById(R.id.yqzl_name)).setText(ss[i]);
+			((TextView) v.findViewById(R.id.yqzl_name)).setText(gastypes[i]);
 			TextView yqzl_price = (TextView) v.findViewById(R.id.yqzl_price);
-			yqzl_price.setText(ss1[i]);
-			yqzl_price.setTag(ss1[i]);
+			yqzl_price.setText(prices[i]);
+			yqzl_price.setTag(prices[i]);
 			yqbmbg.addView(v);
 		}
 
@@ -188,9 +188,8 @@ public class JyzJcStep11NewFragment extends LJFragment {
 	 * is written as "x,y".
 	 */
 	private String getBaiduUrl(String y, String x) {
-		String url = "http://api.map.baidu.com/staticimage/v2?ak=YOUR_BAIDU_AK&mcode=666666&center=" + x + "," + y + "&width=" + CommonUtil.dip2px(context, 300.0F) + "&height="
+		return "http://api.map.baidu.com/staticimage/v2?ak=YOUR_BAIDU_AK&mcode=666666&center=" + x + "," + y + "&width=" + CommonUtil.dip2px(context, 300.0F) + "&height="
 				+ CommonUtil.dip2px(context, 100.0F) + "&zoom=14";
-		return url;
 	}
 
 	private LinearLayout yqbmbg;
@@ -289,22 +288,22 @@ public class JyzJcStep11NewFragment extends LJFragment {
 				return;
 			}
 			{
-				// t stays true until some value is added to prm. If nothing changed, the user gets
+				// unchanged stays true until some value is added to prm. If nothing changed, the user gets
 				// a message and no request is made.
-				boolean t = true;
+				boolean unchanged = true;
 				Map<String, Object> prm = new HashMap<String, Object>();
 				prm.put("uid", M.localInfo.getUid());
 				prm.put("yzid", info.get("id"));
 
 				// ydzt goes out only together with the ydtp photo.
 				if (ydtp.getTag() != null) {
-					prm.put("ydtp", (Bitmap) ydtp.getTag());
+					prm.put("ydtp", ydtp.getTag());
 					prm.put("ydzt", ydzt.getTag());
-					t = false;
+					unchanged = false;
 				}
 				if (yyzp.getTag() != null) {
-					prm.put("yyzp", (Bitmap) yyzp.getTag());
-					t = false;
+					prm.put("yyzp", yyzp.getTag());
+					unchanged = false;
 				}
 
 				// The status is sent only when the tag set by btn1 ("1") or btn2 ("2") differs
@@ -315,42 +314,42 @@ public class JyzJcStep11NewFragment extends LJFragment {
 						return;
 					}
 					prm.put("jyzzt", bg_jyzzt.getTag() + "");
-					t = false;
+					unchanged = false;
 				}
 				// A cleared name is not sent. Only a non-empty name that differs from the loaded
 				// one is sent.
 				if (CommonUtil.isNotEmpty(yzmc.getText() + "") && !info.get("name").equals(yzmc.getText() + "")) {
 					prm.put("yzmc", yzmc.getText() + "");
-					t = false;
+					unchanged = false;
 				}
 				if (pp.getTag() != null && !pp.getTag().equals(info.get("brand"))) {
 					prm.put("pp", pp.getTag());
-					t = false;
+					unchanged = false;
 				}
 				if (bg_pxpy.getTag() != null) {
 					prm.put("pxpy", bg_pxpy.getTag() + "");
-					t = false;
+					unchanged = false;
 				}
 				// The phone number is sent whenever it is non-empty, with no comparison.
 				if (CommonUtil.isNotEmpty(dh.getText() + "")) {
 					prm.put("dh", dh.getText() + "");
-					t = false;
+					unchanged = false;
 				}
 				if (CommonUtil.isNotEmpty(addr.getText() + "") && !info.get("addr").equals(addr.getText() + "")) {
 					prm.put("addr", addr.getText() + "");
-					t = false;
+					unchanged = false;
 				}
 
 				// The zffs and fwlx tags hold the codes set through zffs() and fwlx(). They are
 				// compared with the loaded paytype and service.
 				if (zffs.getTag() != null && !info.get("paytype").equals(zffs.getTag() + "")) {
 					prm.put("zffs", zffs.getTag());
-					t = false;
+					unchanged = false;
 				}
 
 				if (fwlx.getTag() != null && !info.get("service").equals(fwlx.getTag() + "")) {
 					prm.put("fwlx", fwlx.getTag());
-					t = false;
+					unchanged = false;
 				}
 				// changed prices only, as "name=price" joined with "&"
 				StringBuffer sb = new StringBuffer();
@@ -358,9 +357,9 @@ public class JyzJcStep11NewFragment extends LJFragment {
 				if (childCount > 0) {
 					int j = 0;
 					for (int i = 0; i < childCount; i++) {
-						View childAt = yqbmbg.getChildAt(i);
-						TextView yqzl_name = (TextView) childAt.findViewById(R.id.yqzl_name);
-						TextView yqzl_price = (TextView) childAt.findViewById(R.id.yqzl_price);
+						View row = yqbmbg.getChildAt(i);
+						TextView yqzl_name = (TextView) row.findViewById(R.id.yqzl_name);
+						TextView yqzl_price = (TextView) row.findViewById(R.id.yqzl_price);
 						if (CommonUtil.isNotEmpty(yqzl_price.getText() + "")) {
 							// A price is sent only when its text differs from the tag. Rows
 							// rebuilt by YqzlDialog have no tag, so "null" never matches and any
@@ -370,7 +369,7 @@ public class JyzJcStep11NewFragment extends LJFragment {
 								if (j++ > 0) {
 									sb.append("&");
 								}
-								sb.append(yqzl_name.getText() + "=" + yqzl_price.getText() + "");
+								sb.append(yqzl_name.getText() + "=" + yqzl_price.getText());
 							}
 						}
 					}
@@ -379,10 +378,10 @@ public class JyzJcStep11NewFragment extends LJFragment {
 
 				if (CommonUtil.isNotEmpty(sb.toString())) {
 					prm.put("yj", sb.toString());
-					t = false;
+					unchanged = false;
 				}
 
-				if (t) {
+				if (unchanged) {
 					MsgUtil.info(context, "未修改任何信息!");
 					return;
 				}
@@ -457,11 +456,11 @@ public class JyzJcStep11NewFragment extends LJFragment {
 			// Built once and reused, so a later opening keeps the earlier checks.
 			if (CommonUtil.isEmpty(yqzllist)) {
 				String zzyqzl = MapFragment.mapjyz.get(0).get("zzyqzl");
-				String[] split = zzyqzl.split(",");
+				String[] yqzls = zzyqzl.split(",");
 
 				String gastype = info.get("gastype");
 
-				for (String yqzl : split) {
+				for (String yqzl : yqzls) {
 					LJJson json = new LJJson();
 					json.put("text", yqzl);
 					// Both strings are wrapped in commas so that only whole entries match. With
@@ -504,7 +503,7 @@ public class JyzJcStep11NewFragment extends LJFragment {
 					Object obj = v.getTag();
 					// Only a tap on a row tagged with a Holder changes the brand. The pp tag keeps
 					// the code that submit compares with brand.
-					if (obj != null && obj instanceof YzppAdapter.Holder) {
+					if (obj instanceof YzppAdapter.Holder) {
 						LJJson json = ((YzppAdapter.Holder) obj).info;
 						pp.setText(json.get("codename"));
 						pp.setTag(json.get("code"));
@@ -524,17 +523,17 @@ public class JyzJcStep11NewFragment extends LJFragment {
 	private List<LJJson> yqzllist = new ArrayList<LJJson>();
 
 	/**
-	 * The image load is posted through handler. The tag "baidux,baiduy" is set at once and is
+	 * The image load is posted through handler. The tag "baiduy,baidux" is set at once and is
 	 * later sent as pxpy.
 	 */
-	public void pxpy(final String baiduy, final String baidux, String addr) {
+	public void pxpy(final String baidux, final String baiduy, String addr) {
 		handler.post(new Runnable() {
 			public void run() {
-				Glide.with(context).load(YbgApp.getImgUrl(getBaiduUrl(baidux, baiduy)) + "&").into(pxpy);
+				Glide.with(context).load(YbgApp.getImgUrl(getBaiduUrl(baiduy, baidux)) + "&").into(pxpy);
 			}
 		});
 
-		this.bg_pxpy.setTag(baidux + "," + baiduy);
+		this.bg_pxpy.setTag(baiduy + "," + baidux);
 	}
 
 	public void fwlx(String fwlsdm, String fwlsmc) {

@@ -67,7 +67,7 @@ public class Jyzinfo2Fragment extends LJFragment {
             if (CommonUtil.isEmpty(paytype)) {
                 continue;
             }
-            String paytypeName = (String) ZdbUtil.getMapValue(ZdbUtil.paytypeMap, paytype);
+            String paytypeName = ZdbUtil.getMapValue(ZdbUtil.paytypeMap, paytype);
             if (CommonUtil.isEmpty(paytypeName)) {
                 continue;
             }
@@ -87,7 +87,7 @@ public class Jyzinfo2Fragment extends LJFragment {
             if (alreadyView.contains(entry.getKey())) {
                 continue;
             }
-            String paytypeName = (String) ZdbUtil.getMapValue(ZdbUtil.paytypeMap, entry.getKey());
+            String paytypeName = ZdbUtil.getMapValue(ZdbUtil.paytypeMap, entry.getKey());
             if (CommonUtil.isEmpty(paytypeName)) {
                 continue;
             }

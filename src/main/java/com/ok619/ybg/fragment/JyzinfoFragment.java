@@ -59,15 +59,15 @@ public class JyzinfoFragment extends LJFragment {
 	public static Map<String, String> paytypecolor = new HashMap<String, String>();
 
 	static {
-		paytypecolor.put("1", "#" + "5BD870");
-		paytypecolor.put("2", "#" + "1478BC");
-		paytypecolor.put("3", "#" + "E47879");
-		paytypecolor.put("4", "#" + "FC3D39");
-		paytypecolor.put("5", "#" + "1478BC");
-		paytypecolor.put("6", "#" + "696BC6");
-		paytypecolor.put("7", "#" + "FD9827");
-		paytypecolor.put("8", "#" + "1478BC");
-		paytypecolor.put("9", "#" + "28B925");
+		paytypecolor.put("1", "#5BD870");
+		paytypecolor.put("2", "#1478BC");
+		paytypecolor.put("3", "#E47879");
+		paytypecolor.put("4", "#FC3D39");
+		paytypecolor.put("5", "#1478BC");
+		paytypecolor.put("6", "#696BC6");
+		paytypecolor.put("7", "#FD9827");
+		paytypecolor.put("8", "#1478BC");
+		paytypecolor.put("9", "#28B925");
 	}
 
 	@Override
@@ -249,7 +249,6 @@ public class JyzinfoFragment extends LJFragment {
 		}
 
 		top_btn5.setVisibility(View.GONE);
-		"1".equals(info.get("pay_flag"));
 
 		final String yqzl = info.get("pause_yqbm");
 		name.setText(info.get("name"));
@@ -309,7 +308,7 @@ public class JyzinfoFragment extends LJFragment {
 		// A fuel name listed twice keeps only its last index, so it gets one row.
 		for (int i = 0; i < gastypes.length; i++)
 			ssn.put(gastypes[i], i + "");
-		List<Map.Entry<String, String>> gtlst = LineJyzDialog.sortMapByKey((ssn));
+		List<Map.Entry<String, String>> gtlst = LineJyzDialog.sortMapByKey(ssn);
 
 		// Prices and guide prices are read by the same index as gastypes; a missing entry shows
 		// empty.
@@ -332,7 +331,6 @@ public class JyzinfoFragment extends LJFragment {
 				}
 			}
 		} catch (Exception e) {
-			;
 		}
 
 		// Cleared so a reload replaces the fuel rows instead of appending to them.
@@ -359,7 +357,7 @@ public class JyzinfoFragment extends LJFragment {
 				yqzlBtn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						new Hd2pauseDialog(context, info, yqbm_item, new LJDo() {
 
 							@Override
@@ -409,14 +407,14 @@ public class JyzinfoFragment extends LJFragment {
 				convertView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						new JgyhDialog(context, info, yqbm, false).show();
 					}
 				});
 
 				LJJson json = list.get(0);
 				ImageView img = (ImageView) convertView.findViewById(R.id.yhtype);
-				img.setImageResource(CommonUtil.getImageID(("jgyh_j_ico" + json.get("yhtype"))));
+				img.setImageResource(CommonUtil.getImageID("jgyh_j_ico" + json.get("yhtype")));
 				TextView yhsm = (TextView) convertView.findViewById(R.id.yhsm);
 				// The discount type name is coloured using paytypecolor, keyed by yhtype.
 				yhsm.setText(Html.fromHtml("<font color='" + paytypecolor.get(json.get("yhtype")) + "'>" + json.get("yhtype_name") + ":</font>" + json.get("yhsm")));
@@ -556,7 +554,7 @@ public class JyzinfoFragment extends LJFragment {
 			String numStr=numm+"";
 			if(numm<10)
 				numStr="0"+numStr;
-			tv.setText(Html.fromHtml("暂停提供"+"<font color='red'>" + hourStr+":"+minuteStr+":"+numStr + "</font>"));
+			tv.setText(Html.fromHtml("暂停提供<font color='red'>" + hourStr+":"+minuteStr+":"+numStr + "</font>"));
 			// Starting from num, the text is updated num + 1 times, the last showing 00:00:00.
 			if (num > 0) {
 				handler.postDelayed(new TimeGo(handler, tv, num - 1,ljdo), 1000);

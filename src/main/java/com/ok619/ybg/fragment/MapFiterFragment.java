@@ -266,21 +266,21 @@ public class MapFiterFragment extends LJFragment {
 						gastypemap.put(g, g);
 					}
 				}
-				String s = json.get("paytype");
-				String[] ss = s.split(",");
-				String ssh = json.get("paytypename");
-				String[] ssssh = ssh.split(",");
+				String codeStr = json.get("paytype");
+				String[] codes = codeStr.split(",");
+				String nameStr = json.get("paytypename");
+				String[] names = nameStr.split(",");
 				// Codes and names are paired by position, and the loop stops at the shorter list,
 				// so unmatched codes are dropped.
-				for (int i = 0; i < ss.length && i < ssssh.length; i++) {
-					paytypemap.put(ss[i], ssssh[i]);
+				for (int i = 0; i < codes.length && i < names.length; i++) {
+					paytypemap.put(codes[i], names[i]);
 				}
-				s = json.get("service");
-				ss = s.split(",");
-				ssh = json.get("fwlsmc");
-				ssssh = ssh.split(",");
-				for (int i = 0; i < ss.length && i < ssssh.length; i++) {
-					servicemap.put(ss[i], ssssh[i]);
+				codeStr = json.get("service");
+				codes = codeStr.split(",");
+				nameStr = json.get("fwlsmc");
+				names = nameStr.split(",");
+				for (int i = 0; i < codes.length && i < names.length; i++) {
+					servicemap.put(codes[i], names[i]);
 				}
 			}
 			List<Map.Entry<String, String>> brandmapkey = LineJyzDialog

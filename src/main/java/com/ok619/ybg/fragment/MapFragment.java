@@ -110,7 +110,7 @@ public class MapFragment extends LJFragment {
      * Markers currently drawn for search results. Each MapFragment (the main map, a route map)
      * adds to and clears only its own list.
      */
-    public List<Marker> marketList = new ArrayList<Marker>();
+    public List<Marker> markerList = new ArrayList<Marker>();
     /**
      * Set only by center-point searches, never by route searches.
      */
@@ -149,11 +149,11 @@ public class MapFragment extends LJFragment {
      * this. The list is emptied only after the loop.
      */
     private void clearMarker() {
-        for (Marker marker : marketList) {
+        for (Marker marker : markerList) {
             marker.remove();
             marker.getIcon().recycle();
         }
-        marketList.clear();
+        markerList.clear();
     }
 
     /**
@@ -224,18 +224,18 @@ public class MapFragment extends LJFragment {
             // The check indexOf("-") > 0 rejects a dash in first position. The two all-day forms
             // are skipped. Every range is tested against today on its own, and a later range
             // overwrites the label set by an earlier one, so the last matching range decides.
-            if (zttext != null && CommonUtil.isNotEmpty(yysj)
+            if (CommonUtil.isNotEmpty(yysj)
                     && yysj.indexOf("-") > 0) {
-                String[] _t = yysj.split(",");
+                String[] ranges = yysj.split(",");
                 Date now = new Date();
                 // Each range time is prefixed with today's date so that start and end parse as
                 // times today.
                 String ymd = DateUtil.formateDate("yyyy-MM-dd");
-                for (String string : _t) {
-                    if (string.indexOf("-") > 0
-                            && !"00:00-00:00".equals(string)
-                            && !"00:00-24:00".equals(string)) {
-                        String[] sj = string.split("-");
+                for (String range : ranges) {
+                    if (range.indexOf("-") > 0
+                            && !"00:00-00:00".equals(range)
+                            && !"00:00-24:00".equals(range)) {
+                        String[] sj = range.split("-");
                         Date start = DateUtil.toDate(ymd + " " + sj[0],
                                 "yyyy-MM-dd HH:mm");
                         Date end = DateUtil.toDate(ymd + " " + sj[1],
@@ -354,7 +354,7 @@ public class MapFragment extends LJFragment {
                     bundle.putString("info", jo.toString());
                     mMarker.setExtraInfo(bundle);
                     // The tag hands the Marker to ljdo. addToList's callback collects it into
-                    // marketList so clearMarker can remove it later.
+                    // markerList so clearMarker can remove it later.
                     factView.setTag(mMarker);
                     if (ljdo != null) {
                         ljdo.toDo(factView);
@@ -430,7 +430,7 @@ public class MapFragment extends LJFragment {
                                 public void toDo(View view) {
                                     Marker marker = (Marker) view
                                             .getTag();
-                                    marketList.add(marker);
+                                    markerList.add(marker);
                                 }
                             });
 
@@ -604,7 +604,7 @@ public class MapFragment extends LJFragment {
         viewpager.setVisibility(View.GONE);
         ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
-            public void onPageScrollStateChanged(int arg2) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -617,7 +617,7 @@ public class MapFragment extends LJFragment {
             // 页面被选中
             @Override
             public void onPageSelected(int position) {
-                LJJson selected = (LJJson) pageAdapter.getList().get(position);
+                LJJson selected = pageAdapter.getList().get(position);
                 if (mInfoWindowJo != null && selected.get("id").equals(mInfoWindowJo.get("id"))) {
                     return; // already the selection, as when addToList opens the pager on it
                 }
@@ -697,7 +697,7 @@ public class MapFragment extends LJFragment {
         mBaiduMap.setMaxAndMinZoomLevel(19, 7);
         BaiduMap.OnMapClickListener listener = new BaiduMap.OnMapClickListener() {
             @Override
-            public void onMapPoiClick(MapPoi arg0) {
+            public void onMapPoiClick(MapPoi poi) {
 
             }
 
@@ -735,23 +735,23 @@ public class MapFragment extends LJFragment {
             }
         });
         mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
-            public void onMapStatusChangeStart(MapStatus arg0) {
+            public void onMapStatusChangeStart(MapStatus mapStatus) {
             }
 
-            public void onMapStatusChangeStart(MapStatus arg0, int arg1) {
+            public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
             }
 
             @Override
-            public void onMapStatusChange(MapStatus arg0) {
+            public void onMapStatusChange(MapStatus mapStatus) {
             }
 
             // In nearby mode every finished camera move searches around the new center, unless
             // willsearch was cleared for a programmatic move. Route mode never searches here.
             @Override
-            public void onMapStatusChangeFinish(MapStatus arg0) {
+            public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 if (!line_flag) {
                     if (willsearch) {
-                        searchJyz(arg0.target);
+                        searchJyz(mapStatus.target);
                     } else {
                         willsearch = true;
                     }
@@ -965,8 +965,8 @@ public class MapFragment extends LJFragment {
         // 获取加油站品牌图片
         CommonUtil.setYzppImg(context, yzpp, info.get("brand"));
         // A defprice of 0 or below shows "暂无" instead of a price.
-        price.setText((info.getDouble("defprice") > 0 ? ("¥" + info
-                .getDouble("defprice")) : "暂无"));
+        price.setText(info.getDouble("defprice") > 0 ? ("¥" + info
+                .getDouble("defprice")) : "暂无");
         distance.setText(CommonUtil.getDistanceStr(info
                 .getDouble("distance")));
         // Empty entries and "暂无" are skipped. At most three chips are shown, plus a "更多" chip when
@@ -1258,8 +1258,6 @@ public class MapFragment extends LJFragment {
                                 setTodayyj(_jo);
 
                                 mapjyz.add(_jo);
-
-                                CommonUtil.isNotEmpty(_jo.get("hdid"));
                             } catch (JSONException e) {
                             }
                         }
@@ -1290,7 +1288,6 @@ public class MapFragment extends LJFragment {
                         filterload = false;
                     }
                 });
-        return;
     }
 
     private SearchJyzDialog searchDialog;
@@ -1329,8 +1326,7 @@ public class MapFragment extends LJFragment {
                         public void toDo(View view) {
                             Object tag = view
                                     .getTag();
-                            if (tag != null
-                                    && tag instanceof SearchJyzAdapter.Holder) {
+                            if (tag instanceof SearchJyzAdapter.Holder) {
                                 final LJJson _info = ((SearchJyzAdapter.Holder) tag).info;
                                 searchtext.setText(_info.get("name"));
                                 if (!CommonUtil.isNotEmpty(_info.get("id"))) {
@@ -1378,8 +1374,7 @@ public class MapFragment extends LJFragment {
                         public void toDo(View view) {
                             Object tag = view.getTag();
                             mapjyzinfo.findViewById(R.id.poiview).setVisibility(View.GONE);
-                            if (tag != null
-                                    && tag instanceof SearchJyzAdapter.Holder) {
+                            if (tag instanceof SearchJyzAdapter.Holder) {
                                 LJJson _info = ((SearchJyzAdapter.Holder) tag).info;
                                 if (!CommonUtil.isNotEmpty(_info.get("id"))) {
                                     context.jumpLJActivity(MapFragment.class, _info);

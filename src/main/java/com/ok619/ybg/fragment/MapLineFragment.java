@@ -88,7 +88,7 @@ public class MapLineFragment extends LJFragment {
 	// 搜索模块，也可去掉地图模块独立使用
 	private RoutePlanSearch mSearch;
 	private LatLng firstTarget;
-	public static List<Marker> marketList = new ArrayList<>();
+	public static List<Marker> markerList = new ArrayList<>();
 	private JSONArray _response;
 	private Set<String> set = new HashSet<>();
 	private LJJson mInfoWindowJo;// 当前弹窗信息
@@ -99,11 +99,11 @@ public class MapLineFragment extends LJFragment {
 	 * so no removed marker is touched again.
 	 */
 	private void clearMarker() {
-		for (Marker marker : marketList) {
+		for (Marker marker : markerList) {
 			marker.remove();
 			marker.getIcon().recycle();
 		}
-		marketList.clear();
+		markerList.clear();
 	}
 
 	/**
@@ -113,8 +113,6 @@ public class MapLineFragment extends LJFragment {
 	public static Marker addMarker(Activity activity, LayoutInflater inflater,
 			BaiduMap baiduMap, LJJson jo, boolean draggable, boolean touming) {
 
-		jo.get("app_defjg");
-		jo.get("app_yhje");
 		View viewCache = inflater.inflate(R.layout.view_map_marker2, null);
 		viewCache.findViewById(R.id.yhico).setVisibility(View.INVISIBLE);
 		((ImageView) viewCache.findViewById(R.id.img)).setImageResource(CommonUtil.getYzppID(jo.get("brand")));
@@ -157,8 +155,8 @@ public class MapLineFragment extends LJFragment {
 					// is skipped on later calls and only ids not seen before get a new marker.
 					if (!set.contains(jo.get("id"))) {
 						set.add(jo.get("id"));
-						marketList.add(addMarker(context,inflater,mBaiduMap,jo,false, (mInfoWindowJo == null)?
-								false : jo.get("id").equals(mInfoWindowJo.get("id")) ));
+						markerList.add(addMarker(context,inflater,mBaiduMap,jo,false, mInfoWindowJo != null
+								&& jo.get("id").equals(mInfoWindowJo.get("id")) ));
 					}
 				} catch (JSONException e) {
 					LogUtil.e(TAG, "装载数据出错!");
@@ -284,7 +282,6 @@ public class MapLineFragment extends LJFragment {
 						}
 					} else {
 						Toast.makeText(context, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
-						return;
 					}
 				}
 			}
@@ -418,14 +415,14 @@ public class MapLineFragment extends LJFragment {
 				if (CommonUtil.isEmpty(value)) {
 					continue;
 				}
-				View struntView = View.inflate(context, R.layout.adapter_mappagepaytype, null);
-				ImageView img = (ImageView) struntView.findViewById(R.id.img);
-				TextView text = (TextView) struntView.findViewById(R.id.text);
+				View typeView = View.inflate(context, R.layout.adapter_mappagepaytype, null);
+				ImageView img = (ImageView) typeView.findViewById(R.id.img);
+				TextView text = (TextView) typeView.findViewById(R.id.text);
 
 				CommonUtil.setPayTypeImg_normal(context, img, pt);
 				text.setText(value);
 				isadd.add(pt);
-				paytypeline.addView(struntView);// 输出支付方式
+				paytypeline.addView(typeView);// 输出支付方式
 			}
 		}
 		//有N个就添加N个支付方式
@@ -443,13 +440,13 @@ public class MapLineFragment extends LJFragment {
 			if (CommonUtil.isEmpty(value)) {
 				continue;
 			}
-			View struntView = View.inflate(context, R.layout.adapter_mappagepaytype, null);
-			ImageView img = (ImageView) struntView.findViewById(R.id.img);
-			TextView text = (TextView) struntView.findViewById(R.id.text);
+			View typeView = View.inflate(context, R.layout.adapter_mappagepaytype, null);
+			ImageView img = (ImageView) typeView.findViewById(R.id.img);
+			TextView text = (TextView) typeView.findViewById(R.id.text);
 			CommonUtil.setPayTypeImg_pressed(context, img, entry.getKey());
 			text.setText(value);
 			isadd.add(entry.getKey());
-			paytypeline.addView(struntView);// 输出支付方式
+			paytypeline.addView(typeView);// 输出支付方式
 		}
 
 		vbtn.setOnClickListener(new View.OnClickListener() {
@@ -521,7 +518,6 @@ public class MapLineFragment extends LJFragment {
 						double distance = DistanceUtil.getDistance(new LatLng(M.localInfo.getLocalLatitude(), M.localInfo.getLocalLongitude()), jyzpt);
 						jo.put("distance", distance);
 						mapjyz.add(jo);
-						CommonUtil.isNotEmpty(jo.get("hdid"));
 					} catch (JSONException e) {
 						LogUtil.e(TAG, "装载数据出错!");
 					}

@@ -75,7 +75,7 @@ public class MapListFragment extends LJFragment{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object o = view.getTag();
 				// Rows without a Holder tag are ignored.
-				if(o != null && o instanceof MaplistAdapter.Holder){
+				if(o instanceof MaplistAdapter.Holder){
 					context.jumpLJActivity(JyzinfoFragment.class, ((MaplistAdapter.Holder)o).info);
 				}
 			}

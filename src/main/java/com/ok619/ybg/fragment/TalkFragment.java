@@ -110,7 +110,7 @@ public class TalkFragment extends LJFragment {
 						map.put("jyzid", talkjyz.getTag() + "");
 					}
 					// 话题类型
-					map.put("type", type + "");
+					map.put("type", type);
 					// 发送图片
 					for (int i = 0; i < imgs.size(); i++) {
 						// Images go out as talkimg1, talkimg2 and so on; talk_img_add caps the
@@ -142,10 +142,9 @@ public class TalkFragment extends LJFragment {
 		gridview = (GridView) view.findViewById(R.id.gridview);
 		adapter = new TalkAdapter(context);
 		adapter.getListData().addAll(ZdbUtil.talkList);
-		LJJson talkJson = info;
 		// Preselects the first adapter entry whose typecode matches the one passed in; at most one
 		// entry is marked.
-		String typecode = talkJson.get("typecode");
+		String typecode = info.get("typecode");
 		for (LJJson json : adapter.getListData()) {
 			if (typecode.equals(json.get("typecode"))) {
 				json.put("selected", "1");
@@ -156,15 +155,15 @@ public class TalkFragment extends LJFragment {
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-				Object info = itemView.getTag();
-				if (!(info instanceof TalkAdapter.Holder)) {
+				Object tag = itemView.getTag();
+				if (!(tag instanceof TalkAdapter.Holder)) {
 					return;
 				}
 				// Clears every mark first so only the tapped type stays selected.
 				for (LJJson json : adapter.getListData()) {
 					json.put("selected", "");
 				}
-				LJJson json = ((TalkAdapter.Holder) info).info;
+				LJJson json = ((TalkAdapter.Holder) tag).info;
 				json.put("selected", "1");
 				adapter.notifyDataSetChanged();
 				initType();
@@ -434,7 +433,7 @@ public class TalkFragment extends LJFragment {
 				}
 			};
 			context.jumpLJActivity(WebFragment.class, WebFragment
-					.getWebJson("app/ybg/ybg-map-list.jsp?model=select" + "&uid="
+					.getWebJson("app/ybg/ybg-map-list.jsp?model=select&uid="
 							+ M.localInfo.getUid() + "&x=" + M.localInfo.getLocalLongitude()
 							+ "&y=" + M.localInfo.getLocalLatitude()));
 			break;
@@ -582,7 +581,7 @@ public class TalkFragment extends LJFragment {
 	 * but has no case here.
 	 */
 	Handler mRecordHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
@@ -605,6 +604,6 @@ public class TalkFragment extends LJFragment {
 				}
 				break;
 			}
-		};
+		}
 	};
 }

@@ -133,7 +133,6 @@ public class TalkIndexFragment extends LJFragment {
 
     @Override
     public void handleMessage(Message msg) {
-        int currId = msg.what;
     }
 
     @Override

@@ -42,9 +42,9 @@ public class TalkTab1Fragment extends LJFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object temp = view.getTag();
-                if (temp != null && temp instanceof Talktab1Adapter.Holder) {
-                    Talktab1Adapter.Holder holder = (Talktab1Adapter.Holder) temp;
+                Object tag = view.getTag();
+                if (tag instanceof Talktab1Adapter.Holder) {
+                    Talktab1Adapter.Holder holder = (Talktab1Adapter.Holder) tag;
                     context.jumpLJActivity(TalkTab2Fragment.class, holder.info);
                 }
 

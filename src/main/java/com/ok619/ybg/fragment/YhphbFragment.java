@@ -45,8 +45,8 @@ public class YhphbFragment extends LJFragment {
         btn1_text = (TextView) view.findViewById(R.id.btn1_text);
         btn2_text = (TextView) view.findViewById(R.id.btn2_text);
         tip = (TextView) view.findViewById(R.id.tip);
-        btn1_ico = (View) view.findViewById(R.id.btn1_ico);
-        btn2_ico = (View) view.findViewById(R.id.btn2_ico);
+        btn1_ico = view.findViewById(R.id.btn1_ico);
+        btn2_ico = view.findViewById(R.id.btn2_ico);
 
         listview = (ListView) view.findViewById(R.id.listview);
         adapter = new YhphbAdapter(context);
@@ -56,8 +56,7 @@ public class YhphbFragment extends LJFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Object tag = view.getTag();
                 if (tag instanceof YhphbAdapter.Holder) {
-                    LJJson info = ((YhphbAdapter.Holder) tag).info;
-                    context.jumpLJActivity(JyzinfoFragment.class, info);
+                    context.jumpLJActivity(JyzinfoFragment.class, ((YhphbAdapter.Holder) tag).info);
                 }
             }
         });
