@@ -5,7 +5,7 @@ public class BDLocation {
     public static final int TypeCriteriaException = 62;
     public static final int TypeNetWorkLocation = 161;
 
-    double latitude = 4.9E-324, longitude = 4.9E-324;
+    double latitude = Double.MIN_VALUE, longitude = Double.MIN_VALUE;
     float radius;
     int locType = TypeCriteriaException;
     String city, province, district, addrStr;

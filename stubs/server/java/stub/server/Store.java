@@ -31,7 +31,7 @@ final class Store {
     final Map<String, Blob> files = new java.util.concurrent.ConcurrentHashMap<>(), avatars = new java.util.concurrent.ConcurrentHashMap<>();
     private final Random rnd = new Random();
     private int seq = 100;
-    private Map<String, String> P = Map.of(); // params of the call being served (calls are synchronized)
+    private Map<String, String> params = Map.of(); // the call being served (calls are synchronized)
 
     @SuppressWarnings("unchecked")
     Store(String seedJson) {
@@ -44,7 +44,7 @@ final class Store {
     static <T> Collector<T, ?, List<T>> toL() { return Collectors.toCollection(ArrayList::new); }
     List<Row> t(String name) { return db.computeIfAbsent(name, k -> new ArrayList<>()); }
     Stream<Row> all(String name) { return t(name).stream(); }
-    String q(String k) { return P.getOrDefault(k, ""); }
+    String q(String k) { return params.getOrDefault(k, ""); }
     static String s(Map<String, ?> m, String k) { Object v = m == null ? null : m.get(k); return v == null ? "" : String.valueOf(v); }
     static double n(Map<String, ?> m, String k) { return d(s(m, k), 0); }
     static boolean is(Map<String, ?> m, String k, String v) { return s(m, k).equals(v); }
@@ -133,7 +133,7 @@ final class Store {
 
     // ---------- dispatch ----------
     synchronized Row call(String method, Map<String, String> p, Map<String, Blob> up, String base) {
-        P = p;
+        params = p;
         try {
             return run(method == null ? "" : method, up, base);
         } catch (Fail f) {
@@ -224,7 +224,7 @@ final class Store {
             case "YBG_saveDzqb": {
                 login();
                 need(!empty(q("px")) && !empty(q("py")), "请选择加油站位置!");
-                Row r = new Row(P);
+                Row r = new Row(params);
                 r.keySet().removeAll(BASE);
                 r.putAll(map("id", id("d"), "tgsj", now(), "sfcl", "0", "clnr", "", "yzmc", empty(q("yzmc")) ? "未填写名称" : q("yzmc")));
                 t("dzqb").add(r);
@@ -384,7 +384,7 @@ final class Store {
     /** A correction is logged and applied to the station at once. */
     private Row correction(Map<String, Blob> up) {
         login();
-        Row st = station(q("yzid")), log = new Row(P);
+        Row st = station(q("yzid")), log = new Row(params);
         log.keySet().removeAll(BASE);
         log.putAll(map("logid", id("jc"), "hdid", s(st, "hdid"), "tjsj", now(), "jctype", empty(s(st, "hdid")) ? "0" : "1"));
         for (String k : List.of("yyzp", "ydtp")) if (up.containsKey(k)) log.put(k, saveFile(up.get(k)));

@@ -63,7 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 8: adding a station, the submitted stations, the fuel-up record. */
+/** Adding a station, the submitted stations, the fuel-up record. */
 public class AddStationTest extends AppTestBase {
 
 	// ---------- jobs ----------

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 7: station corrections (entry, form, red packet, free text, attendant's station). */
+/** Station corrections (entry, form, red packet, free text, attendant's station). */
 public class CorrectionTest extends AppTestBase {
 
 	@Before
@@ -71,7 +71,7 @@ public class CorrectionTest extends AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** Job 1: the detail's 纠错 (at the station) opens the entry: copy, free text, form. */
+	/** The detail's 纠错 (at the station) opens the entry: copy, free text, form. */
 	@Test
 	public void correctionEntryFromTheDetail() {
 		LJActivity detail = detailAt("jyz001");
@@ -92,7 +92,7 @@ public class CorrectionTest extends AppTestBase {
 		assertEquals("中石化王府井加油站", ((EditText) form.findViewById(R.id.yzmc)).getText().toString());
 	}
 
-	/** Job 2: every section of the form, sent and stored. */
+	/** Every section of the form, sent and stored. */
 	@Test
 	public void correctAStation() {
 		LJJson before = jyz("jyz006");
@@ -174,7 +174,7 @@ public class CorrectionTest extends AppTestBase {
 		assertEquals("2", st.get("ydzt"));
 	}
 
-	/** Job 3: an activity correction earns a red packet; it flips, opens, links the wallet; the guide steps. */
+	/** An activity correction earns a red packet; it flips, opens, links the wallet; the guide steps. */
 	@Test
 	public void redPacket() {
 		LJJson info = jyz("jyz001").add(activity());
@@ -208,7 +208,7 @@ public class CorrectionTest extends AppTestBase {
 		assertEquals("com.tencent.mm", shadowOf(ok).getNextStartedActivity().getComponent().getPackageName());
 	}
 
-	/** Job 4: the entry's 其他纠错 sends the text and opens the success screen. */
+	/** The entry's 其他纠错 sends the text and opens the success screen. */
 	@Test
 	public void freeTextCorrection() {
 		LJActivity entry = open(JyzJcStep1Fragment.class, jyz("jyz002"));
@@ -221,7 +221,7 @@ public class CorrectionTest extends AppTestBase {
 		assertTrue(free.isFinishing());
 	}
 
-	/** Job 5: the attendant's page opens the station header; 详情; unbinding asks, removes the role, closes and flags the tabs. */
+	/** The attendant's page opens the station header; 详情; unbinding asks, removes the role, closes and flags the tabs. */
 	@Test
 	public void attendantsStation() {
 		LJActivity web = open(WebFragment.class, WebFragment.getWebJson("app/ybg/ybg-ok619.jsp"));
@@ -315,7 +315,6 @@ public class CorrectionTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The child of a list or grid showing that text. */
 	/** Binds the cell again, as a layout pass does, and gives the icon address it loads. */
 	private static String reboundIcon(View grid, String text) {
 		AbsListView g = (AbsListView) grid;
@@ -331,6 +330,7 @@ public class CorrectionTest extends AppTestBase {
 		}
 	}
 
+	/** The child of a list or grid showing that text. */
 	static View child(ViewGroup list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);

@@ -53,7 +53,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 10: login, the web tabs and their bridge, avatar, sharing, update, visit log. */
+/** Login, the web tabs and their bridge, avatar, sharing, update, visit log. */
 public class LoginWebTest extends AppTestBase {
 	/** The captcha and SMS lines the backend prints, read as a person reads the SMS. */
 	private static final List<String> PRINTED = new ArrayList<>();

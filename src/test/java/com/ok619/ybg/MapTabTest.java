@@ -60,7 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the map tab's jobs, from MainActivity's map tab against the backend stand-in. */
+/** The map tab's jobs, from MainActivity's map tab against the backend stand-in. */
 public class MapTabTest extends AppTestBase {
 	private ActivityController<MainActivity> ctl;
 	private MainActivity main;

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.database.*;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.*;
@@ -31,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Issue 9: the talk tab, topic types, feeds, posting, station reviews, ranking, follows and fans. */
+/** The talk tab, topic types, feeds, posting, station reviews, ranking, follows and fans. */
 public class TalkTest extends AppTestBase {
 	private static final String ME = "u1001", LI = "u1002";
 
@@ -112,7 +114,7 @@ public class TalkTest extends AppTestBase {
 		newTalk(LI, "2", c2);
 		row(lv, 0);
 		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { 0, 10 }, { 2, 400 }, { 2, 900 }, { 1, 900 } }) // pull down and let go
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } }) // pull down and let go
 			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
 		waitFor("refreshed", () -> texts(row(lv, 1)).contains(c2));
 		waitFor("all pages", () -> { // "加载更多" until the oldest post
@@ -293,9 +295,9 @@ public class TalkTest extends AppTestBase {
 		LJActivity att = open(AttentionFragment.class, new LJJson());
 		click(root(att), R.id.rightText);
 		LJActivity a = follow(att);
-		assertEquals(51, shadowOf(a).getLastRequestedPermission().requestCode);
+		assertEquals(AddAttentionFragment.REQUEST_CONTACTS, shadowOf(a).getLastRequestedPermission().requestCode);
 		shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-		a.onRequestPermissionsResult(51, new String[] { android.Manifest.permission.READ_CONTACTS }, new int[] { 0 });
+		a.onRequestPermissionsResult(AddAttentionFragment.REQUEST_CONTACTS, new String[] { android.Manifest.permission.READ_CONTACTS }, new int[] { PackageManager.PERMISSION_GRANTED });
 		ListView lv = a.findViewById(R.id.listview);
 		waitFor("contacts", () -> lv.getCount() == 2 && texts(row(lv, 0)).equals("小李(小李)\n"));
 		assertEquals("王五\n", texts(row(lv, 1)));
@@ -431,7 +433,7 @@ public class TalkTest extends AppTestBase {
 	/** Picks a gallery photo through the screen's add button, the chooser and the picker's answer (which takes the window focus). */
 	private static void pickPhoto(LJActivity a, View v) {
 		shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowEnvironment.setExternalStorageState("mounted");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(v, R.id.talk_img_add);
 		shadowOf((AlertDialog) dialog()).clickOnItem(1);
 		Uri uri = Uri.parse("content://media/external/images/media/7");
