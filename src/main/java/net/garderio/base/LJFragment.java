@@ -140,7 +140,7 @@ public abstract class LJFragment extends Fragment implements LJUI {
 		this.inflater = inflater;
 
 		initView(getLayoutViewId());
-		actionBar = (ActionBar) view.findViewById(R.id.actionbar);
+		actionBar = view.findViewById(R.id.actionbar);
 		initUI();
 		LogUtil.i(TAG,"onCreateView");
 		if (actionBar != null && !(this instanceof WebFragment)) {

@@ -90,7 +90,7 @@ public class WebFragment extends LJFragment {
 		context.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
 						| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		webview = (WebView) view.findViewById(R.id.webview);
+		webview = view.findViewById(R.id.webview);
 		handle_back = view.findViewById(R.id.handle_back);
 		if (context instanceof MainActivity) {
 			handle_back.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class WebFragment extends LJFragment {
 		_url = info.get("url");
 		loading = view.findViewById(R.id.loading);
 		loading.setVisibility(View.GONE);
-		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+		progressBar = view.findViewById(R.id.progressBar);
 		// 改写alert
 		webview.setWebChromeClient(new WebChromeClient() {
 			@Override
