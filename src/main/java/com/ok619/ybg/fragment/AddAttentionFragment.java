@@ -70,8 +70,8 @@ public class AddAttentionFragment extends LJFragment {
 				}
 			});
 		}
-		listview = (ListView) view.findViewById(R.id.listview);
-		empty = (TextView) view.findViewById(R.id.empty);
+		listview = view.findViewById(R.id.listview);
+		empty = view.findViewById(R.id.empty);
 		adapter = new AddAttentionAdapter(context);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -54,12 +54,12 @@ public class AddJyzFragment extends LJFragment {
 				}
 			});
 		}
-		postip = (TextView) view.findViewById(R.id.postip);
-		phone = (TextView) view.findViewById(R.id.phone);
-		name = (TextView) view.findViewById(R.id.name);
-		addr = (TextView) view.findViewById(R.id.addr);
-		yqbm = (TextView) view.findViewById(R.id.yqbm);
-		yqzlbg = (LinearLayout) view.findViewById(R.id.yqzlbg);
+		postip = view.findViewById(R.id.postip);
+		phone = view.findViewById(R.id.phone);
+		name = view.findViewById(R.id.name);
+		addr = view.findViewById(R.id.addr);
+		yqbm = view.findViewById(R.id.yqbm);
+		yqzlbg = view.findViewById(R.id.yqzlbg);
 		// Taps on these ids arrive in handleMessage with msg.what equal to the view id.
 		super.initOnClickListener(new int[] { R.id.mapbtn, R.id.yqbm, R.id.okbtn, R.id.name });
 	}
@@ -133,8 +133,8 @@ public class AddJyzFragment extends LJFragment {
 			int childCount = yqzlbg.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				View itView = yqzlbg.getChildAt(i);
-				TextView yqzlname = (TextView) itView.findViewById(R.id.yqzl_name);
-				TextView yqzlprice = (TextView) itView.findViewById(R.id.yqzl_price);
+				TextView yqzlname = itView.findViewById(R.id.yqzl_name);
+				TextView yqzlprice = itView.findViewById(R.id.yqzl_price);
 				// Rows with no price are skipped; rows A=7.5 and B=(blank) give "A=7.5".
 				if (CommonUtil.isNotEmpty("" + yqzlprice.getText())) {
 					if (CommonUtil.isNotEmpty(newjgxx)) {

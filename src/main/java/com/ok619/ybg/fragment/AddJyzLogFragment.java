@@ -38,7 +38,7 @@ public class AddJyzLogFragment extends LJFragment implements XListView.IXListVie
 				}
 			});
 		}
-		listview = (XListView) view.findViewById(R.id.listview);
+		listview = view.findViewById(R.id.listview);
 		listview.setPullRefreshEnable(false);
 		listview.setPullLoadEnable(true);
 		listview.setXListViewListener(this);

@@ -80,25 +80,25 @@ public class AddJyzNewFragment extends LJFragment {
 				}
 			});
 		}
-		scrollView = (CustomerScrollView) view.findViewById(R.id.scroll_view);
-		fw_btn = (ImageView) view.findViewById(R.id.fw_btn);
-		yh_btn = (ImageView) view.findViewById(R.id.yh_btn);
-		paytype_btn = (ImageView) view.findViewById(R.id.paytype_btn);
-		grid_view_yzpp = (GridView) view.findViewById(R.id.grid_view_yzpp);
-		grid_view_fw = (GridView) view.findViewById(R.id.grid_view_fw);
-		grid_view_paytype = (GridView) view
+		scrollView = view.findViewById(R.id.scroll_view);
+		fw_btn = view.findViewById(R.id.fw_btn);
+		yh_btn = view.findViewById(R.id.yh_btn);
+		paytype_btn = view.findViewById(R.id.paytype_btn);
+		grid_view_yzpp = view.findViewById(R.id.grid_view_yzpp);
+		grid_view_fw = view.findViewById(R.id.grid_view_fw);
+		grid_view_paytype = view
 				.findViewById(R.id.grid_view_paytype);
-		yh = (EditText) view.findViewById(R.id.yh);
-		yzpp = (EditText) view.findViewById(R.id.yzpp);
-		yzmc = (EditText) view.findViewById(R.id.yzmc);
-		sjhm = (EditText) view.findViewById(R.id.sjhm);
-		fw = (EditText) view.findViewById(R.id.fw);
-		paytype = (EditText) view.findViewById(R.id.paytype);
-		addr = (TextView) view.findViewById(R.id.addr);
+		yh = view.findViewById(R.id.yh);
+		yzpp = view.findViewById(R.id.yzpp);
+		yzmc = view.findViewById(R.id.yzmc);
+		sjhm = view.findViewById(R.id.sjhm);
+		fw = view.findViewById(R.id.fw);
+		paytype = view.findViewById(R.id.paytype);
+		addr = view.findViewById(R.id.addr);
 		yzmc_bg = view.findViewById(R.id.yzmc_bg);
 		yqzl_tip = view.findViewById(R.id.yqzl_tip);
-		yqzlbg = (LinearLayout) view.findViewById(R.id.yqzlbg);
-		photo_bg = (LinearLayout) view.findViewById(R.id.photo_bg);
+		yqzlbg = view.findViewById(R.id.yqzlbg);
+		photo_bg = view.findViewById(R.id.photo_bg);
 		yzpp_adapter = new AddJyzGridAdapter(context, "yzpp");
 		fw_adapter = new AddJyzGridAdapter(context, "fw");
 		paytype_adapter = new AddJyzGridAdapter(context,
@@ -319,7 +319,7 @@ public class AddJyzNewFragment extends LJFragment {
 							try {
 								final String finalpath = array.getString(0);
 								final View photo_item_view = View.inflate(context,R.layout.fragment_addjyz_photo_item, null);
-								ImageView iv = (ImageView) photo_item_view.findViewById(R.id.img);
+								ImageView iv = photo_item_view.findViewById(R.id.img);
 								Glide.with(context)
 										.load(YbgApp.baseUrl + finalpath)
 										.diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -412,8 +412,8 @@ public class AddJyzNewFragment extends LJFragment {
 			// "&".
 			for (int i = 0; i < yqzlbg.getChildCount(); i++) {
 				View yqzlview = yqzlbg.getChildAt(i);
-				TextView yqzl_name = (TextView) yqzlview.findViewById(R.id.yqzl_name);
-				EditText yqzl_price = (EditText) yqzlview.findViewById(R.id.yqzl_price);
+				TextView yqzl_name = yqzlview.findViewById(R.id.yqzl_name);
+				EditText yqzl_price = yqzlview.findViewById(R.id.yqzl_price);
 				if (CommonUtil.isNotEmpty(yqzl_name.getText() + "")
 						&& CommonUtil.isNotEmpty(yqzl_price.getText() + "")) {
 					if (CommonUtil.isNotEmpty(jgxx)) {
@@ -535,7 +535,7 @@ public class AddJyzNewFragment extends LJFragment {
 							size++;
 							buffer.append(json.get("text"));
 							View yqzl_view = View.inflate(context,R.layout.adapter_addjyz_yqzlnew, null);
-							TextView yqzl_name=(TextView)yqzl_view.findViewById(R.id.yqzl_name);
+							TextView yqzl_name=yqzl_view.findViewById(R.id.yqzl_name);
 							yqzl_name.setText(json.get("text"));
 							yqzlbg.addView(yqzl_view);
 						}

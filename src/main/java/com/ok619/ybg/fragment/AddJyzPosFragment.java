@@ -49,10 +49,10 @@ public class AddJyzPosFragment extends LJFragment {
 				}
 			});
 		}
-		locaddr = (TextView) view.findViewById(R.id.locaddr);
+		locaddr = view.findViewById(R.id.locaddr);
 		locbg = view.findViewById(R.id.locbg);
 		locbg.setVisibility(View.GONE);
-		mMapView = (MapView) view.findViewById(R.id.bmapView);
+		mMapView = view.findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
 		mUiSettings = mBaiduMap.getUiSettings();
 		mMapView.showScaleControl(true);

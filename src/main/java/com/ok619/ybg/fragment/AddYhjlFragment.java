@@ -182,19 +182,19 @@ public class AddYhjlFragment extends LJFragment implements TextWatcher {
         scyhbz_line = view.findViewById(R.id.scyhbz_line);
         scyhbz_bg = view.findViewById(R.id.scyhbz_bg);
         scyhbz_line2 = view.findViewById(R.id.scyhbz_line2);
-        jyzlist = (LinearLayout) view.findViewById(R.id.jyzlist);
+        jyzlist = view.findViewById(R.id.jyzlist);
 
-        jyrq_date = (TextView) view.findViewById(R.id.jyrq_date);
-        jyrq_time = (TextView) view.findViewById(R.id.jyrq_time);
-        yqbm = (TextView) view.findViewById(R.id.yqbm);
-        jyl = (TextView) view.findViewById(R.id.jyl);
-        lcds = (EditText) view.findViewById(R.id.lcds);
-        zje = (EditText) view.findViewById(R.id.zje);
-        dj = (EditText) view.findViewById(R.id.dj);
-        czyh = (EditText) view.findViewById(R.id.czyh);
-        czyhlcs = (EditText) view.findViewById(R.id.czyhlcs);
-        yhlk = (RadioGroup) view.findViewById(R.id.yhlk);
-        scyhbz = (ImageView) view.findViewById(R.id.scyhbz);
+        jyrq_date = view.findViewById(R.id.jyrq_date);
+        jyrq_time = view.findViewById(R.id.jyrq_time);
+        yqbm = view.findViewById(R.id.yqbm);
+        jyl = view.findViewById(R.id.jyl);
+        lcds = view.findViewById(R.id.lcds);
+        zje = view.findViewById(R.id.zje);
+        dj = view.findViewById(R.id.dj);
+        czyh = view.findViewById(R.id.czyh);
+        czyhlcs = view.findViewById(R.id.czyhlcs);
+        yhlk = view.findViewById(R.id.yhlk);
+        scyhbz = view.findViewById(R.id.scyhbz);
         // The switch starts off; its state lives in the tag, not the image.
         scyhbz.setTag("0");
 
@@ -318,8 +318,8 @@ public class AddYhjlFragment extends LJFragment implements TextWatcher {
             return;
         }
         View jyzitem = View.inflate(context, R.layout.fragment_addyhjl_item, null);
-        ImageView checkico = (ImageView) jyzitem.findViewById(R.id.checkico);
-        TextView jyzmc = (TextView) jyzitem.findViewById(R.id.jyzmc);
+        ImageView checkico = jyzitem.findViewById(R.id.checkico);
+        TextView jyzmc = jyzitem.findViewById(R.id.jyzmc);
         checkico.setTag(json);
         jyzmc.setText(json.get("name"));
         if(index<0){

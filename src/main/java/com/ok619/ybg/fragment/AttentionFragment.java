@@ -71,7 +71,7 @@ public class AttentionFragment extends LJFragment implements XListView.IXListVie
             }
         }
         addattention = view.findViewById(R.id.addattention);
-        listview = (XListView) view.findViewById(R.id.listview);
+        listview = view.findViewById(R.id.listview);
         super.initOnClickListener(new int[] { R.id.addattention });
         adapter = new AttentionAdapter(context, attrname);
         listview.setAdapter(adapter);

@@ -48,7 +48,7 @@ public class GuideFragment extends LJFragment {
 					.setImageBitmap(CommonUtil.readBitMap(context, it));
 			pageViews.add(v);
 		}
-		viewPager = (ViewPager) view.findViewById(R.id.guidePages);
+		viewPager = view.findViewById(R.id.guidePages);
 		viewPager.setAdapter(new GuidePageAdapter());
 		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override

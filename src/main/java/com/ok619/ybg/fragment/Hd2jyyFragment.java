@@ -47,11 +47,11 @@ public class Hd2jyyFragment extends LJFragment {
             });
         }
         super.initOnClickListener(new int[] { R.id.btn_sumit });
-        jyzmc = (TextView) view.findViewById(R.id.jyzmc);
-        jyztel = (EditText) view.findViewById(R.id.jyztel);
-        name = (EditText) view.findViewById(R.id.name);
-        tel = (EditText) view.findViewById(R.id.tel);
-        code = (EditText) view.findViewById(R.id.code);
+        jyzmc = view.findViewById(R.id.jyzmc);
+        jyztel = view.findViewById(R.id.jyztel);
+        name = view.findViewById(R.id.name);
+        tel = view.findViewById(R.id.tel);
+        code = view.findViewById(R.id.code);
         // info must carry the station's "name" and "id". Hd2zlFragment forwards its own info here.
         jyzmc.setText(info.get("name"));
         // The phone number is prefilled from local info and can still be edited.

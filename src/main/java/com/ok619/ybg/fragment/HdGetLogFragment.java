@@ -42,7 +42,7 @@ public class HdGetLogFragment extends LJFragment implements XListView.IXListView
                         }
                     });
         }
-        listview = (XListView) view.findViewById(R.id.listview);
+        listview = view.findViewById(R.id.listview);
         // Pull-to-refresh is off, and reloading happens in onResume.
         listview.setPullRefreshEnable(false);
         listview.setPullLoadEnable(true);

@@ -43,7 +43,7 @@ public class HdMoneyLogFragment extends LJFragment implements
 						}
 					});
 		}
-		listview = (XListView) view.findViewById(R.id.listview);
+		listview = view.findViewById(R.id.listview);
 		// Pull-to-refresh is off, and reloading happens in onResume.
 		listview.setPullRefreshEnable(false);
 		listview.setPullLoadEnable(true);

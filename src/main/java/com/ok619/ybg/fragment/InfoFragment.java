@@ -43,7 +43,7 @@ public class InfoFragment extends LJFragment implements XListView.IXListViewList
 			});
 		}
 
-		listview = (XListView) view.findViewById(R.id.listview);
+		listview = view.findViewById(R.id.listview);
 		listview.setPullRefreshEnable(true);
 		listview.setPullLoadEnable(true);
 		listview.setXListViewListener(this);

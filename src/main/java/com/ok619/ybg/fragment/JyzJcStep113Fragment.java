@@ -61,8 +61,8 @@ public class JyzJcStep113Fragment extends LJFragment {
 		}
 
 
-		locaddr = (TextView) view.findViewById(R.id.locaddr);
-		mMapView = (MapView) view.findViewById(R.id.bmapView);
+		locaddr = view.findViewById(R.id.locaddr);
+		mMapView = view.findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
 		mUiSettings = mBaiduMap.getUiSettings();
 		mMapView.showScaleControl(true);
@@ -110,7 +110,7 @@ public class JyzJcStep113Fragment extends LJFragment {
 			}
 		});
 
-		send_to_talk_ico=(ImageView)view.findViewById(R.id.send_to_talk_ico);
+		send_to_talk_ico=view.findViewById(R.id.send_to_talk_ico);
 		send_to_talk_ico.setTag("0");
 		super.initOnClickListener(new int[]{R.id.send_to_talk, R.id.locbtn});
 

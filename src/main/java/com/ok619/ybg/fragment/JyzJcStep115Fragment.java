@@ -71,8 +71,8 @@ public class JyzJcStep115Fragment extends LJFragment {
 				}
 			});
 		}
-		gridView = (GridView)view.findViewById(R.id.gridview);
-		send_to_talk_ico=(ImageView)view.findViewById(R.id.send_to_talk_ico);
+		gridView = view.findViewById(R.id.gridview);
+		send_to_talk_ico=view.findViewById(R.id.send_to_talk_ico);
 		send_to_talk_ico.setTag("0");
 		super.initOnClickListener(new int[]{R.id.send_to_talk});
 		adapter = new JyzFwAdapter(context,info.get("service"));

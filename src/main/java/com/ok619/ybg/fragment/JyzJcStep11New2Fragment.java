@@ -40,12 +40,12 @@ public class JyzJcStep11New2Fragment extends JyzJcStep11NewFragment{
 			});
 		}
 		view.findViewById(R.id.hd2_jc_tipbtn).setVisibility(View.GONE);
-		th_yzpp = (ImageView) view.findViewById(R.id.th_yzpp);
-		th_name = (TextView) view.findViewById(R.id.th_name);
-		th_yzpp_bottom = (TextView) view.findViewById(R.id.th_yzpp_bottom);
-		th_plpf = (TextView) view.findViewById(R.id.th_plpf);
-		th_addr = (TextView) view.findViewById(R.id.th_addr);
-		th_fwlb = (LinearLayout) view.findViewById(R.id.th_fwlb);
+		th_yzpp = view.findViewById(R.id.th_yzpp);
+		th_name = view.findViewById(R.id.th_name);
+		th_yzpp_bottom = view.findViewById(R.id.th_yzpp_bottom);
+		th_plpf = view.findViewById(R.id.th_plpf);
+		th_addr = view.findViewById(R.id.th_addr);
+		th_fwlb = view.findViewById(R.id.th_fwlb);
 		th_name.setText(info.get("name"));
 		CommonUtil.setYzppImg(context, th_yzpp, info.get("brand"));
 		String plpf = "";
@@ -70,7 +70,7 @@ public class JyzJcStep11New2Fragment extends JyzJcStep11NewFragment{
 			if(CommonUtil.isNotEmpty(temp) && !"暂无".equals(temp)){
 				if(fwlblength<3){
 					View tagView = View.inflate(context, R.layout.adapter_maplist_service2, null);
-					TextView tv = (TextView)tagView.findViewById(R.id.text);
+					TextView tv = tagView.findViewById(R.id.text);
 					tv.setText(temp);
 					th_fwlb.addView(tagView);
 				}
@@ -81,7 +81,7 @@ public class JyzJcStep11New2Fragment extends JyzJcStep11NewFragment{
 		}
 		if(fwlblength>3){
 			View tagView = View.inflate(context, R.layout.adapter_maplist_service2, null);
-			TextView tv = (TextView)tagView.findViewById(R.id.text);
+			TextView tv = tagView.findViewById(R.id.text);
 			tv.setText("更多");
 			// The trailing "more" tag drops its spacing view.
 			tagView.findViewById(R.id.space).setVisibility(View.GONE);

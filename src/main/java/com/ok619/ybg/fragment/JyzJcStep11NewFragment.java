@@ -61,15 +61,15 @@ public class JyzJcStep11NewFragment extends LJFragment {
 			});
 		}
 
-		ydzt_btn2 = (ImageView) view.findViewById(R.id.ydzt_btn2);
-		ydzt_btn1 = (ImageView) view.findViewById(R.id.ydzt_btn1);
-		btn_img1 = (ImageView) view.findViewById(R.id.btn_img1);
-		btn_img2 = (ImageView) view.findViewById(R.id.btn_img2);
+		ydzt_btn2 = view.findViewById(R.id.ydzt_btn2);
+		ydzt_btn1 = view.findViewById(R.id.ydzt_btn1);
+		btn_img1 = view.findViewById(R.id.btn_img1);
+		btn_img2 = view.findViewById(R.id.btn_img2);
 
-		ydzt = (ImageView) view.findViewById(R.id.ydzt);
-		ydtp = (ImageView) view.findViewById(R.id.ydtp);
-		yyzp = (ImageView) view.findViewById(R.id.yyzp);
-		pxpy = (ImageView) view.findViewById(R.id.pxpy);
+		ydzt = view.findViewById(R.id.ydzt);
+		ydtp = view.findViewById(R.id.ydtp);
+		yyzp = view.findViewById(R.id.yyzp);
+		pxpy = view.findViewById(R.id.pxpy);
 		bg_jyzzt = view.findViewById(R.id.bg_jyzzt);
 		bg2_jyzzt = view.findViewById(R.id.bg2_jyzzt);
 		bg_yzmc = view.findViewById(R.id.bg_yzmc);
@@ -84,15 +84,15 @@ public class JyzJcStep11NewFragment extends LJFragment {
 		bg_ydzt = view.findViewById(R.id.bg_ydzt);
 		bg2_ydzt = view.findViewById(R.id.bg2_ydzt);
 
-		yzmc = (EditText) view.findViewById(R.id.yzmc);
-		addr = (EditText) view.findViewById(R.id.addr);
-		dh = (EditText) view.findViewById(R.id.dh);
-		pp = (TextView) view.findViewById(R.id.pp);
-		yqbm = (TextView) view.findViewById(R.id.yqbm);
-		zffs = (TextView) view.findViewById(R.id.zffs);
-		fwlx = (TextView) view.findViewById(R.id.fwlx);
+		yzmc = view.findViewById(R.id.yzmc);
+		addr = view.findViewById(R.id.addr);
+		dh = view.findViewById(R.id.dh);
+		pp = view.findViewById(R.id.pp);
+		yqbm = view.findViewById(R.id.yqbm);
+		zffs = view.findViewById(R.id.zffs);
+		fwlx = view.findViewById(R.id.fwlx);
 
-		yqbmbg = (LinearLayout) view.findViewById(R.id.yqbmbg);
+		yqbmbg = view.findViewById(R.id.yqbmbg);
 
 		super.initOnClickListener(new int[] { R.id.btn1, R.id.btn2, R.id.bg_pp, R.id.bg_yj, R.id.bg_zffs, R.id.bg_fwlx, R.id.ydzt, R.id.bg_pxpy, R.id.bg2_jyzzt, R.id.bg2_ydzt, R.id.btn_sumit, R.id.hd2_jc_tipbtn, R.id.ydzt_btn2,
 				R.id.ydzt_btn1, });
@@ -127,7 +127,7 @@ public class JyzJcStep11NewFragment extends LJFragment {
 		for (int i = 0; i < gastypes.length; i++) {
 			View v = View.inflate(context, R.layout.adapter_addjyz_yqzl, null);
 			((TextView) v.findViewById(R.id.yqzl_name)).setText(gastypes[i]);
-			TextView yqzl_price = (TextView) v.findViewById(R.id.yqzl_price);
+			TextView yqzl_price = v.findViewById(R.id.yqzl_price);
 			yqzl_price.setText(prices[i]);
 			yqzl_price.setTag(prices[i]);
 			yqbmbg.addView(v);
@@ -358,8 +358,8 @@ public class JyzJcStep11NewFragment extends LJFragment {
 					int j = 0;
 					for (int i = 0; i < childCount; i++) {
 						View row = yqbmbg.getChildAt(i);
-						TextView yqzl_name = (TextView) row.findViewById(R.id.yqzl_name);
-						TextView yqzl_price = (TextView) row.findViewById(R.id.yqzl_price);
+						TextView yqzl_name = row.findViewById(R.id.yqzl_name);
+						TextView yqzl_price = row.findViewById(R.id.yqzl_price);
 						if (CommonUtil.isNotEmpty(yqzl_price.getText() + "")) {
 							// A price is sent only when its text differs from the tag. Rows
 							// rebuilt by YqzlDialog have no tag, so "null" never matches and any

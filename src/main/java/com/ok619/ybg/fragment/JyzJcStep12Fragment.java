@@ -64,9 +64,9 @@ public class JyzJcStep12Fragment extends LJFragment {
 			});
 		}
 
-		jc_text = (EditText) view.findViewById(R.id.jc_text);
+		jc_text = view.findViewById(R.id.jc_text);
 
-		send_to_talk_ico = (ImageView) view.findViewById(R.id.send_to_talk_ico);
+		send_to_talk_ico = view.findViewById(R.id.send_to_talk_ico);
 		send_to_talk_ico.setTag("0");
 
 		super.initOnClickListener(new int[] { R.id.send_to_talk, });

@@ -48,12 +48,12 @@ public class JyzJcSuccessFragment extends LJFragment{
                 }
             });
         }
-        item2_img = (ImageView) view.findViewById(R.id.item2_img);
-        item2_btn = (TextView) view.findViewById(R.id.item2_btn);
-        item2_img_up = (ImageView) view.findViewById(R.id.item2_img_up);
-        item2_img_down = (ImageView) view.findViewById(R.id.item2_img_down);
+        item2_img = view.findViewById(R.id.item2_img);
+        item2_btn = view.findViewById(R.id.item2_btn);
+        item2_img_up = view.findViewById(R.id.item2_img_up);
+        item2_img_down = view.findViewById(R.id.item2_img_down);
 
-        btn = (TextView) view.findViewById(R.id.btn);
+        btn = view.findViewById(R.id.btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

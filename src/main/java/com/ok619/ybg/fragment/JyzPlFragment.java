@@ -153,22 +153,22 @@ public class JyzPlFragment extends LJFragment{
 			}
 		};
 		deletebtn = view.findViewById(R.id.deletebtn);
-		mDisplayVoiceTime=(TextView) view.findViewById(R.id.mDisplayVoiceTime);
-		talk_voice_start=(Button) view.findViewById(R.id.talk_voice_start);
-		send_to_talk=(RelativeLayout) view.findViewById(R.id.send_to_talk);
-		ratingbar_cd=(RatingBar) view.findViewById(R.id.ratingbar_cd);
-		ratingbar_fw=(RatingBar) view.findViewById(R.id.ratingbar_fw);
-		ratingbar_xl=(RatingBar) view.findViewById(R.id.ratingbar_xl);
-		ratingbar_yz=(RatingBar) view.findViewById(R.id.ratingbar_yz);
+		mDisplayVoiceTime=view.findViewById(R.id.mDisplayVoiceTime);
+		talk_voice_start=view.findViewById(R.id.talk_voice_start);
+		send_to_talk=view.findViewById(R.id.send_to_talk);
+		ratingbar_cd=view.findViewById(R.id.ratingbar_cd);
+		ratingbar_fw=view.findViewById(R.id.ratingbar_fw);
+		ratingbar_xl=view.findViewById(R.id.ratingbar_xl);
+		ratingbar_yz=view.findViewById(R.id.ratingbar_yz);
 		ratingbar_cd.setOnRatingBarChangeListener(ratingChangeListener);
 		ratingbar_fw.setOnRatingBarChangeListener(ratingChangeListener);
 		ratingbar_xl.setOnRatingBarChangeListener(ratingChangeListener);
 		ratingbar_yz.setOnRatingBarChangeListener(ratingChangeListener);
 
-		ratingbar_star = (RatingBar) view.findViewById(R.id.ratingbar_star);
+		ratingbar_star = view.findViewById(R.id.ratingbar_star);
 
-		jyzpl_name = (TextView) view.findViewById(R.id.jyzpl_name);
-		jyzpl_yzpp = (ImageView) view.findViewById(R.id.jyzpl_yzpp);
+		jyzpl_name = view.findViewById(R.id.jyzpl_name);
+		jyzpl_yzpp = view.findViewById(R.id.jyzpl_yzpp);
 		jyzpl_name.setText(info.get("name"));
 
 		CommonUtil.setYzppImg(context, jyzpl_yzpp, info.get("brand"));
@@ -177,10 +177,10 @@ public class JyzPlFragment extends LJFragment{
 		ratingbar_star.setProgress(info.getInt("plpf"));
 		
 		
-		talk_text=(EditText) view.findViewById(R.id.talk_text);
+		talk_text=view.findViewById(R.id.talk_text);
 		talk_img=view.findViewById(R.id.talk_img);
-		talk_img_bg=(LinearLayout) view.findViewById(R.id.talk_img_bg);
-		talk_img_line=(LinearLayout) view.findViewById(R.id.talk_img_line);
+		talk_img_bg=view.findViewById(R.id.talk_img_bg);
+		talk_img_line=view.findViewById(R.id.talk_img_line);
 		talk_img_bg.setVisibility(View.GONE);
 		talk_voice_bg=view.findViewById(R.id.talk_voice_bg);
 		talk_voice_bg.setVisibility(View.GONE);
@@ -454,8 +454,8 @@ public class JyzPlFragment extends LJFragment{
 		// Called with the picked picture after selectPic. Each picture gets its own row with a
 		// delete button.
 		final View imgItem=inflater.inflate(R.layout.fragment_talk_img_item, null);
-		ImageView img=(ImageView) imgItem.findViewById(R.id.img);
-		ImageView delete=(ImageView) imgItem.findViewById(R.id.delete);
+		ImageView img=imgItem.findViewById(R.id.img);
+		ImageView delete=imgItem.findViewById(R.id.delete);
 		img.setImageBitmap(photo);
 		talk_img_line.addView(imgItem);
 		imgs.add(photo);

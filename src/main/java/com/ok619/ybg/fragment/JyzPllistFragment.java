@@ -41,7 +41,7 @@ public class JyzPllistFragment extends LJFragment implements XListView.IXListVie
                     remove();
                 }
             });
-        listview = (XListView) view.findViewById(R.id.listview);
+        listview = view.findViewById(R.id.listview);
         listview.setPullRefreshEnable(false);
         listview.setPullLoadEnable(true);
         listview.setXListViewListener(this);

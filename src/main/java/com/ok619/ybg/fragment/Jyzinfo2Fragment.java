@@ -38,11 +38,11 @@ public class Jyzinfo2Fragment extends LJFragment {
                 }
             });
 
-        name = (TextView) view.findViewById(R.id.name);
-        addr = (TextView) view.findViewById(R.id.addr);
+        name = view.findViewById(R.id.name);
+        addr = view.findViewById(R.id.addr);
         name.setText(info.get("name"));
         addr.setText(info.get("addr"));
-        gridview = (GridView) view.findViewById(R.id.gridview);
+        gridview = view.findViewById(R.id.gridview);
         adapter = new JyzinfoServiceAdapter(context, info.get("service"), info.get("fwlsmc"));
         adapter.getListData().addAll(ZdbUtil.serviceMap.keySet());
         adapter.sort();
@@ -57,7 +57,7 @@ public class Jyzinfo2Fragment extends LJFragment {
         params.height = CommonUtil.dip2px(context, lineCount * 62) + CommonUtil.dip2px(context, (lineCount + 1) * 10);
         gridview.setLayoutParams(params);
         gridview.setAdapter(adapter);
-        paytypeline = (LinearLayout) view.findViewById(R.id.paytypeline);
+        paytypeline = view.findViewById(R.id.paytypeline);
         String paytypes = info.get("paytype");
         // paytype must not be null. It is a comma-separated code list, and empty pieces or codes
         // missing from paytypeMap are skipped.
@@ -72,8 +72,8 @@ public class Jyzinfo2Fragment extends LJFragment {
                 continue;
             }
             View payView = View.inflate(context, R.layout.adapter_mappagepaytype, null);
-            ImageView img = (ImageView) payView.findViewById(R.id.img);
-            TextView text = (TextView) payView.findViewById(R.id.text);
+            ImageView img = payView.findViewById(R.id.img);
+            TextView text = payView.findViewById(R.id.text);
             // Pay types the station accepts come first, with the normal image.
             CommonUtil.setPayTypeImg_normal(context, img, paytype);
             text.setText(paytypeName);
@@ -92,8 +92,8 @@ public class Jyzinfo2Fragment extends LJFragment {
                 continue;
             }
             View payView = View.inflate(context, R.layout.adapter_mappagepaytype, null);
-            ImageView img = (ImageView) payView.findViewById(R.id.img);
-            TextView text = (TextView) payView.findViewById(R.id.text);
+            ImageView img = payView.findViewById(R.id.img);
+            TextView text = payView.findViewById(R.id.text);
             CommonUtil.setPayTypeImg_pressed(context, img, entry.getKey());
             text.setText(paytypeName);
             alreadyView.add(entry.getKey());

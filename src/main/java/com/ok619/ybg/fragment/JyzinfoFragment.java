@@ -85,16 +85,16 @@ public class JyzinfoFragment extends LJFragment {
 		top_btn4 = view.findViewById(R.id.top_btn4);
 		top_btn5 = view.findViewById(R.id.top_btn5);
 
-		yzpp = (ImageView) view.findViewById(R.id.yzpp);
-		name = (TextView) view.findViewById(R.id.name);
-		yzpp_bottom = (TextView) view.findViewById(R.id.yzpp_bottom);
-		plpf = (TextView) view.findViewById(R.id.plpf);
-		addr = (TextView) view.findViewById(R.id.addr);
-		yysj = (TextView) view.findViewById(R.id.yysj);
-		pjyh = (TextView) view.findViewById(R.id.pjyh);
-		fwlb = (LinearLayout) view.findViewById(R.id.fwlb);
-		yqzlbg = (LinearLayout) view.findViewById(R.id.yqzlbg);
-		paytypeline = (LinearLayout) view.findViewById(R.id.paytypeline);
+		yzpp = view.findViewById(R.id.yzpp);
+		name = view.findViewById(R.id.name);
+		yzpp_bottom = view.findViewById(R.id.yzpp_bottom);
+		plpf = view.findViewById(R.id.plpf);
+		addr = view.findViewById(R.id.addr);
+		yysj = view.findViewById(R.id.yysj);
+		pjyh = view.findViewById(R.id.pjyh);
+		fwlb = view.findViewById(R.id.fwlb);
+		yqzlbg = view.findViewById(R.id.yqzlbg);
+		paytypeline = view.findViewById(R.id.paytypeline);
 		yhhd_head=view.findViewById(R.id.yhhd_head);
 		yhhd_conent=view.findViewById(R.id.yhhd_conent);
 
@@ -121,8 +121,8 @@ public class JyzinfoFragment extends LJFragment {
 					continue;
 				}
 				View view = View.inflate(context, R.layout.adapter_mappagepaytype, null);
-				ImageView img = (ImageView) view.findViewById(R.id.img);
-				TextView text = (TextView) view.findViewById(R.id.text);
+				ImageView img = view.findViewById(R.id.img);
+				TextView text = view.findViewById(R.id.text);
 				CommonUtil.setPayTypeImg_normal(context, img, arr[i]);
 
 				text.setText(paytypename);
@@ -142,8 +142,8 @@ public class JyzinfoFragment extends LJFragment {
 				continue;
 			}
 			View view = View.inflate(context, R.layout.adapter_mappagepaytype, null);
-			ImageView img = (ImageView) view.findViewById(R.id.img);
-			TextView text = (TextView) view.findViewById(R.id.text);
+			ImageView img = view.findViewById(R.id.img);
+			TextView text = view.findViewById(R.id.text);
 
 			CommonUtil.setPayTypeImg_pressed(context, img, entry.getKey());
 			text.setText(paytypename);
@@ -156,9 +156,9 @@ public class JyzinfoFragment extends LJFragment {
 			yhhd_head.setVisibility(View.VISIBLE);
 			yhhd_conent.setVisibility(View.VISIBLE);
 
-			TextView yhtype_name=(TextView)view.findViewById(R.id.yhtype_name);
-			TextView gxsj=(TextView)view.findViewById(R.id.gxsj);
-			TextView yhsm=(TextView)view.findViewById(R.id.yh_yhsm);
+			TextView yhtype_name=view.findViewById(R.id.yhtype_name);
+			TextView gxsj=view.findViewById(R.id.gxsj);
+			TextView yhsm=view.findViewById(R.id.yh_yhsm);
 
 			LJJson json=list.get(0);
 			yhtype_name.setText(json.get("yhtype_name"));
@@ -277,7 +277,7 @@ public class JyzinfoFragment extends LJFragment {
 				continue;
 			if (count < 3) {
 				View view = View.inflate(context, R.layout.adapter_maplist_service2, null);
-				TextView text = (TextView) view.findViewById(R.id.text);
+				TextView text = view.findViewById(R.id.text);
 				text.setText(str);
 				fwlb.addView(view);
 			}
@@ -287,7 +287,7 @@ public class JyzinfoFragment extends LJFragment {
 		// chips plus "更多", and exactly 3 give none.
 		if (count > 3) {
 			View view = View.inflate(context, R.layout.adapter_maplist_service2, null);
-			TextView text = (TextView) view.findViewById(R.id.text);
+			TextView text = view.findViewById(R.id.text);
 			text.setText("更多");
 			view.findViewById(R.id.space).setVisibility(View.GONE);
 			fwlb.addView(view);
@@ -345,7 +345,7 @@ public class JyzinfoFragment extends LJFragment {
 
 			final View yqzlBtn = convertView.findViewById(R.id.yqzl_btn);
 			final View yqzl_tip_bg = convertView.findViewById(R.id.yqzl_tip_bg);
-			TextView yqzl_tip = (TextView) convertView.findViewById(R.id.yqzl_tip);
+			TextView yqzl_tip = convertView.findViewById(R.id.yqzl_tip);
 			yqzlBtn.setVisibility(View.GONE);
 			yqzl_tip_bg.setVisibility(View.GONE);
 
@@ -382,9 +382,9 @@ public class JyzinfoFragment extends LJFragment {
 				}));
 			}
 
-			TextView name = (TextView) convertView.findViewById(R.id.name);
-			TextView price = (TextView) convertView.findViewById(R.id.price);
-			TextView guprice = (TextView) convertView.findViewById(R.id.guprice);
+			TextView name = convertView.findViewById(R.id.name);
+			TextView price = convertView.findViewById(R.id.price);
+			TextView guprice = convertView.findViewById(R.id.guprice);
 
 			// Names containing 柴 are shown as they are; all others get 汽油 appended.
 			if (gastypes[loop].indexOf("柴") >= 0) {
@@ -396,13 +396,13 @@ public class JyzinfoFragment extends LJFragment {
 			guprice.setText("指导价:  ¥" + CommonUtil.format(loop < guidingprices.length ? guidingprices[loop] : ""));
 
 			List<LJJson> list = CommonUtil.getJgyhJson(info, gastypes[loop]);
-			LinearLayout yqzl2bg = (LinearLayout) convertView.findViewById(R.id.yqzl2bg);
+			LinearLayout yqzl2bg = convertView.findViewById(R.id.yqzl2bg);
 			final String yqbm = gastypes[loop];
 			// Rows with price discounts show how many there are and the first one, and the row
 			// opens the discount dialog.
 			if (list.size() > 0) {
 
-				TextView numstr = (TextView) convertView.findViewById(R.id.numstr);
+				TextView numstr = convertView.findViewById(R.id.numstr);
 				numstr.setText(list.size() + "种优惠活动");
 				convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -413,9 +413,9 @@ public class JyzinfoFragment extends LJFragment {
 				});
 
 				LJJson json = list.get(0);
-				ImageView img = (ImageView) convertView.findViewById(R.id.yhtype);
+				ImageView img = convertView.findViewById(R.id.yhtype);
 				img.setImageResource(CommonUtil.getImageID("jgyh_j_ico" + json.get("yhtype")));
-				TextView yhsm = (TextView) convertView.findViewById(R.id.yhsm);
+				TextView yhsm = convertView.findViewById(R.id.yhsm);
 				// The discount type name is coloured using paytypecolor, keyed by yhtype.
 				yhsm.setText(Html.fromHtml("<font color='" + paytypecolor.get(json.get("yhtype")) + "'>" + json.get("yhtype_name") + ":</font>" + json.get("yhsm")));
 				yqzl2bg.setVisibility(View.VISIBLE);

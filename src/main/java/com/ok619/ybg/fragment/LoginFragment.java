@@ -49,12 +49,12 @@ public class LoginFragment extends LJFragment {
                 }
             });
         }
-        yzmbtn=(TextView)view.findViewById(R.id.yzmbtn);
-        sjhm=(TextView)view.findViewById(R.id.sjhm);
-        yzm=(TextView)view.findViewById(R.id.yzm);
-        imgyzm=(TextView)view.findViewById(R.id.imgyzm);
-        yzmimg=(ImageView)view.findViewById(R.id.yzmimg);
-        tv_type=(ImageView)view.findViewById(R.id.tv_type);
+        yzmbtn=view.findViewById(R.id.yzmbtn);
+        sjhm=view.findViewById(R.id.sjhm);
+        yzm=view.findViewById(R.id.yzm);
+        imgyzm=view.findViewById(R.id.imgyzm);
+        yzmimg=view.findViewById(R.id.yzmimg);
+        tv_type=view.findViewById(R.id.tv_type);
         // Agreement checkbox state: "1" is checked, "0" is not; login is refused unless "1".
         tv_type.setTag("0");
         super.initOnClickListener(new int[]{R.id.btn_sumit,R.id.yzmbtn,R.id.yzmimg,R.id.tv_type,R.id.tv_texttype1,R.id.tv_texttype2});

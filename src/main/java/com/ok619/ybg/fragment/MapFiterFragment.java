@@ -58,28 +58,28 @@ public class MapFiterFragment extends LJFragment {
 				}
 			});
 		}
-		line_JYZ_PAYTYPE = (LinearLayout) view
+		line_JYZ_PAYTYPE = view
 				.findViewById(R.id.line_JYZ_PAYTYPE);
-		btn_YZPP = (TextView) view.findViewById(R.id.btn_YZPP);
-		btn_YQZL = (TextView) view.findViewById(R.id.btn_YQZL);
-		btn_JYZFWLX = (TextView) view.findViewById(R.id.btn_JYZFWLX);
-		selectdistance = (TextView) view.findViewById(R.id.selectdistance);
-		select_YQZL = (TextView) view.findViewById(R.id.select_YQZL);
-		select_JYZFWLX = (TextView) view.findViewById(R.id.select_JYZFWLX);
-		select_YZPP = (TextView) view.findViewById(R.id.select_YZPP);
-		select_JYZ_PAYTYPE = (TextView) view
+		btn_YZPP = view.findViewById(R.id.btn_YZPP);
+		btn_YQZL = view.findViewById(R.id.btn_YQZL);
+		btn_JYZFWLX = view.findViewById(R.id.btn_JYZFWLX);
+		selectdistance = view.findViewById(R.id.selectdistance);
+		select_YQZL = view.findViewById(R.id.select_YQZL);
+		select_JYZFWLX = view.findViewById(R.id.select_JYZFWLX);
+		select_YZPP = view.findViewById(R.id.select_YZPP);
+		select_JYZ_PAYTYPE = view
 				.findViewById(R.id.select_JYZ_PAYTYPE);
-		dis_btn1 = (ImageView) view.findViewById(R.id.dis_btn1);
-		dis_btn2 = (ImageView) view.findViewById(R.id.dis_btn2);
-		dis_btn3 = (ImageView) view.findViewById(R.id.dis_btn3);
+		dis_btn1 = view.findViewById(R.id.dis_btn1);
+		dis_btn2 = view.findViewById(R.id.dis_btn2);
+		dis_btn3 = view.findViewById(R.id.dis_btn3);
 		dis_bank1 = view.findViewById(R.id.dis_bank1);
 		dis_bank2 = view.findViewById(R.id.dis_bank2);
 
-		gridview_YQZL = (GridView) view.findViewById(R.id.gridview_YQZL);
+		gridview_YQZL = view.findViewById(R.id.gridview_YQZL);
 		adapter_YQZL = new MapFiterAdapter(context);
-		gridview_YZPP = (GridView) view.findViewById(R.id.gridview_YZPP);
+		gridview_YZPP = view.findViewById(R.id.gridview_YZPP);
 		adapter_YZPP = new MapFiterAdapter(context);
-		gridview_JYZFWLX = (GridView) view.findViewById(R.id.gridview_JYZFWLX);
+		gridview_JYZFWLX = view.findViewById(R.id.gridview_JYZFWLX);
 		adapter_JYZFWLX = new MapFiterAdapter(context);
 
 		gridview_YQZL.setAdapter(adapter_YQZL);
@@ -422,8 +422,8 @@ public class MapFiterFragment extends LJFragment {
 		for (final LJJson json : PAYTYPE) {
 			View view = View.inflate(context,
 					R.layout.adapter_mappagepaytype, null);
-			final ImageView img = (ImageView) view.findViewById(R.id.img);
-			TextView tv = (TextView) view.findViewById(R.id.text);
+			final ImageView img = view.findViewById(R.id.img);
+			TextView tv = view.findViewById(R.id.text);
 			// Wrapping both sides in commas makes this a whole-code match, so code "2" does not
 			// match inside "12": ",1,12," contains no ",2,". When zffs is null, the text is
 			// ",null," and nothing matches.

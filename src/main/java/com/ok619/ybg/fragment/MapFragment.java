@@ -197,7 +197,7 @@ public class MapFragment extends LJFragment {
         }
 
         //设置暂停营业显示
-        TextView zttext = (TextView) markerView.findViewById(R.id.zttext);
+        TextView zttext = markerView.findViewById(R.id.zttext);
         zttext.setVisibility(View.GONE);
 
         String yysj = jo.get("yysj");
@@ -309,8 +309,8 @@ public class MapFragment extends LJFragment {
             yhIco.setVisibility(View.INVISIBLE);
         }
 
-        final ImageView yzpp = (ImageView) markerView.findViewById(R.id.img);
-        final TextView text = (TextView) markerView.findViewById(R.id.text);
+        final ImageView yzpp = markerView.findViewById(R.id.img);
+        final TextView text = markerView.findViewById(R.id.text);
         if (text != null) {
             text.setText(yhstr);
         }
@@ -534,20 +534,20 @@ public class MapFragment extends LJFragment {
             });
         }
         jgyh_win = view.findViewById(R.id.jgyh_win);
-        todayyj = (TextView) view.findViewById(R.id.todayyj);
+        todayyj = view.findViewById(R.id.todayyj);
         bg_markerinfo = view.findViewById(R.id.bg_markerinfo);
         bg_markerinfo_btn = view.findViewById(R.id.bg_markerinfo_btn);
 
         bg_markerinfo.setVisibility(View.GONE);
         bg_markerinfo_btn.setVisibility(View.GONE);
 
-        searchtext = (TextView) view.findViewById(R.id.searchtext);
-        marker_yzmc = (TextView) view.findViewById(R.id.marker_yzmc);
-        marker_addr = (TextView) view.findViewById(R.id.marker_addr);
-        marker_yzpp = (ImageView) view.findViewById(R.id.marker_yzpp);
-        newmap_btn1 = (ImageView) view.findViewById(R.id.newmap_btn1);
+        searchtext = view.findViewById(R.id.searchtext);
+        marker_yzmc = view.findViewById(R.id.marker_yzmc);
+        marker_addr = view.findViewById(R.id.marker_addr);
+        marker_yzpp = view.findViewById(R.id.marker_yzpp);
+        newmap_btn1 = view.findViewById(R.id.newmap_btn1);
 
-        filter_btn = (ImageView) view.findViewById(R.id.filter_btn);
+        filter_btn = view.findViewById(R.id.filter_btn);
         filter_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -598,7 +598,7 @@ public class MapFragment extends LJFragment {
             );
         }
 
-        viewpager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewpager = view.findViewById(R.id.viewpager);
         pageAdapter = new MapPageAdapter(context, viewpager);
         viewpager.setAdapter(pageAdapter);
         viewpager.setVisibility(View.GONE);
@@ -680,7 +680,7 @@ public class MapFragment extends LJFragment {
 
     private void initMap() {
         // 获取地图控件引用
-        mMapView = (MapView) view.findViewById(R.id.bmapView);
+        mMapView = view.findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         mUiSettings = mBaiduMap.getUiSettings();
         // 去除比例尺
@@ -845,15 +845,15 @@ public class MapFragment extends LJFragment {
         mapjyzinfo.findViewById(R.id.poiview).setVisibility(View.GONE);
         mapjyzinfo.findViewById(R.id.vbtn2).setVisibility(View.VISIBLE);
         vbtn.setVisibility(View.VISIBLE);
-        ImageView yzpp = (ImageView) mapjyzinfo.findViewById(R.id.yzpp);
-        TextView name = (TextView) mapjyzinfo.findViewById(R.id.name);
-        TextView yzpp_bottom = (TextView) mapjyzinfo
+        ImageView yzpp = mapjyzinfo.findViewById(R.id.yzpp);
+        TextView name = mapjyzinfo.findViewById(R.id.name);
+        TextView yzpp_bottom = mapjyzinfo
                 .findViewById(R.id.yzpp_bottom);
-        TextView price = (TextView) mapjyzinfo.findViewById(R.id.price);
-        TextView distance = (TextView) mapjyzinfo.findViewById(R.id.distance);
-        LinearLayout fwlb = (LinearLayout) mapjyzinfo
+        TextView price = mapjyzinfo.findViewById(R.id.price);
+        TextView distance = mapjyzinfo.findViewById(R.id.distance);
+        LinearLayout fwlb = mapjyzinfo
                 .findViewById(R.id.fwlb);
-        LinearLayout paytypeline = (LinearLayout) mapjyzinfo
+        LinearLayout paytypeline = mapjyzinfo
                 .findViewById(R.id.paytypeline);
 
         final View hd_img = mapjyzinfo.findViewById(R.id.hd_img);
@@ -1015,9 +1015,9 @@ public class MapFragment extends LJFragment {
             }
             final View typeView = View.inflate(context,
                     R.layout.adapter_mappagepaytype, null);
-            final ImageView img = (ImageView) typeView
+            final ImageView img = typeView
                     .findViewById(R.id.img);
-            final TextView type_name = (TextView) typeView
+            final TextView type_name = typeView
                     .findViewById(R.id.text);
 
             CommonUtil.setPayTypeImg_normal(context, img, type);
@@ -1047,9 +1047,9 @@ public class MapFragment extends LJFragment {
 
             final View typeView = View.inflate(context,
                     R.layout.adapter_mappagepaytype, null);
-            final ImageView img = (ImageView) typeView
+            final ImageView img = typeView
                     .findViewById(R.id.img);
-            final TextView type_name = (TextView) typeView
+            final TextView type_name = typeView
                     .findViewById(R.id.text);
 
             CommonUtil.setPayTypeImg_pressed(context, img, entry.getKey());
@@ -1342,9 +1342,9 @@ public class MapFragment extends LJFragment {
                                     mapjyzinfo.findViewById(R.id.zl_img).setVisibility(View.GONE);
 
                                     View poiview = mapjyzinfo.findViewById(R.id.poiview);
-                                    TextView poiname = (TextView) poiview.findViewById(R.id.poiname);
+                                    TextView poiname = poiview.findViewById(R.id.poiname);
                                     poiname.setText(_info.get("name"));
-                                    TextView poidistance = (TextView) poiview.findViewById(R.id.poidistance);
+                                    TextView poidistance = poiview.findViewById(R.id.poidistance);
                                     poidistance.setText(CommonUtil.getDistanceStr(DistanceUtil.getDistance(new LatLng(M.localInfo.getLocalLatitude(),
                                             M.localInfo.getLocalLongitude()), p)));
                                     poiview.setVisibility(View.VISIBLE);

@@ -116,7 +116,7 @@ public class MapLineFragment extends LJFragment {
 		View viewCache = inflater.inflate(R.layout.view_map_marker2, null);
 		viewCache.findViewById(R.id.yhico).setVisibility(View.INVISIBLE);
 		((ImageView) viewCache.findViewById(R.id.img)).setImageResource(CommonUtil.getYzppID(jo.get("brand")));
-		TextView textCache = (TextView) viewCache.findViewById(R.id.text);
+		TextView textCache = viewCache.findViewById(R.id.text);
 		if (textCache != null) {
 			textCache.setText("");
 		}
@@ -179,10 +179,10 @@ public class MapLineFragment extends LJFragment {
 					remove();
 				}
 			});
-		marker_yzmc = (TextView) view.findViewById(R.id.marker_yzmc);
-		marker_addr = (TextView) view.findViewById(R.id.marker_addr);
-		marker_yzpp = (ImageView) view.findViewById(R.id.marker_yzpp);
-		newmap_btn1 = (ImageView) view.findViewById(R.id.newmap_btn1);
+		marker_yzmc = view.findViewById(R.id.marker_yzmc);
+		marker_addr = view.findViewById(R.id.marker_addr);
+		marker_yzpp = view.findViewById(R.id.marker_yzpp);
+		newmap_btn1 = view.findViewById(R.id.newmap_btn1);
 		super.initOnClickListener(new int[]{R.id.newmap_btn1, R.id.newmap_btn2,
 				R.id.locbtn, R.id.bg_markerinfo, R.id.bg_markerinfo_btn});
 
@@ -195,7 +195,7 @@ public class MapLineFragment extends LJFragment {
 
 	private void initMap() {
 		loadingDialog = new LoadingDialog(context);
-		mMapView = (MapView) view.findViewById(R.id.bmapView);
+		mMapView = view.findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
 		mUiSettings = mBaiduMap.getUiSettings();
 		mMapView.showScaleControl(false);// 隐藏比例尺
@@ -361,13 +361,13 @@ public class MapLineFragment extends LJFragment {
 	private void initJyzinfo(final LJJson jo) {
 		int phoneWidth = context.getResources().getDisplayMetrics().widthPixels;
 		View vbtn = mapjyzinfo.findViewById(R.id.vbtn);
-		ImageView yzpp = (ImageView) mapjyzinfo.findViewById(R.id.yzpp);
-		TextView name = (TextView) mapjyzinfo.findViewById(R.id.name);
-		TextView yzpp_bottom = (TextView) mapjyzinfo.findViewById(R.id.yzpp_bottom);
-		TextView price = (TextView) mapjyzinfo.findViewById(R.id.price);
-		TextView distance = (TextView) mapjyzinfo.findViewById(R.id.distance);
-		LinearLayout fwlb = (LinearLayout) mapjyzinfo.findViewById(R.id.fwlb);
-		LinearLayout paytypeline = (LinearLayout) mapjyzinfo.findViewById(R.id.paytypeline);
+		ImageView yzpp = mapjyzinfo.findViewById(R.id.yzpp);
+		TextView name = mapjyzinfo.findViewById(R.id.name);
+		TextView yzpp_bottom = mapjyzinfo.findViewById(R.id.yzpp_bottom);
+		TextView price = mapjyzinfo.findViewById(R.id.price);
+		TextView distance = mapjyzinfo.findViewById(R.id.distance);
+		LinearLayout fwlb = mapjyzinfo.findViewById(R.id.fwlb);
+		LinearLayout paytypeline = mapjyzinfo.findViewById(R.id.paytypeline);
 
 		name.setText(jo.get("name"));
 		CommonUtil.setYzppImg(context, yzpp, jo.get("brand"));// 设置图片
@@ -416,8 +416,8 @@ public class MapLineFragment extends LJFragment {
 					continue;
 				}
 				View typeView = View.inflate(context, R.layout.adapter_mappagepaytype, null);
-				ImageView img = (ImageView) typeView.findViewById(R.id.img);
-				TextView text = (TextView) typeView.findViewById(R.id.text);
+				ImageView img = typeView.findViewById(R.id.img);
+				TextView text = typeView.findViewById(R.id.text);
 
 				CommonUtil.setPayTypeImg_normal(context, img, pt);
 				text.setText(value);
@@ -441,8 +441,8 @@ public class MapLineFragment extends LJFragment {
 				continue;
 			}
 			View typeView = View.inflate(context, R.layout.adapter_mappagepaytype, null);
-			ImageView img = (ImageView) typeView.findViewById(R.id.img);
-			TextView text = (TextView) typeView.findViewById(R.id.text);
+			ImageView img = typeView.findViewById(R.id.img);
+			TextView text = typeView.findViewById(R.id.text);
 			CommonUtil.setPayTypeImg_pressed(context, img, entry.getKey());
 			text.setText(value);
 			isadd.add(entry.getKey());

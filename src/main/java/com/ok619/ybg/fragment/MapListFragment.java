@@ -57,8 +57,8 @@ public class MapListFragment extends LJFragment{
 				}
 			});
 		}
-		listView = (ListView) view.findViewById(R.id.listview);
-		filter_btn = (ImageView) view.findViewById(R.id.filter_btn);
+		listView = view.findViewById(R.id.listview);
+		filter_btn = view.findViewById(R.id.filter_btn);
 		filter_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

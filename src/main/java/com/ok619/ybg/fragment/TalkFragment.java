@@ -139,7 +139,7 @@ public class TalkFragment extends LJFragment {
 			});
 		}
 
-		gridview = (GridView) view.findViewById(R.id.gridview);
+		gridview = view.findViewById(R.id.gridview);
 		adapter = new TalkAdapter(context);
 		adapter.getListData().addAll(ZdbUtil.talkList);
 		// Preselects the first adapter entry whose typecode matches the one passed in; at most one
@@ -176,14 +176,14 @@ public class TalkFragment extends LJFragment {
 		});
 
 		deletebtn = view.findViewById(R.id.deletebtn);
-		mDisplayVoiceTime = (TextView) view.findViewById(R.id.mDisplayVoiceTime);
-		talk_voice_start = (Button) view.findViewById(R.id.talk_voice_start);
+		mDisplayVoiceTime = view.findViewById(R.id.mDisplayVoiceTime);
+		talk_voice_start = view.findViewById(R.id.talk_voice_start);
 
-		talk_text = (EditText) view.findViewById(R.id.talk_text);
+		talk_text = view.findViewById(R.id.talk_text);
 		talk_conter = view.findViewById(R.id.talk_conter);
 		talk_img = view.findViewById(R.id.talk_img);
-		talk_img_bg = (LinearLayout) view.findViewById(R.id.talk_img_bg);
-		talk_img_line = (LinearLayout) view.findViewById(R.id.talk_img_line);
+		talk_img_bg = view.findViewById(R.id.talk_img_bg);
+		talk_img_line = view.findViewById(R.id.talk_img_line);
 		talk_img_bg.setVisibility(View.GONE);
 		talkjyz = view.findViewById(R.id.talkjyz);
 		talkjyz.setVisibility(View.GONE);
@@ -191,9 +191,9 @@ public class TalkFragment extends LJFragment {
 		talk_voice_bg.setVisibility(View.GONE);
 		talk_voice = view.findViewById(R.id.talk_voice);
 		talk_city_bg = view.findViewById(R.id.talk_city_bg);
-		talk_type = (TextView) view.findViewById(R.id.talk_type);
-		talk_city = (TextView) view.findViewById(R.id.talk_city);
-		talk_jyzmc = (TextView) view.findViewById(R.id.talk_jyzmc);
+		talk_type = view.findViewById(R.id.talk_type);
+		talk_city = view.findViewById(R.id.talk_city);
+		talk_jyzmc = view.findViewById(R.id.talk_jyzmc);
 		select_jyz = view.findViewById(R.id.select_jyz);
 		just_talk = view.findViewById(R.id.just_talk);
 		super.initOnClickListener(new int[] { //
@@ -528,8 +528,8 @@ public class TalkFragment extends LJFragment {
 		}
 		// 图片
 		final View view = inflater.inflate(R.layout.fragment_talk_img_item, null);
-		ImageView img = (ImageView) view.findViewById(R.id.img);
-		ImageView deleteImg = (ImageView) view.findViewById(R.id.delete);
+		ImageView img = view.findViewById(R.id.img);
+		ImageView deleteImg = view.findViewById(R.id.delete);
 		img.setImageBitmap(photo);
 		// 动态加载到资源
 		talk_img_line.addView(view);

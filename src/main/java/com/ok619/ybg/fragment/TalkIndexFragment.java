@@ -54,7 +54,7 @@ public class TalkIndexFragment extends LJFragment {
         }
 
 
-        tabHost = (TabHost) view.findViewById(android.R.id.tabhost);
+        tabHost = view.findViewById(android.R.id.tabhost);
         // Long-pressing the title opens a dialog that takes a station id and opens JyzinfoFragment
         // for it.
         if (actionBar != null) actionBar.getTitle().setOnLongClickListener(new View.OnLongClickListener() {
@@ -119,7 +119,7 @@ public class TalkIndexFragment extends LJFragment {
 
         // Opens on index 1, the "new" list.
         tabHost.setCurrentTabByTag(radioIds[1] + "");
-        main_tab = (RadioGroup) view.findViewById(R.id.main_tab_talk);
+        main_tab = view.findViewById(R.id.main_tab_talk);
         main_tab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -33,7 +33,7 @@ public class TalkTab1Fragment extends LJFragment {
 
     @Override
     public void initUI() {
-        listView = (ListView) view.findViewById(R.id.listview);
+        listView = view.findViewById(R.id.listview);
         adapter = new Talktab1Adapter(context);
         // Cached types appear at once, in talkMap's iteration order, so the list has rows while
         // the request runs.

@@ -42,13 +42,13 @@ public class YhphbFragment extends LJFragment {
                 context.finish();
             }
         });
-        btn1_text = (TextView) view.findViewById(R.id.btn1_text);
-        btn2_text = (TextView) view.findViewById(R.id.btn2_text);
-        tip = (TextView) view.findViewById(R.id.tip);
+        btn1_text = view.findViewById(R.id.btn1_text);
+        btn2_text = view.findViewById(R.id.btn2_text);
+        tip = view.findViewById(R.id.tip);
         btn1_ico = view.findViewById(R.id.btn1_ico);
         btn2_ico = view.findViewById(R.id.btn2_ico);
 
-        listview = (ListView) view.findViewById(R.id.listview);
+        listview = view.findViewById(R.id.listview);
         adapter = new YhphbAdapter(context);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
