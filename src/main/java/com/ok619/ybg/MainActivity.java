@@ -180,7 +180,7 @@ public class MainActivity extends LJActivity {
 	@Override
 	public void initUI() {
 		main=this;
-		tabHost = (TabHost) findViewById(android.R.id.tabhost); 
+		tabHost = findViewById(android.R.id.tabhost); 
 		// The "map" tab goes through changeTab1. The "talk" tab is never put in fragmentMap, so it
 		// is skipped by refreshes. Every other tab becomes a WebFragment, and the last one becomes
 		// target.
@@ -211,7 +211,7 @@ public class MainActivity extends LJActivity {
 		for (int i = 0; i < tabIds.length; i++) {
 			tabHost.addTab(tabHost.newTabSpec("" + radioIds[i]).setIndicator("" + radioIds[i]).setContent(tabIds[i]));
 		}
-		main_tab = (RadioGroup) findViewById(R.id.main_tab);
+		main_tab = findViewById(R.id.main_tab);
 		main_tab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -223,7 +223,7 @@ public class MainActivity extends LJActivity {
 			}
 		});
 		for(int i=0;i<radioIds.length;i++){
-			final RadioButton rb=(RadioButton) findViewById(radioIds[i]);
+			final RadioButton rb=findViewById(radioIds[i]);
 			rb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -68,9 +68,9 @@ public class AddAttentionAdapter extends LJBaseAdapter<LJJson> {
 			this.info = info;
 			this.v = v;
 
-			img = (ImageView) v.findViewById(R.id.img);
-			btn = (ImageView) v.findViewById(R.id.btn);
-			name = (TextView) v.findViewById(R.id.name);
+			img = v.findViewById(R.id.img);
+			btn = v.findViewById(R.id.btn);
+			name = v.findViewById(R.id.name);
 		}
 
 		public void initValue(int position) {

@@ -58,8 +58,8 @@ public class AddJyzGridAdapter extends LJBaseAdapter<LJJson> {
 		public Holder(View v, LJJson info) {
 			this.info = info;
 
-			img = (ImageView) v.findViewById(R.id.img);
-			text = (TextView) v.findViewById(R.id.text);
+			img = v.findViewById(R.id.img);
+			text = v.findViewById(R.id.text);
 			this.v = v;
 		}
 

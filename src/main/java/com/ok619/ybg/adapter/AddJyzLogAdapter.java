@@ -52,10 +52,10 @@ public class AddJyzLogAdapter extends LJBaseAdapter<LJJson> {
 
 		public Holder(View v, LJJson info) {
 			this.info = info;
-			this.yzmc = (TextView) v.findViewById(R.id.yzmc);
-			this.tgsj = (TextView) v.findViewById(R.id.tgsj);
-			this.clnr = (TextView) v.findViewById(R.id.clnr);
-			this.sfcl = (ImageView) v.findViewById(R.id.sfcl);
+			this.yzmc = v.findViewById(R.id.yzmc);
+			this.tgsj = v.findViewById(R.id.tgsj);
+			this.clnr = v.findViewById(R.id.clnr);
+			this.sfcl = v.findViewById(R.id.sfcl);
 
 		}
 

@@ -66,9 +66,9 @@ public class AttentionAdapter extends LJBaseAdapter<LJJson> {
 			this.info = info;
 			this.v = v;
 
-			img = (ImageView) v.findViewById(R.id.img);
-			btn = (ImageView) v.findViewById(R.id.btn);
-			name = (TextView) v.findViewById(R.id.name);
+			img = v.findViewById(R.id.img);
+			btn = v.findViewById(R.id.btn);
+			name = v.findViewById(R.id.name);
 
 			// attr is fixed per adapter, so hiding once when the holder is created covers every
 			// recycled row.

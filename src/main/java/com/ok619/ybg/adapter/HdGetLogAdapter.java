@@ -53,10 +53,10 @@ public class HdGetLogAdapter extends LJBaseAdapter<LJJson> {
 		public Holder(View v, LJJson info) {
 			this.info = info;
 
-			tv1 = (TextView) v.findViewById(R.id.tv1);
-			tv2 = (TextView) v.findViewById(R.id.tv2);
-			tv3 = (TextView) v.findViewById(R.id.tv3);
-			tv4 = (TextView) v.findViewById(R.id.tv4);
+			tv1 = v.findViewById(R.id.tv1);
+			tv2 = v.findViewById(R.id.tv2);
+			tv3 = v.findViewById(R.id.tv3);
+			tv4 = v.findViewById(R.id.tv4);
 
 		}
 

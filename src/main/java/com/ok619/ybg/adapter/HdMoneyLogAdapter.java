@@ -54,11 +54,11 @@ public class HdMoneyLogAdapter extends LJBaseAdapter<LJJson> {
 		public Holder(View v, LJJson info) {
 			this.info = info;
 
-			tv1 = (TextView) v.findViewById(R.id.tv1);
-			tv2 = (TextView) v.findViewById(R.id.tv2);
-			tv3 = (TextView) v.findViewById(R.id.tv3);
+			tv1 = v.findViewById(R.id.tv1);
+			tv2 = v.findViewById(R.id.tv2);
+			tv3 = v.findViewById(R.id.tv3);
 
-			img1 = (ImageView) v.findViewById(R.id.img1);
+			img1 = v.findViewById(R.id.img1);
 
 		}
 

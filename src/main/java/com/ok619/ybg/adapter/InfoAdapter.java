@@ -87,31 +87,31 @@ public class InfoAdapter extends LJBaseAdapter<LJJson> {
 
             btn1 = v.findViewById(R.id.btn1);
             btn2 = v.findViewById(R.id.btn2);
-            btn3 = (ImageView) v.findViewById(R.id.btn3);
+            btn3 = v.findViewById(R.id.btn3);
             userbtn1 = v.findViewById(R.id.userbtn1);
             userbtn2 = v.findViewById(R.id.userbtn2);
             userbtn3 = v.findViewById(R.id.userbtn3);
 
-            username = (TextView) v.findViewById(R.id.username);
-            usertext = (TextView) v.findViewById(R.id.usertext);
-            num1 = (TextView) v.findViewById(R.id.num1);
-            num2 = (TextView) v.findViewById(R.id.num2);
-            num3 = (TextView) v.findViewById(R.id.num3);
-            num4 = (TextView) v.findViewById(R.id.num4);
-            num5 = (TextView) v.findViewById(R.id.num5);
+            username = v.findViewById(R.id.username);
+            usertext = v.findViewById(R.id.usertext);
+            num1 = v.findViewById(R.id.num1);
+            num2 = v.findViewById(R.id.num2);
+            num3 = v.findViewById(R.id.num3);
+            num4 = v.findViewById(R.id.num4);
+            num5 = v.findViewById(R.id.num5);
 
-            itemname = (TextView) v.findViewById(R.id.itemname);
-            itemtime = (TextView) v.findViewById(R.id.itemtime);
-            itemtext = (TextView) v.findViewById(R.id.itemtext);
+            itemname = v.findViewById(R.id.itemname);
+            itemtime = v.findViewById(R.id.itemtime);
+            itemtext = v.findViewById(R.id.itemtext);
 
-            userico = (ImageView) v.findViewById(R.id.userico);
-            itemico = (ImageView) v.findViewById(R.id.itemico);
-            talkimg1 = (ImageView) v.findViewById(R.id.talkimg1);
-            talkimg2 = (ImageView) v.findViewById(R.id.talkimg2);
-            talkimg3 = (ImageView) v.findViewById(R.id.talkimg3);
-            btn1_img = (ImageView) v.findViewById(R.id.btn1_img);
+            userico = v.findViewById(R.id.userico);
+            itemico = v.findViewById(R.id.itemico);
+            talkimg1 = v.findViewById(R.id.talkimg1);
+            talkimg2 = v.findViewById(R.id.talkimg2);
+            talkimg3 = v.findViewById(R.id.talkimg3);
+            btn1_img = v.findViewById(R.id.btn1_img);
 
-            jyzmc  = (TextView) v.findViewById(R.id.jyzmc);
+            jyzmc  = v.findViewById(R.id.jyzmc);
         }
 
         public void initValue(int pos) {

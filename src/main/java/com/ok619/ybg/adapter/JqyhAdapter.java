@@ -32,11 +32,11 @@ public class JqyhAdapter extends LJBaseAdapter<LJJson> {
 		
 		public Holder(View v, LJJson info) {
 			this.info = info;
-			img = (ImageView) v.findViewById(R.id.img);
-			text = (TextView) v.findViewById(R.id.text);
-			price1 = (TextView) v.findViewById(R.id.price1);
-			price2 = (TextView) v.findViewById(R.id.price2);
-			price3 = (TextView) v.findViewById(R.id.price3);
+			img = v.findViewById(R.id.img);
+			text = v.findViewById(R.id.text);
+			price1 = v.findViewById(R.id.price1);
+			price2 = v.findViewById(R.id.price2);
+			price3 = v.findViewById(R.id.price3);
 		}
 
 		public void initValue(int pos) {

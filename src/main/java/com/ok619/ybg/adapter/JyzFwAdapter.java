@@ -41,8 +41,8 @@ public class JyzFwAdapter extends LJBaseAdapter<String> {
 		
 		public Holder(View view, String info) {
 			this.info = info;
-			img = (ImageView) view.findViewById(R.id.img);
-			text = (TextView) view.findViewById(R.id.text);
+			img = view.findViewById(R.id.img);
+			text = view.findViewById(R.id.text);
             v = view;
 		}
 

@@ -42,13 +42,13 @@ public class JyzPlListAdapter extends LJBaseAdapter<LJJson> {
 			this.info = info;
 
             imgbg = v.findViewById(R.id.imgbg);
-            itemname = (TextView) v.findViewById(R.id.itemname);
-            itemtime = (TextView) v.findViewById(R.id.itemtime);
-            itemtext = (TextView) v.findViewById(R.id.itemtext);
-            itemico = (ImageView) v.findViewById(R.id.itemico);
-            talkimg1 = (ImageView) v.findViewById(R.id.talkimg1);
-            talkimg2 = (ImageView) v.findViewById(R.id.talkimg2);
-            talkimg3 = (ImageView) v.findViewById(R.id.talkimg3);
+            itemname = v.findViewById(R.id.itemname);
+            itemtime = v.findViewById(R.id.itemtime);
+            itemtext = v.findViewById(R.id.itemtext);
+            itemico = v.findViewById(R.id.itemico);
+            talkimg1 = v.findViewById(R.id.talkimg1);
+            talkimg2 = v.findViewById(R.id.talkimg2);
+            talkimg3 = v.findViewById(R.id.talkimg3);
 		}
 
 		public void initValue(int pos) {

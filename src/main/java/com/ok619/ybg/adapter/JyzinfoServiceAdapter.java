@@ -83,8 +83,8 @@ public class JyzinfoServiceAdapter extends LJBaseAdapter<String>{
 		public Holder(View v, String info) {
 			super();
 			this.info = info;
-			img = (ImageView) v.findViewById(R.id.img);
-			text = (TextView) v.findViewById(R.id.text);
+			img = v.findViewById(R.id.img);
+			text = v.findViewById(R.id.text);
 			this.v = v;
 		}
 

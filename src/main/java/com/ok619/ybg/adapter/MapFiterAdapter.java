@@ -47,7 +47,7 @@ public class MapFiterAdapter extends LJBaseAdapter<LJJson> {
 		public Holder(View v, LJJson info) {
 			super();
 			this.info = info;
-			text = (TextView) v.findViewById(R.id.text);
+			text = v.findViewById(R.id.text);
 			this.v = v;
 		}
 

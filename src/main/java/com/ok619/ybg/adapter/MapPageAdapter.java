@@ -107,13 +107,13 @@ public class MapPageAdapter extends PagerAdapter {
 			this.info = info;
 			nullbtn = v.findViewById(R.id.nullbtn);
 			vbtn = v.findViewById(R.id.vbtn);
-			yzpp = (ImageView) v.findViewById(R.id.yzpp);
-			name = (TextView) v.findViewById(R.id.name);
-			yzpp_bottom = (TextView) v.findViewById(R.id.yzpp_bottom);
-			price = (TextView) v.findViewById(R.id.price);
-			distance = (TextView) v.findViewById(R.id.distance);
-			fwlb = (LinearLayout) v.findViewById(R.id.fwlb);
-			paytypeline = (LinearLayout) v.findViewById(R.id.paytypeline);
+			yzpp = v.findViewById(R.id.yzpp);
+			name = v.findViewById(R.id.name);
+			yzpp_bottom = v.findViewById(R.id.yzpp_bottom);
+			price = v.findViewById(R.id.price);
+			distance = v.findViewById(R.id.distance);
+			fwlb = v.findViewById(R.id.fwlb);
+			paytypeline = v.findViewById(R.id.paytypeline);
 			this.v = v;
 			zlbtn = v.findViewById(R.id.zlbtn);
 		}
@@ -180,7 +180,7 @@ public class MapPageAdapter extends PagerAdapter {
 				if(CommonUtil.isNotEmpty(fwlsmc) && !"暂无".equals(fwlsmc)){
 					if(count<3){
 						View v = View.inflate(context, R.layout.adapter_maplist_service2, null);
-						TextView textview = (TextView) v.findViewById(R.id.text);
+						TextView textview = v.findViewById(R.id.text);
 						textview.setText(fwlsmc);
 						fwlb.addView(v);
 					}
@@ -189,7 +189,7 @@ public class MapPageAdapter extends PagerAdapter {
 			}
 			if(count>3){
 				View v = View.inflate(context, R.layout.adapter_maplist_service2, null);
-				TextView textview = (TextView) v.findViewById(R.id.text);
+				TextView textview = v.findViewById(R.id.text);
 				textview.setText("更多");
 				// The closing tag hides its trailing spacer.
 				v.findViewById(R.id.space).setVisibility(View.GONE);
@@ -214,8 +214,8 @@ public class MapPageAdapter extends PagerAdapter {
 				String ptypename = ZdbUtil.getMapValue(ZdbUtil.paytypeMap, ptype);
 				if(CommonUtil.isEmpty(ptypename))continue;
 				View v = View.inflate(context, R.layout.adapter_mappagepaytype, null);
-				ImageView img = (ImageView) v.findViewById(R.id.img);
-				TextView text = (TextView) v.findViewById(R.id.text);
+				ImageView img = v.findViewById(R.id.img);
+				TextView text = v.findViewById(R.id.text);
 				CommonUtil.setPayTypeImg_normal(context, img, ptype);
 				text.setText(ZdbUtil.getMapValue(ZdbUtil.paytypeMap, ptype));
 				payset.add(ptype);
@@ -231,8 +231,8 @@ public class MapPageAdapter extends PagerAdapter {
 					String ptypename = ZdbUtil.getMapValue(ZdbUtil.paytypeMap, entry.getKey());
 					if(CommonUtil.isEmpty(ptypename))continue;
 					View v = View.inflate(context, R.layout.adapter_mappagepaytype, null);
-					ImageView img = (ImageView) v.findViewById(R.id.img);
-					TextView text = (TextView) v.findViewById(R.id.text);
+					ImageView img = v.findViewById(R.id.img);
+					TextView text = v.findViewById(R.id.text);
 					CommonUtil.setPayTypeImg_pressed(context, img, entry.getKey());
 					text.setText(ptypename);
 					payset.add(entry.getKey());

@@ -93,26 +93,26 @@ public class MaplistAdapter extends LJBaseAdapter<LJJson> {
 		public Holder(View v, LJJson info) {
 			super();
 			this.info = info;
-			yzpp = (ImageView) v.findViewById(R.id.yzpp);
-			name = (TextView) v.findViewById(R.id.name);
-			yzpp_bottom = (TextView) v.findViewById(R.id.yzpp_bottom);
-			price = (TextView) v.findViewById(R.id.price);
-			addr = (TextView) v.findViewById(R.id.addr);
-			distance = (TextView) v.findViewById(R.id.distance);
-			fwlb = (LinearLayout) v.findViewById(R.id.fwlb);
+			yzpp = v.findViewById(R.id.yzpp);
+			name = v.findViewById(R.id.name);
+			yzpp_bottom = v.findViewById(R.id.yzpp_bottom);
+			price = v.findViewById(R.id.price);
+			addr = v.findViewById(R.id.addr);
+			distance = v.findViewById(R.id.distance);
+			fwlb = v.findViewById(R.id.fwlb);
 			this.v = v;
 			pay_flag = v.findViewById(R.id.pay_flag);
 			yhinfo = v.findViewById(R.id.yhinfo);
 			yhaddbtn = v.findViewById(R.id.yhaddbtn);
 			userinfo = v.findViewById(R.id.userinfo);
-			user_ico = (ImageView) v.findViewById(R.id.user_ico);
-			yhnr = (TextView) v.findViewById(R.id.yhnr);
-			user_name = (TextView) v.findViewById(R.id.user_name);
-			user_count = (TextView) v.findViewById(R.id.user_count);
-			user_date = (TextView) v.findViewById(R.id.user_date);
-			jssj = (TextView) v.findViewById(R.id.jssj);
-			titleico = (ImageView) v.findViewById(R.id.titleico);
-			yh_open = (ImageView) v.findViewById(R.id.yh_open);
+			user_ico = v.findViewById(R.id.user_ico);
+			yhnr = v.findViewById(R.id.yhnr);
+			user_name = v.findViewById(R.id.user_name);
+			user_count = v.findViewById(R.id.user_count);
+			user_date = v.findViewById(R.id.user_date);
+			jssj = v.findViewById(R.id.jssj);
+			titleico = v.findViewById(R.id.titleico);
+			yh_open = v.findViewById(R.id.yh_open);
 			jgyhhide = v.findViewById(R.id.jgyhhide);
 			user_yhjl_flag = v.findViewById(R.id.user_yhjl_flag);
 		}
@@ -137,7 +137,7 @@ public class MaplistAdapter extends LJBaseAdapter<LJJson> {
 				if(CommonUtil.isNotEmpty(fwlsmc) && !"暂无".equals(fwlsmc)){
 					if(count<3){
 						View v = View.inflate(context, R.layout.adapter_maplist_service, null);
-						TextView textview = (TextView) v.findViewById(R.id.text);
+						TextView textview = v.findViewById(R.id.text);
 						textview.setText(fwlsmc);
 						fwlb.addView(v);
 					}
@@ -146,7 +146,7 @@ public class MaplistAdapter extends LJBaseAdapter<LJJson> {
 			}
 			if(count>3){
 				View v = View.inflate(context, R.layout.adapter_maplist_service, null);
-				TextView textview = (TextView) v.findViewById(R.id.text);
+				TextView textview = v.findViewById(R.id.text);
 				textview.setText("···");
 				v.findViewById(R.id.space).setVisibility(View.GONE);
 				fwlb.addView(v);

@@ -49,8 +49,8 @@ public class SearchJyzAdapter extends LJBaseAdapter<LJJson> {
 
 		public Holder(View v, LJJson info) {
 			this.info = info;
-			addr = (TextView) v.findViewById(R.id.addr);
-			name = (TextView) v.findViewById(R.id.name);
+			addr = v.findViewById(R.id.addr);
+			name = v.findViewById(R.id.name);
 		}
 
 		public void initValue(int position) {

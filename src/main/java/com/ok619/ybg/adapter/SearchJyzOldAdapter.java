@@ -45,7 +45,7 @@ public class SearchJyzOldAdapter extends LJBaseAdapter<String> {
 
 		public Holder(View v, String info) {
 			this.info = info;
-			name = (TextView) v.findViewById(R.id.name);
+			name = v.findViewById(R.id.name);
 		}
 
 		public void initValue(int position) {

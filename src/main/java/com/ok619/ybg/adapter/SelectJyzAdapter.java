@@ -52,11 +52,11 @@ public class SelectJyzAdapter extends LJBaseAdapter<LJJson> {
 
 		public Holder(View v, LJJson info) {
 			this.info = info;
-			yzpp = (ImageView) v.findViewById(R.id.yzpp);
-			name = (TextView) v.findViewById(R.id.name);
-			yzpp_bottom = (TextView) v.findViewById(R.id.yzpp_bottom);
-			addr = (TextView) v.findViewById(R.id.addr);
-			distance = (TextView) v.findViewById(R.id.distance);
+			yzpp = v.findViewById(R.id.yzpp);
+			name = v.findViewById(R.id.name);
+			yzpp_bottom = v.findViewById(R.id.yzpp_bottom);
+			addr = v.findViewById(R.id.addr);
+			distance = v.findViewById(R.id.distance);
 		}
 
 		public void initValue(int position) {

@@ -50,8 +50,8 @@ public class TalkAdapter extends LJBaseAdapter<LJJson> {
 
 		public Holder(View v, LJJson info) {
 			this.info = info;
-			text = (TextView) v.findViewById(R.id.text);
-			ico = (ImageView) v.findViewById(R.id.ico);
+			text = v.findViewById(R.id.text);
+			ico = v.findViewById(R.id.ico);
 			bg = v.findViewById(R.id.bg);
 			this.v = v;
 		}

@@ -52,10 +52,10 @@ public class Talktab1Adapter extends LJBaseAdapter<LJJson> {
 		public Holder(View v, LJJson info) {
 			this.info = info;
 
-			ico = (ImageView) v.findViewById(R.id.ico);
-			name = (TextView) v.findViewById(R.id.name);
-			tip = (TextView) v.findViewById(R.id.tip);
-			tip_num = (TextView) v.findViewById(R.id.tip_num);
+			ico = v.findViewById(R.id.ico);
+			name = v.findViewById(R.id.name);
+			tip = v.findViewById(R.id.tip);
+			tip_num = v.findViewById(R.id.tip_num);
 
 			this.v = v;
 		}

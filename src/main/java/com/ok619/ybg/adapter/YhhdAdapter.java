@@ -49,9 +49,9 @@ public class YhhdAdapter extends LJBaseAdapter<LJJson> {
 		public Holder(View v, LJJson info) {
 			this.info = info;
 			topline = v.findViewById(R.id.topline);
-			yhtype_name = (TextView) v.findViewById(R.id.yhtype_name);
-			gxsj = (TextView) v.findViewById(R.id.gxsj);
-			yh_yhsm = (TextView) v.findViewById(R.id.yh_yhsm);
+			yhtype_name = v.findViewById(R.id.yhtype_name);
+			gxsj = v.findViewById(R.id.gxsj);
+			yh_yhsm = v.findViewById(R.id.yh_yhsm);
 		}
 
 		public void initValue(int position) {

@@ -54,11 +54,11 @@ public class YhphbAdapter extends LJBaseAdapter<LJJson> {
 
 		public Holder(View v, LJJson info) {
 			this.info = info;
-			yzpp = (ImageView) v.findViewById(R.id.yzpp);
-			numico = (ImageView) v.findViewById(R.id.numico);
-			name = (TextView) v.findViewById(R.id.name);
-			numtext = (TextView) v.findViewById(R.id.numtext);
-			yh = (TextView) v.findViewById(R.id.yh);
+			yzpp = v.findViewById(R.id.yzpp);
+			numico = v.findViewById(R.id.numico);
+			name = v.findViewById(R.id.name);
+			numtext = v.findViewById(R.id.numtext);
+			yh = v.findViewById(R.id.yh);
 		}
 
 		public void initValue(int position) {

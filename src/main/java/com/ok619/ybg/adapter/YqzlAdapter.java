@@ -44,8 +44,8 @@ public class YqzlAdapter extends LJBaseAdapter<LJJson> {
 
 		public Holder(View v, LJJson info) {
 			this.info = info;
-			img = (ImageView) v.findViewById(R.id.img);
-			name = (TextView) v.findViewById(R.id.name);
+			img = v.findViewById(R.id.img);
+			name = v.findViewById(R.id.name);
 
 		}
 

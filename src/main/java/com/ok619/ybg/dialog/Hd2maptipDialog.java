@@ -25,7 +25,7 @@ public class Hd2maptipDialog extends Dialog {
 				dismiss();
 			}
 		});
-		final ImageView ico1 = (ImageView) findViewById(R.id.ico1);
+		final ImageView ico1 = findViewById(R.id.ico1);
 		findViewById(R.id.closebtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -43,11 +43,11 @@ public class Hd2pauseDialog extends Dialog {
 		Window window =this.getWindow();
 		window.setGravity(Gravity.BOTTOM); //可设置dialog的位置
 		window.setWindowAnimations(R.style.mystyle); // 添加动画
-		text1 = (TextView) findViewById(R.id.text1);
-		text2 = (TextView) findViewById(R.id.text2);
-		text3 = (TextView) findViewById(R.id.text3);
-		text4 = (TextView) findViewById(R.id.text4);
-		hour = (EditText) findViewById(R.id.hour) ;
+		text1 = findViewById(R.id.text1);
+		text2 = findViewById(R.id.text2);
+		text3 = findViewById(R.id.text3);
+		text4 = findViewById(R.id.text4);
+		hour = findViewById(R.id.hour) ;
 		View.OnClickListener  click =   new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

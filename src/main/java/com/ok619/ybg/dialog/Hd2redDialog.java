@@ -46,7 +46,7 @@ public class Hd2redDialog extends Dialog {
         });
         bg = findViewById(R.id.bg );
         ((TextView) findViewById(R.id.jyzmc)).setText(  json.get("name") );
-        ImageView img = (ImageView)findViewById(R.id.img) ;
+        ImageView img = findViewById(R.id.img) ;
         CommonUtil.setYzppImg(context,img,json.get("brand") ) ;
     }
 

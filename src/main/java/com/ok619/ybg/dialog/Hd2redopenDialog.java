@@ -39,10 +39,10 @@ public class Hd2redopenDialog extends Dialog{
 			}
 		});
 		((TextView)findViewById(R.id.jyzmc)).setText( json.get("name"));
-		ImageView img = (ImageView)findViewById(R.id.img) ;
+		ImageView img = findViewById(R.id.img) ;
 		CommonUtil.setYzppImg(context,img,json.get("brand") ) ;
-	    tipmsg = (TextView) findViewById(R.id.tipmsg) ;
-	    redmoney = (TextView) findViewById(R.id.redmoney) ;
+	    tipmsg = findViewById(R.id.tipmsg) ;
+	    redmoney = findViewById(R.id.redmoney) ;
 	    // The amount view is shown only when hbje is non-empty.
 	    if(CommonUtil.isNotEmpty(json.get("hbje"))){
 	    	redmoney.setVisibility(View.VISIBLE);

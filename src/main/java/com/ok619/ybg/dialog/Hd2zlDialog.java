@@ -24,13 +24,13 @@ public class Hd2zlDialog extends Dialog {
 
 		LJJson jyz = info != null ? info : new LJJson();
 		((TextView) findViewById(R.id.jyzmc)).setText(jyz.get("name"));
-		TextView addr = (TextView) findViewById(R.id.addr);
+		TextView addr = findViewById(R.id.addr);
 		if (CommonUtil.isNotEmpty(jyz.get("addr"))) {
 			addr.setText(jyz.get("addr"));
 		} else {
 			addr.setVisibility(View.GONE);
 		}
-		ImageView img = (ImageView) findViewById(R.id.img);
+		ImageView img = findViewById(R.id.img);
 		if (CommonUtil.isNotEmpty(jyz.get("brand"))) {
 			CommonUtil.setYzppImg(context, img, jyz.get("brand"));
 		}

@@ -29,12 +29,12 @@ public class Hditem2Dialog extends Dialog {
 	public Hditem2Dialog( final LJActivity context, LJJson json) {
 		super(context, R.style.Dialog_Normal );	
 		setContentView(R.layout.dialog_hditem2);
-		item2_img = (ImageView) findViewById(R.id.item2_img) ;
+		item2_img = findViewById(R.id.item2_img) ;
 		item2_img.setVisibility(View.GONE);
-		item2_img_up = (ImageView) findViewById(R.id.item2_img_up) ;
-		item2_img_down = (ImageView) findViewById(R.id.item2_img_down) ;
-		item2_btn = (TextView) findViewById(R.id.item2_btn) ;
-		btn = (TextView) findViewById(R.id.btn) ;
+		item2_img_up = findViewById(R.id.item2_img_up) ;
+		item2_img_down = findViewById(R.id.item2_img_down) ;
+		item2_btn = findViewById(R.id.item2_btn) ;
+		btn = findViewById(R.id.btn) ;
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

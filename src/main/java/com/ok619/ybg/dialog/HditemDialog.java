@@ -34,10 +34,10 @@ public class HditemDialog extends Dialog {
 		super(activity, R.style.Dialog_Normal);
 		setContentView(R.layout.dialog_hditem);
 		
-		item_money=(TextView) findViewById(R.id.item_money);
-		item_btn_1=(TextView) findViewById(R.id.item_btn_1);
-		item_btn_3=(TextView) findViewById(R.id.item_btn_3);
-		item_btn_4=(TextView) findViewById(R.id.item_btn_4);
+		item_money=findViewById(R.id.item_money);
+		item_btn_1=findViewById(R.id.item_btn_1);
+		item_btn_3=findViewById(R.id.item_btn_3);
+		item_btn_4=findViewById(R.id.item_btn_4);
 		
 		item_btn_1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		item_btn_3.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

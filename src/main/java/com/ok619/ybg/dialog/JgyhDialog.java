@@ -43,7 +43,7 @@ public class JgyhDialog extends Dialog {
 		
 		
 		
-		ListView listview=(ListView) findViewById(R.id.listview);
+		ListView listview=findViewById(R.id.listview);
 		JqyhAdapter adapter=new JqyhAdapter(context);
 		// The list rows are derived from both the station and yqbm, the same code shown in the
 		// header above.

@@ -47,7 +47,7 @@ public class JyzStopDialog extends Dialog {
 		((ImageView)findViewById(R.id.jyzzt)).setImageResource(CommonUtil.getImageID("stop_jyz_"+info.get("jyzzt"),R.drawable.stop_jyz_2));
 		findViewById(R.id.bg).setOnClickListener(click);
 		
-		listView=(ListView) findViewById(R.id.listview);
+		listView=findViewById(R.id.listview);
 		adapter=new MaplistAdapter(context);
 		
 		listView.setAdapter(adapter);
@@ -63,7 +63,7 @@ public class JyzStopDialog extends Dialog {
 				}
 			}
 		});
-		TextView jcbtn=(TextView) findViewById(R.id.jcbtn);
+		TextView jcbtn=findViewById(R.id.jcbtn);
 		// Status "2" gets a different question from every other status.
 		if("2".equals(info.get("jyzzt")))jcbtn.setText("加油站未暂停营业?");
 		else jcbtn.setText("加油站未停业?");

@@ -42,10 +42,10 @@ public class LineJyzDialog extends Dialog {
 		super(context, R.style.Dialog_Normal);
 		setContentView(R.layout.dialog_line_jyz);
 		this.context = context;
-		yqbmline = (LinearLayout) findViewById(R.id.yqbmline);
-		yzppline = (LinearLayout) findViewById(R.id.yzppline);
-		paytypeline = (LinearLayout) findViewById(R.id.paytypeline);
-		jyzhsdztypeline = (LinearLayout) findViewById(R.id.jyzhsdztypeline);
+		yqbmline = findViewById(R.id.yqbmline);
+		yzppline = findViewById(R.id.yzppline);
+		paytypeline = findViewById(R.id.paytypeline);
+		jyzhsdztypeline = findViewById(R.id.jyzhsdztypeline);
 		final View tipbg = findViewById(R.id.tipbg);
 		// The tip overlay shows until it is tapped once, which stores a non-empty flag.
 		if(CommonUtil.isEmpty(SpUtil.instance().getSp("LineJyzDialog"))){
@@ -215,7 +215,7 @@ public class LineJyzDialog extends Dialog {
 			
 			initDict();
 		}
-		ico1 = (ImageView) findViewById(R.id.ico1);
+		ico1 = findViewById(R.id.ico1);
 		findViewById(R.id.codeflagbg).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -309,7 +309,7 @@ public class LineJyzDialog extends Dialog {
 		// 加载字典项
 		for (final LJJson json : listmap.get("YZPP")) {
 			View itemView = View.inflate(context, R.layout.adapter_linejyz, null);
-			final TextView text = (TextView) itemView.findViewById(R.id.text);
+			final TextView text = itemView.findViewById(R.id.text);
 			// A disabled text marks the selected item throughout this dialog.
 			if("1".equals(json.get("selected"))){
 				text.setEnabled(false);
@@ -354,7 +354,7 @@ public class LineJyzDialog extends Dialog {
 		}
 		for (final LJJson json : listmap.get("YQZL")) {
 			View itemView = View.inflate(context, R.layout.adapter_linejyz, null);
-			final TextView text = (TextView) itemView.findViewById(R.id.text);
+			final TextView text = itemView.findViewById(R.id.text);
 			if("1".equals(json.get("selected"))){
 				text.setEnabled(false);
 			}else{
@@ -391,7 +391,7 @@ public class LineJyzDialog extends Dialog {
 		}
 		for (final LJJson json : listmap.get("JYZ_PAYTYPE")) {
 			View itemView = View.inflate(context, R.layout.adapter_linejyz, null);
-			final TextView text = (TextView) itemView.findViewById(R.id.text);
+			final TextView text = itemView.findViewById(R.id.text);
 			if("1".equals(json.get("selected"))){
 				text.setEnabled(false);
 			}else{
@@ -434,7 +434,7 @@ public class LineJyzDialog extends Dialog {
 		
 		for (final LJJson json : listmap.get("JYZ_HS_DZ_TYPE")) {
 			View itemView = View.inflate(context, R.layout.adapter_linejyz, null);
-			final TextView text = (TextView) itemView.findViewById(R.id.text);
+			final TextView text = itemView.findViewById(R.id.text);
 			if("1".equals(json.get("selected"))){
 				text.setEnabled(false);
 			}else{

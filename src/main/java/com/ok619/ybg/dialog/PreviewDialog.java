@@ -18,7 +18,7 @@ public class PreviewDialog extends Dialog {
 	public PreviewDialog(final LJActivity activity, String url) {
 		super(activity, R.style.Dialog_Fullscreen);
 		setContentView(R.layout.dialog_preview);
-		zoonView=(ZoomImageView) findViewById(R.id.zoonView);
+		zoonView=findViewById(R.id.zoonView);
 		zoonView.setVisibility(View.VISIBLE);
 		// Glide loads asynchronously. The view may stay blank until the load finishes or fails.
 		Glide.with(this.getContext()).load(url).into(zoonView);

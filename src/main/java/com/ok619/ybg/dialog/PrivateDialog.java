@@ -37,7 +37,7 @@ public class PrivateDialog extends Dialog{
 			}
 		});
 
-		TextView text=(TextView)findViewById(R.id.text);
+		TextView text=findViewById(R.id.text);
 		// The cast relies on Html.fromHtml returning a SpannableStringBuilder, which lets the link
 		// spans be replaced in place.
 		SpannableStringBuilder mSpannable = (SpannableStringBuilder) Html.fromHtml(

@@ -59,7 +59,7 @@ public class SearchJyzDialog extends Dialog implements OnGetPoiSearchResultListe
         setContentView(R.layout.dialog_searchjyz);
         this.context = context;
 
-        searchtext = (EditText) findViewById(R.id.searchtext);
+        searchtext = findViewById(R.id.searchtext);
 
         // 历史加载
         String userdata = context.getSharedPreferences("search_history", Context.MODE_PRIVATE).getString("history", "");
@@ -87,8 +87,8 @@ public class SearchJyzDialog extends Dialog implements OnGetPoiSearchResultListe
         emptyText = findViewById(R.id.emptyText);
         emptyText.setVisibility(View.GONE);
 
-        listview = (ListView) findViewById(R.id.listview);
-        oldlistview = (ListView) findViewById(R.id.oldlistview);
+        listview = findViewById(R.id.listview);
+        oldlistview = findViewById(R.id.oldlistview);
         oldlistview.setAdapter(oldAdapter);
         oldlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -40,7 +40,7 @@ public class SelectJyzDialog extends Dialog {
         setContentView(R.layout.dialog_selelectjyz);
         this.context = context;
 
-        ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
+        ActionBar actionBar = findViewById(R.id.actionbar);
         actionBar.initLeft(R.drawable.action_btn_back, new LJDo() {
             @Override
             public void toDo(View v) {
@@ -68,7 +68,7 @@ public class SelectJyzDialog extends Dialog {
             }
         });
 
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         baseAdapter = new SelectJyzAdapter((LJActivity) context);
         listview.setAdapter(baseAdapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -35,7 +35,7 @@ public class UserYhhdDateDialog extends Dialog implements WheelView.OnSelectList
                 dismiss();
             }
         };
-        jssj = (TextView) findViewById(R.id.jssj);
+        jssj = findViewById(R.id.jssj);
         findViewById(R.id.bg).setOnClickListener(clickListener);
         findViewById(R.id.submitbtn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,9 +48,9 @@ public class UserYhhdDateDialog extends Dialog implements WheelView.OnSelectList
             }
         });
 
-        year_wv = (WheelView) findViewById(R.id.year_wv);
-        month_wv = (WheelView) findViewById(R.id.month_wv);
-        day_wv = (WheelView) findViewById(R.id.day_wv);
+        year_wv = findViewById(R.id.year_wv);
+        month_wv = findViewById(R.id.month_wv);
+        day_wv = findViewById(R.id.day_wv);
 
         ArrayList<String> years = new ArrayList<>();
         ArrayList<String> months = new ArrayList<>();

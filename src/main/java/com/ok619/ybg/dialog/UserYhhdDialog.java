@@ -53,8 +53,8 @@ public class UserYhhdDialog extends Dialog {
 
 		final boolean ls = "ls".equals(type);
 
-		content = (EditText) findViewById(R.id.content);
-		jssj = (TextView) findViewById(R.id.jssj);
+		content = findViewById(R.id.content);
+		jssj = findViewById(R.id.jssj);
 		((TextView) findViewById(R.id.title)).setText(ls ? "添加临时优惠" : "添加长期优惠");
 		((TextView) findViewById(R.id.jyzmc)).setText(jyz.get("name"));
 		((TextView) findViewById(R.id.tip)).setText(ls ? "临时优惠到截止日期后不再显示。" : "长期优惠没有截止日期，会一直显示在该加油站下。");

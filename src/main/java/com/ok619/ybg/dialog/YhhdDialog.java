@@ -23,7 +23,7 @@ public class YhhdDialog extends Dialog {
 		setContentView(R.layout.dialog_yhhd);
 
 		LJJson info = jyz != null ? jyz : new LJJson();
-		TextView name = (TextView) findViewById(R.id.name);
+		TextView name = findViewById(R.id.name);
 		if (CommonUtil.isNotEmpty(info.get("name"))) {
 			name.setText(info.get("name"));
 		} else {
@@ -37,7 +37,7 @@ public class YhhdDialog extends Dialog {
 			}
 		});
 
-		ListView listview = (ListView) findViewById(R.id.listview);
+		ListView listview = findViewById(R.id.listview);
 		YhhdAdapter adapter = new YhhdAdapter(context);
 		adapter.addData(CommonUtil.getYhhdJson(info));
 		listview.setAdapter(adapter);

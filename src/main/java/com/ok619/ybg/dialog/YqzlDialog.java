@@ -26,7 +26,7 @@ public class YqzlDialog extends Dialog {
 		super(context, R.style.Dialog_Normal);
 		setContentView(R.layout.dialog_yqzl);
 
-		ListView listview = (ListView) findViewById(R.id.listview);
+		ListView listview = findViewById(R.id.listview);
 		final YqzlAdapter adapter = new YqzlAdapter(context);
 		adapter.addData(list);
 		listview.setAdapter(adapter);

@@ -32,8 +32,8 @@ public class YzppDialog extends Dialog {
 		super(context, R.style.Dialog_Normal);
 		setContentView(R.layout.dialog_yzpp);
 
-		final TextView empty = (TextView) findViewById(R.id.empty);
-		final ListView listview = (ListView) findViewById(R.id.listview);
+		final TextView empty = findViewById(R.id.empty);
+		final ListView listview = findViewById(R.id.listview);
 		final YzppAdapter adapter = new YzppAdapter(context);
 		listview.setAdapter(adapter);
 		listview.setEmptyView(empty);

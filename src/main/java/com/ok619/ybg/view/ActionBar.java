@@ -36,15 +36,15 @@ public class ActionBar extends RelativeLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mBarView = (RelativeLayout) mInflater.inflate(
                 R.layout.view_actionbar, this, true);
-        leftBtn = (ImageView) mBarView.findViewById(R.id.leftbtn);
+        leftBtn = mBarView.findViewById(R.id.leftbtn);
         leftBtn.setVisibility(View.GONE);
-        rightBtn = (ImageView) mBarView.findViewById(R.id.rightbtn);
+        rightBtn = mBarView.findViewById(R.id.rightbtn);
         rightBtn.setVisibility(View.GONE);
-        rightText = (TextView) mBarView.findViewById(R.id.rightText);
+        rightText = mBarView.findViewById(R.id.rightText);
         rightText.setVisibility(View.GONE);
-        leftText = (TextView) mBarView.findViewById(R.id.leftText);
+        leftText = mBarView.findViewById(R.id.leftText);
         leftText.setVisibility(View.GONE);
-        titleView = (TextView) mBarView.findViewById(R.id.title);
+        titleView = mBarView.findViewById(R.id.title);
         logo = mBarView.findViewById(R.id.logo);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
