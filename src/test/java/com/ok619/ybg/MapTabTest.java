@@ -156,7 +156,7 @@ public class MapTabTest extends AppTestBase {
 		Dialog d = dialog();
 		assertTrue(d instanceof SearchJyzDialog && d.isShowing());
 		((EditText) d.findViewById(R.id.searchtext)).setText(typed);
-		AbsListView list = (AbsListView) d.findViewById(R.id.listview);
+		AbsListView list = d.findViewById(R.id.listview);
 		waitFor("places", () -> list.getVisibility() == View.VISIBLE && list.getCount() > 0);
 		clickRow(list, 0);
 		assertFalse(d.isShowing());
@@ -275,7 +275,7 @@ public class MapTabTest extends AppTestBase {
 		assertFalse(bmap.getMarkers().isEmpty()); // the route map's search leaves the main map's markers
 
 		Dialog d = dialog();
-		ViewGroup brands = (ViewGroup) d.findViewById(R.id.yzppline);
+		ViewGroup brands = d.findViewById(R.id.yzppline);
 		for (int i = 0; i < brands.getChildCount(); i++)
 			if ("ZSH".equals(((LJJson) brands.getChildAt(i).getTag()).get("code"))) click(brands.getChildAt(i));
 		click(d.findViewById(R.id.okbtn));
@@ -511,7 +511,7 @@ public class MapTabTest extends AppTestBase {
 		click(d2.findViewById(R.id.okbtn));
 		assertEquals("1", MapFragment.mapLineParams.get("hsdztype"));
 		d2.show();
-		ViewGroup hsdz = (ViewGroup) d2.findViewById(R.id.jyzhsdztypeline);
+		ViewGroup hsdz = d2.findViewById(R.id.jyzhsdztypeline);
 		for (int i = 0; i < hsdz.getChildCount(); i++)
 			if ("2".equals(((LJJson) hsdz.getChildAt(i).getTag()).get("code"))) click(hsdz.getChildAt(i));
 		click(d2.findViewById(R.id.nobtn));
