@@ -356,12 +356,18 @@ public class LoginWebTest extends AppTestBase {
 		waitFor("uploaded from camera", () -> url(my).startsWith(done));
 	}
 
-	@Test
-	public void shareSendsTheBackendsContentToWeChat() {
+	/** 老王's web tab asks for the attendant invitation, and the share sheet opens with it. */
+	private MainActivity openShareSheet() {
 		signIn("u1001", "老王", "13800000001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		link(tab(main, 1), "JYYSHARE");
 		waitFor("share sheet", () -> dialog() instanceof ShareDialog && dialog().isShowing());
+		return main;
+	}
+
+	@Test
+	public void shareSendsTheBackendsContentToWeChat() {
+		openShareSheet();
 		dialog().findViewById(R.id.btn1).performClick();
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastRequest();
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
@@ -373,10 +379,7 @@ public class LoginWebTest extends AppTestBase {
 
 	@Test
 	public void shareToChatAndWithoutUrl() {
-		signIn("u1001", "老王", "13800000001");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		link(tab(main, 1), "JYYSHARE");
-		waitFor("share sheet", () -> dialog() instanceof ShareDialog && dialog().isShowing());
+		MainActivity main = openShareSheet();
 		dialog().findViewById(R.id.btn2).performClick();
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastRequest();
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
